@@ -1,0 +1,7 @@
+package cn.dorvemex.android.fullmark.libserveraddress;
+
+public enum ServerType {
+	   Publish,
+	   Develop,
+	   Test
+}

@@ -1,0 +1,5 @@
+package cn.dorvemex.android.libPay;
+
+public interface IPay {
+    void pay(PayFeed payFeed);
+}

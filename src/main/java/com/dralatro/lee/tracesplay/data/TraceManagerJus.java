@@ -1,0 +1,7 @@
+package com.dralatro.lee.tracesplay.data;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TraceManagerJus {
+}

@@ -1,0 +1,36 @@
+package com.dralatro.oneononetutor.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.dralatro.justalkstudent.R;
+
+/**
+ * Same bindings as the SysMsgAdapter holder, since both use one row layout. The time id comes from
+ * the other module's R class.
+ */
+public class SysPubMsgAdapter$ViewHolder$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final SysPubMsgAdapter.ViewHolder target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.type, "field 'type'");
+    target.type = (TextView) view;
+    view = finder.findRequiredView(source, com.jit.video.R.id.time, "field 'time'");
+    target.time = (TextView) view;
+    view = finder.findRequiredView(source, R.id.content, "field 'content'");
+    target.content = (TextView) view;
+    view = finder.findRequiredView(source, R.id.item_parent, "field 'item_parent'");
+    target.item_parent = view;
+  }
+
+  /**
+   * Clears the four view references. Keep this in step with inject.
+   */
+  public static void reset(SysPubMsgAdapter.ViewHolder target) {
+    target.type = null;
+    target.time = null;
+    target.content = null;
+    target.item_parent = null;
+  }
+}

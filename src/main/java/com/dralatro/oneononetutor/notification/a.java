@@ -1,0 +1,7 @@
+package com.dralatro.oneononetutor.notification;
+
+/**
+ * Declares no members.
+ */
+public class a {
+}

@@ -1,0 +1,19 @@
+package com.dralatro.oneononetutor.request;
+
+import com.dralatro.oneononetutor.square.contract.QuestionDetail;
+
+import java.util.HashMap;
+
+/**
+ * Parses a single question response into QuestionDetail.
+ */
+public class QSQuestionDetailRequest  extends ARequest {
+    public QSQuestionDetailRequest(String url, int method, HashMap<String, String> heads, HashMap<String, String> params) {
+        super(url, method, heads, params);
+    }
+
+    @Override
+    public Class<?> getAnalyseClass() {
+        return QuestionDetail.class;
+    }
+}
