@@ -3,7 +3,6 @@ package com.dralatro.yu.feekbackandcomment.helper;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.github.gallerio.libDroid.util.SqliteUtils;
 import com.dralatro.yu.feekbackandcomment.bean.CommentDetailBean;
 import com.dralatro.yu.feekbackandcomment.bean.FeedBack;
 import com.dralatro.yu.feekbackandcomment.bean.MsgBean;
