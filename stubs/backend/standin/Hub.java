@@ -58,6 +58,10 @@ class Hub {
         }
 
         void send(Object json) {
+            if (json instanceof byte[]) {
+                send((byte[]) json);
+                return;
+            }
             send((json instanceof String ? (String) json : State.GSON.toJson(json)).getBytes(StandardCharsets.UTF_8));
         }
     }
