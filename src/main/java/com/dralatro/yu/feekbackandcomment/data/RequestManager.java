@@ -23,7 +23,7 @@ public class RequestManager {
     public static final String TAG_CHECK_UPDATE = "check update";
 
 
-    private RequestManager() {
+    protected RequestManager() {
 
     }
 

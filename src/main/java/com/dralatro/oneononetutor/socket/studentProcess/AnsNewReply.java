@@ -1,0 +1,11 @@
+package com.dralatro.oneononetutor.socket.studentProcess;
+
+import com.dralatro.tutor.socket.ProcessorType;
+
+/** 501 push, handed to the socket listeners as its JSON text. */
+public class AnsNewReply extends JsonProcess {
+
+    public AnsNewReply() {
+        super(ProcessorType.AnsNewReply);
+    }
+}

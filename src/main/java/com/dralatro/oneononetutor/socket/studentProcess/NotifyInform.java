@@ -1,0 +1,11 @@
+package com.dralatro.oneononetutor.socket.studentProcess;
+
+import com.dralatro.tutor.socket.ProcessorType;
+
+/** 604 push, handed to the socket listeners as its JSON text. */
+public class NotifyInform extends JsonProcess {
+
+    public NotifyInform() {
+        super(ProcessorType.NotifyInform);
+    }
+}

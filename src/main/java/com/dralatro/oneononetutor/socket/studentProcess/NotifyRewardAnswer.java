@@ -1,0 +1,11 @@
+package com.dralatro.oneononetutor.socket.studentProcess;
+
+import com.dralatro.tutor.socket.ProcessorType;
+
+/** 606 push: a coin award. */
+public class NotifyRewardAnswer extends JsonProcess {
+
+    public NotifyRewardAnswer() {
+        super(ProcessorType.NotifyRewardAnswer);
+    }
+}
