@@ -282,6 +282,11 @@ public final class PersonalCenterHelper {
         return userid;
     }
 
+    /** The signed-in user's id, as the recharge screens name it. */
+    public static String getUID() {
+        return userid;
+    }
+
     public static String getGrade() {
         return grade;
     }

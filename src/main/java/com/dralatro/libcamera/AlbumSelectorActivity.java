@@ -18,7 +18,7 @@ public class AlbumSelectorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         needTips=getIntent().getBooleanExtra("isNeedTips", false);
-        fileName=getIntent().getStringExtra("albumPicPath");
+        fileName=getIntent().getStringExtra("fileName");
         // The picker's answer is handled below under request code 17.
         AlbumIntentHelper.chooseFileIntent(this);
     }

@@ -471,6 +471,7 @@ public final class CaptureActivity extends Activity
 				}
 			}
 		} else if (resultCode == RESULT_CANCELED && requestCode == 17) {
+			setResult(RESULT_NO_SELECT);
 			finish();
 		}
 	}
@@ -728,7 +729,7 @@ public final class CaptureActivity extends Activity
 				if (camera_album.getDrawable().getLevel() == 0) {
 					AlbumIntentHelper.chooseFileIntent(this);
 				} else {// 旋转图片
-					if (!Utils.isFastClick() && cropImageView != null) {
+					if (cropImageView != null) {
 						cropImageView.rotateImage(90);
 					}
 				}
@@ -1061,7 +1062,7 @@ public final class CaptureActivity extends Activity
 	 * @return
 	 */
 	public static boolean startActivitySafe(final Activity context, final Intent intent, final int requestCode){
-		// Reset on each call. The click handlers set it to true only when a choice is made.
+		// Reset on each call. True once the chooser dialog is shown.
 		result = false;
 		try {
 
@@ -1098,6 +1099,7 @@ public final class CaptureActivity extends Activity
 			if (!dialog.isShowing()) {
 				dialog.show();
 			}
+			result = true;
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(context, "Activity not Found", Toast.LENGTH_SHORT).show();
 			result = false;

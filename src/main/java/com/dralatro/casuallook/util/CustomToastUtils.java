@@ -34,8 +34,8 @@ public class CustomToastUtils {
                 mToast.setDuration(Toast.LENGTH_SHORT);
             }
             setText(message);
-            mToast.show();
             mToast.setGravity(Gravity.NO_GRAVITY, 99, 0);
+            mToast.show();
         }
 
     }
@@ -49,8 +49,8 @@ public class CustomToastUtils {
                 mToast.setDuration(Toast.LENGTH_SHORT);
             }
             setText(message);
-            mToast.show();
             mToast.setGravity(Gravity.NO_GRAVITY, 99, 0);
+            mToast.show();
         }
     }
 
@@ -65,8 +65,8 @@ public class CustomToastUtils {
                 mToast.setDuration(Toast.LENGTH_LONG);
             }
             setText(message);
-            mToast.show();
             mToast.setGravity(Gravity.NO_GRAVITY, 99, 0);
+            mToast.show();
         }
 
     }

@@ -194,9 +194,9 @@ public class TracesMediaPlayer {
         if (isPlaying()) {
             //1，不用播放音频
             if (position < outDurationArea) {
-                // The lead-in has no audio clock, so time advances a fixed 130 per call. The
-                // pre-advance position is returned.
-                setPosition(position + 130);
+                // The lead-in has no audio clock, so time advances a fixed 50 per call, the
+                // player's tick. The pre-advance position is returned.
+                setPosition(position + 50);
                 if (position >= outDurationArea)
                     start();
                 return ret;

@@ -169,6 +169,8 @@ public class CoinPrincipleFragment extends Fragment {
                     String localStr=loadManager.loadFromLocal();
                     if(TextUtils.isEmpty(localStr)){
                         result=readText("coin.txt");
+                    }else{
+                        result=localStr;
                     }
                     mHandler.obtainMessage(HIDE_LOADING).sendToTarget();
                     mHandler.obtainMessage(SET_DATA,result).sendToTarget();
@@ -289,7 +291,7 @@ public class CoinPrincipleFragment extends Fragment {
                         reference.get().showGetDataFailView();
                         break;
                     case HIDE_GET_FAIL:
-                        reference.get().hideLoading();
+                        reference.get().hideGetDataFailView();
                         break;
                     case SET_DATA:
                         // Only String payloads are shown, so a null from readText leaves the text

@@ -133,6 +133,8 @@ public class RegisterSuccessFragment extends Fragment{
                     String localStr=loadManager.loadFromLocal();
                     if(TextUtils.isEmpty(localStr)){
                         result=readText("coin.txt");
+                    }else{
+                        result=localStr;
                     }
                     mHandler.obtainMessage(HIDE_LOADING).sendToTarget();
                     mHandler.obtainMessage(SET_DATA,result).sendToTarget();

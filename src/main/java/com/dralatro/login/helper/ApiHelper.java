@@ -215,9 +215,9 @@ public class ApiHelper {
         String userName = getUid();
 
         if(!TextUtils.isEmpty(userName)){
-            // getBytes() uses the platform charset. Base64.DEFAULT wraps lines and ends the output
-            // with a newline, so changing the flags changes the header value sent.
-            String encodedUserName = Base64.encodeToString(userName.getBytes(),Base64.DEFAULT);
+            // getBytes() uses the platform charset. NO_WRAP keeps line breaks out of the header
+            // value, which HTTP does not allow.
+            String encodedUserName = Base64.encodeToString(userName.getBytes(),Base64.NO_WRAP);
             header.put("userName",encodedUserName);
         }
         // Only debug builds send the debug header.

@@ -419,20 +419,20 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
         getHandler().sendEmptyMessage(MSG_CHECK_AUDIO_TIME);
     }
 
-    // Waits in 30 ms steps until isInitAudioOver is set. That happens either in audioStart's
-    // onPostExecute or when MSG_CHECK_AUDIO_TIME times out, so startChat runs only after one of
-    // those.
-    public void mtcCallTalking(int callId) {
+    // Retries every 30 ms until isInitAudioOver is set. That happens either in audioStart's
+    // onPostExecute or when MSG_CHECK_AUDIO_TIME times out, both on the main thread, so startChat
+    // runs only after one of those.
+    public void mtcCallTalking(final int callId) {
         if (isInitAudioFail) {
             initAudioFail();
-        } else {
-            while (!isInitAudioOver) {
-                try {
-                    Thread.sleep(30);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+        } else if (!isInitAudioOver) {
+            getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mtcCallTalking(callId);
                 }
-            }
+            }, 30);
+        } else {
             getHandler().removeMessages(MSG_CHECK_AUDIO_TIME);
             startChat();
         }
@@ -1388,11 +1388,13 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
             return;
         }
         ForwardMsgProcessor forward = (ForwardMsgProcessor) processor;
+        // A frame's flag and records are taken together, so a dropped frame leaves nothing queued.
+        String flag = forward.getFlag();
+        List<TraceRecord> temp = forward.getRecords();
         if (!isChatStarted) {
             LogManager.e(TAG, "it's not start to chat!");
             return;
         }
-        String flag = forward.getFlag();
         if (TextUtils.isEmpty(flag)) {
             LogManager.e(TAG, "not had point flag!");
             return;
@@ -1402,7 +1404,6 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
             return;
         }
         synchronized (tracesLock) {
-            List<TraceRecord> temp = forward.getRecords();
             if (temp != null && temp.size() > 0) {
                 tracesList.addAll(temp);
                 // More than 50 queued records trigger an immediate draw instead of waiting up to

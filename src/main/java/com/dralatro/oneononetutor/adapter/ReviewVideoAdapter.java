@@ -108,10 +108,10 @@ public class ReviewVideoAdapter extends BaseCasualAdapter {
         // position, by setLoaded or by the single-item case.
         if (firstLoad) {
             if (parent.getChildCount() == position && parent.getChildCount() != 0) {
-                loadImage(bean.getCover_img_url(), viewHolder.reviewImg);
+                loadImage(bean.getCoverUrl(), viewHolder.reviewImg);
                 isLoaded = false;
             } else if (!isLoaded && parent.getChildCount() == position) {
-                loadImage(bean.getCover_img_url(), viewHolder.reviewImg);
+                loadImage(bean.getCoverUrl(), viewHolder.reviewImg);
                 isLoaded = true;
                 if (getCount() == 1) {
                     isLoaded = false;
@@ -119,11 +119,11 @@ public class ReviewVideoAdapter extends BaseCasualAdapter {
                 }
             }
         } else {
-            loadImage(bean.getCover_img_url(), viewHolder.reviewImg);
+            loadImage(bean.getCoverUrl(), viewHolder.reviewImg);
         }
 
-        setViewText(viewHolder.teacherNameTxt, bean.getReal_name());
-        setViewText(viewHolder.tutorTimeTxt, bean.getStart_time());
+        setViewText(viewHolder.teacherNameTxt, bean.getTeacherName());
+        setViewText(viewHolder.tutorTimeTxt, bean.getStartDateTime());
 
         // Checks kept while not in edit mode are not drawn.
         if (isEdit && isCheckItem(position)) {

@@ -126,10 +126,10 @@ public class ReviewVideoAdapterForPhone extends BaseCasualAdapter {
         // position, by setLoaded or by the single-item case.
         if (firstLoad) {
             if (parent.getChildCount() == position && parent.getChildCount() != 0) {
-                loadImage(bean.getCover_img_url(), viewHolder.reviewImg);
+                loadImage(bean.getCoverUrl(), viewHolder.reviewImg);
                 isLoaded = false;
             } else if (!isLoaded && parent.getChildCount() == position) {
-                loadImage(bean.getCover_img_url(), viewHolder.reviewImg);
+                loadImage(bean.getCoverUrl(), viewHolder.reviewImg);
                 isLoaded = true;
                 if (getCount() == 1) {
                     isLoaded = false;
@@ -137,14 +137,14 @@ public class ReviewVideoAdapterForPhone extends BaseCasualAdapter {
                 }
             }
         } else {
-            loadImage(bean.getCover_img_url(), viewHolder.reviewImg);
+            loadImage(bean.getCoverUrl(), viewHolder.reviewImg);
         }
 
-        setViewText(viewHolder.teacherNameTxt, bean.getReal_name());
+        setViewText(viewHolder.teacherNameTxt, bean.getTeacherName());
         // Must run after the name is set, since it rebuilds the text from what the view currently
         // shows.
         appendTeacherNameSuffix(viewHolder.teacherNameTxt);
-        setViewText(viewHolder.tutorCreateTimeTxt,"更新：" + bean.getStart_time());
+        setViewText(viewHolder.tutorCreateTimeTxt,"更新：" + bean.getStartDateTime());
         setViewText(viewHolder.tutorSumTime, "时长：" + Utils.formatDate(bean.getTime()));
 
         // Checks kept outside edit mode are not drawn.

@@ -161,11 +161,11 @@ public class TeachersAdapter extends TutorBaseAdapter {
 
 
     private void setSubjects(TextView subjects, TeacherBean bean) {
-        String subjectsStr = bean.getSubjects_name();
+        String subjectsStr = bean.getSubjectsName();
         if (subjectsStr != null) {
             // "数学,物理" becomes "数学 物理" after the student_expcert text. When the name is null, the
             // recycled view keeps its earlier text.
-            subjectsStr = subjectsStr.replaceAll(",", " ");
+            subjectsStr = subjectsStr.replaceAll("[,，]", " ");
             setViewText(subjects, context.getResources().getString(R.string.student_expcert) + " " + subjectsStr);
         }
     }
@@ -175,12 +175,12 @@ public class TeachersAdapter extends TutorBaseAdapter {
      * as it was.
      */
     private void setGrade(ImageView gradeImg, TeacherBean bean) {
-        if (bean.getGrade_name() != null) {
-            if (bean.getGrade_name().contains(PRIMARY_GRADE)) {
+        if (bean.getGradeName() != null) {
+            if (bean.getGradeName().contains(PRIMARY_GRADE)) {
                 gradeImg.setImageResource(R.drawable.primary_tag);
-            } else if (bean.getGrade_name().contains(JUNIOR_GRADE)) {
+            } else if (bean.getGradeName().contains(JUNIOR_GRADE)) {
                 gradeImg.setImageResource(R.drawable.junior_tag);
-            } else if (bean.getGrade_name().contains(SENIOR_GRADE)) {
+            } else if (bean.getGradeName().contains(SENIOR_GRADE)) {
                 gradeImg.setImageResource(R.drawable.senior_tag);
             }
         }

@@ -50,16 +50,16 @@ public class PayCoinBean extends BaseBean implements Parcelable{
                 '}';
     }
 
-    public static final Creator<CoinsBean> CREATOR = new Creator<CoinsBean>() {
+    public static final Creator<PayCoinBean> CREATOR = new Creator<PayCoinBean>() {
 
         @Override
-        public CoinsBean[] newArray(int i) {
-            return new CoinsBean[i];
+        public PayCoinBean[] newArray(int i) {
+            return new PayCoinBean[i];
         }
 
         @Override
-        public CoinsBean createFromParcel(Parcel in) {
-            return new CoinsBean(in);
+        public PayCoinBean createFromParcel(Parcel in) {
+            return new PayCoinBean(in);
         }
     };
 

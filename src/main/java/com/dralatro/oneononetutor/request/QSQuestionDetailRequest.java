@@ -1,11 +1,11 @@
 package com.dralatro.oneononetutor.request;
 
-import com.dralatro.oneononetutor.square.contract.QuestionDetail;
+import com.dralatro.oneononetutor.square.contract.QuestionSquareDetailResp;
 
 import java.util.HashMap;
 
 /**
- * Parses a single question response into QuestionDetail.
+ * Parses a single question response into QuestionSquareDetailResp.
  */
 public class QSQuestionDetailRequest  extends ARequest {
     public QSQuestionDetailRequest(String url, int method, HashMap<String, String> heads, HashMap<String, String> params) {
@@ -14,6 +14,6 @@ public class QSQuestionDetailRequest  extends ARequest {
 
     @Override
     public Class<?> getAnalyseClass() {
-        return QuestionDetail.class;
+        return QuestionSquareDetailResp.class;
     }
 }

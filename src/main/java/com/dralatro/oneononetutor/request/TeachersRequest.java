@@ -1,14 +1,18 @@
 package com.dralatro.oneononetutor.request;
 
+import com.android.volley.Request;
 import com.dralatro.oneononetutor.bean.TeachersBean;
+
+import java.util.Collections;
+import java.util.HashMap;
 
 public class TeachersRequest extends ARequest {
 
 	/**
-	 * Forwards the uid to ARequest; the third argument is always null here.
+	 * GET that carries the uid as its one param.
 	 */
 	public TeachersRequest(String url,String uid) {
-		super(url, uid, null);
+		super(url, Request.Method.GET, null, new HashMap<String, String>(Collections.singletonMap("uid", uid)));
 	}
 
 	public TeachersRequest(String url) {

@@ -328,10 +328,9 @@ public class UserSocketManager extends BaseSocketManager {
 
         System.arraycopy("z".getBytes(), 0, teacherByte, 9, 1);
 
-        // teacherId must encode to at least 20 bytes or arraycopy throws, and that exception is
-        // not caught. Longer ids are cut to 20 bytes.
+        // Shorter ids (13 characters) are padded with zero bytes; longer ids are cut to 20 bytes.
         System.arraycopy(teacherId.getBytes(), 0, teacherByte, 10,
-                20);
+                Math.min(20, teacherId.getBytes().length));
 
         System.arraycopy(imgByte, 0, teacherByte, 9 + 1 + 20, imgByte.length);
 

@@ -79,7 +79,7 @@ public class SignTrackView extends View {
                 mCirclePaint.setColor(color);
                 mTextPaint.setColor(getResources().getColor(R.color.has_sign_deep_red));
                 mCirclePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                canvas.drawCircle(strokeSize + radius * (1 + 2.5f * i), radius, radius, mCirclePaint);
+                canvas.drawCircle(strokeSize + radius * (1 + 2.5f * i), strokeSize + radius, radius, mCirclePaint);
 
                 // The paint switches to a deep-red outline here, so the drawCircle below draws a
                 // border over the fill.

@@ -35,8 +35,6 @@ public class ReCheckUpdate extends BaseCheck {
 			try {
 				mUpdateInfo = new Gson().fromJson(savejson,
 						ApUpdateInfoBean.class);
-				// 始终视为有更新
-				mUpdateInfo.setUpdateflag(true);
 
 			} catch (Exception e) {
 				if (!isCancel() && !Utils.isNull(getListener())) {

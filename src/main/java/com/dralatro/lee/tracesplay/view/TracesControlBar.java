@@ -151,7 +151,7 @@ public class TracesControlBar extends RelativeLayout implements View.OnClickList
 	
 	public void setTime(int curTimeDuration, int sumTimeDuration) {
 		String curTimeStr = parseTime(curTimeDuration);
-		String sumTimeStr = parseTime(duration);
+		String sumTimeStr = parseTime(duration * 1000);
 		// Until progress reaches sumTimeDuration, the label must not show the total. parseTime
 		// rounds to the nearest second, so 59,600 ms of a one-minute track would already read
 		// 01:00.

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import cn.dorvemex.android.fullmark.libserveraddress.ServerAddressFactory;
 import com.github.gallerio.libDroid.util.MiscUtils;
 import com.github.gallerio.log4android.LogManager;
 import com.dralatro.encrypt.PersonalCenterHelper;
@@ -83,15 +84,15 @@ public class EvaluateProcessor extends BaseStateProcessor{
                         isEvaluate = true;
                         final String url;
                         if (bad.isChecked()){
-                            url = NetHelper.getTeachingDownUrl();
+                            url = ServerAddressFactory.getBuilder().getTeachingDown();
                         }else if (normal.isChecked()){
-                            url = NetHelper.getTeachingNormalUrl();
+                            url = ServerAddressFactory.getBuilder().getTeachingNormal();
                         }else {
-                            url = NetHelper.getTeachingUpUrl();
+                            url = ServerAddressFactory.getBuilder().getTeachingUp();
                         }
                         sendEvaluateToServer(url);
                         // The float rating is truncated, e.g. 2.5 becomes "2".
-                        sendScoreToServer(NetHelper.getTeachingTeacherScore(),String.valueOf((int)flowersBar.getRating()));
+                        sendScoreToServer(ServerAddressFactory.getBuilder().getTeachingTeacherScore(),String.valueOf((int)flowersBar.getRating()));
                         evaluateDlg.dismiss();
                     }
 
@@ -107,14 +108,14 @@ public class EvaluateProcessor extends BaseStateProcessor{
                         isEvaluate = true;
                         final String url;
                         if (bad.isChecked()) {
-                            url = NetHelper.getTeachingDownUrl();
+                            url = ServerAddressFactory.getBuilder().getTeachingDown();
                         } else if (normal.isChecked()) {
-                            url = NetHelper.getTeachingNormalUrl();
+                            url = ServerAddressFactory.getBuilder().getTeachingNormal();
                         } else {
-                            url = NetHelper.getTeachingUpUrl();
+                            url = ServerAddressFactory.getBuilder().getTeachingUp();
                         }
                         sendEvaluateToServer(url);
-                        sendScoreToServer(NetHelper.getTeachingTeacherScore(), String.valueOf((int) flowersBar.getRating()));
+                        sendScoreToServer(ServerAddressFactory.getBuilder().getTeachingTeacherScore(), String.valueOf((int) flowersBar.getRating()));
                     }
                 }
             });

@@ -188,11 +188,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void cancelTopTip() {
         if (isTopTipShowing) {
-            float yOff = getResources().getDimension(R.dimen.top_tip_height) + getStatusBarHeight(this);
             float yEnd = 0;
             if (!Utils.isTablet(this) && Build.VERSION.SDK_INT >= 19) {
                 yEnd = getStatusBarHeight(this);
             }
+            float yOff = getResources().getDimension(R.dimen.top_tip_height) + yEnd;
             topTipAnimator = ObjectAnimator.ofFloat(mainContainer, "y", yOff, yEnd).setDuration(600);
             topTipAnimator.start();
             isTopTipShowing = false;

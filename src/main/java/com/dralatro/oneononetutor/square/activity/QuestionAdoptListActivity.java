@@ -160,8 +160,8 @@ public class QuestionAdoptListActivity extends BaseActivity {
                 showDataFailText(getString(R.string.my_answer_adopt_none_data));
             }
         } else {
-            int len = result.size();
             doRemoveNullData(result);
+            int len = result.size();
             if (len != 0) {
                 lastAnswerId = result.get(len - 1).getAnswerId();
                 mAnswerAdoptList.setAddMore(len >= LIMIT);
@@ -197,7 +197,7 @@ public class QuestionAdoptListActivity extends BaseActivity {
             return;
         }
         Iterator<AnswerListForAdoptResp.AnswerAdopted> iterator = list.iterator();
-        while (iterator.next() == null) {
+        while (iterator.hasNext() && iterator.next() == null) {
             iterator.remove();
         }
     }

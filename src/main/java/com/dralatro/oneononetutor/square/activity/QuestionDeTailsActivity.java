@@ -125,7 +125,7 @@ public class QuestionDeTailsActivity extends BaseActivity
     protected final String NO_COVER = "no_cover";
     private static String[] subjectStr;
     private static String[] gradeStr;
-    private static String questionId;
+    private String questionId;
     private String collectionId;
 
     private Question questionContent;
@@ -1342,7 +1342,7 @@ public class QuestionDeTailsActivity extends BaseActivity
         // The supplement button is shown only to the owner and only while there are fewer than 10
         // supplements. The owner's avatar comes from the local profile; other users' avatars come
         // from the question.
-        if(quesion.getOwnerUserId().equals(PersonalCenterHelper.getUserid())&&supplements.size()<10){
+        if(quesion.getOwnerUserId().equals(PersonalCenterHelper.getUserid())&&(supplements==null||supplements.size()<10)){
             PersonalCenterHelper.DiaplayImage(contentHolder.contentUserImg, PersonalCenterHelper.getHeadImgUrl());
             contentHolder.supplementLayout.setVisibility(View.VISIBLE);
         }else{

@@ -151,7 +151,7 @@ public class QuestionMineActivity extends BaseActivity {
                     Intent intent = new Intent(QuestionMineActivity.this, QuestionDeTailsActivity.class);
                     intent.putExtra("question_id", item.getQuestionId());
                     intent.putExtra("start_activity_mode", 1);
-                    startActivity(intent);
+                    startActivityForResult(intent, 33);
                 }
             }
         });

@@ -360,8 +360,8 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
      */
     private void doCommitQuestionNoPict() {
         // Steps run in order: build the params, let the host check them, cancel earlier requests,
-        // validate, then post. Success finishes the activity; a non-zero responseNo shows failure
-        // and re-enables commit. A network error only shows a toast.
+        // validate, then post. Success finishes the activity; a non-zero responseNo or a network
+        // error shows failure and re-enables commit.
         Map<String, String> param = getParams();
         if (((QuestionEditActivity) getActivity()).isEffectiveHashCode(param)) {
             // 取消之前的提交问题请求
@@ -411,6 +411,9 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 showToast(error.toString());
+                                mListener.hasCommit(false);
+                                mListener.onTextChange(true);
+                                showDialog(CommonSubmitDialog.SubmitType.FAIL);
                             }
                         },
                         param);
@@ -581,8 +584,7 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Falls back to the fixed string when the array is empty. Draws above 3 become 0: with six
-     * entries, indexes 4 and 5 are never used and index 0 has a 3/6 chance.
+     * Falls back to the fixed string when the array is empty; otherwise any entry, at random.
      */
     private String getDefaultContent() {
         String str = "大神快来帮帮我, 求指导。";
@@ -591,7 +593,7 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
         if (arr != null && arr.length >= 1) {
             Random random = new Random();
             int positon = random.nextInt(arr.length);
-            if (positon > 3 || positon < 0) {
+            if (positon >= arr.length || positon < 0) {
                 positon = 0;
             }
             str = arr[positon];

@@ -164,7 +164,7 @@ public class QuestionCloselyFragment extends BaseFragment {
                     return;
                 }
 
-                inputManager.hideSoftInputFromInputMethod(mInputEdit.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(mInputEdit.getWindowToken(), 0);
                 //启动拍照的activity，根据时间戳命名文件名
                 String str = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                 String fileName = str + ".jpg";
@@ -205,7 +205,7 @@ public class QuestionCloselyFragment extends BaseFragment {
      */
     public void commitQuestionByActivity() {
         if (isReady()) {
-            inputManager.hideSoftInputFromInputMethod(mInputEdit.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(mInputEdit.getWindowToken(), 0);
             showDialog(CommonSubmitDialog.SubmitType.SUBMIT);
             onQuestionCloselyCallback.onTextChange(false);
             //根据是否选择了图片决定提交方式
@@ -224,6 +224,9 @@ public class QuestionCloselyFragment extends BaseFragment {
         // If the activity rejects these params, nothing is sent.
         final Map<String, String> param = getParams();
         if (!((QuestionEditActivity) getActivity()).isEffectiveHashCode(param)) {
+            // Same content as the last submission: nothing is sent, so the submit state is undone.
+            dialog.dismiss();
+            onQuestionCloselyCallback.onTextChange(true);
             return;
         }
         // Drops any pending request with the same tag, so only the latest submission is in flight.
@@ -267,6 +270,9 @@ public class QuestionCloselyFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showToast(error.toString());
+                onQuestionCloselyCallback.onTextChange(true);
+                onQuestionCloselyCallback.hasCommit(false);
+                showDialog(CommonSubmitDialog.SubmitType.FAIL);
             }
         }, param);
     }
@@ -277,6 +283,9 @@ public class QuestionCloselyFragment extends BaseFragment {
     private void doCommitQuestion() {
         final Map<String, String> param = getParams();
         if (!((QuestionEditActivity) getActivity()).isEffectiveHashCode(param)) {
+            // Same content as the last submission: nothing is sent, so the submit state is undone.
+            dialog.dismiss();
+            onQuestionCloselyCallback.onTextChange(true);
             return;
         }
         // Sent as date followed by MD5(token + date), so the server gets the date both in clear
@@ -439,9 +448,9 @@ public class QuestionCloselyFragment extends BaseFragment {
             mPictFilePath = null;
         }
 
-        // After any result, submitting is enabled only when a photo is attached, whatever text is
-        // present.
-        onQuestionCloselyCallback.onTextChange(!TextUtils.isEmpty(mPictFilePath));
+        // After any result, submitting is enabled when a photo is attached or text is present.
+        onQuestionCloselyCallback.onTextChange(!TextUtils.isEmpty(mPictFilePath)
+                || mInputEdit.getText().toString().trim().length() > 0);
     }
 
     /**

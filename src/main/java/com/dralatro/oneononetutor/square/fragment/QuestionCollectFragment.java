@@ -251,7 +251,7 @@ public class QuestionCollectFragment extends BaseFragment {
 						if(!TextUtils.isEmpty(result)) {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
-								BaseResp collectionResp = mGson.fromJson(String.valueOf(jsonObject),BaseResp.class);
+								final BaseResp collectionResp = mGson.fromJson(String.valueOf(jsonObject),BaseResp.class);
 								if (collectionResp.getResponseNo() == 0) {
 									LogManager.d(TAG, getString(R.string.cancel_collection_error));
 									mHandler.post(new Runnable() {
@@ -266,18 +266,28 @@ public class QuestionCollectFragment extends BaseFragment {
 										}
 									});
 								} else {
-									ToastUtils.showShort(
-											QuestionCollectFragment.this.getToastFailText(
-													collectionResp,
-													QuestionCollectFragment.this.getString(R.string.cancel_collection_error)));
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											ToastUtils.showShort(
+													QuestionCollectFragment.this.getToastFailText(
+															collectionResp,
+															QuestionCollectFragment.this.getString(R.string.cancel_collection_error)));
+										}
+									});
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Log.e(TAG, "Getting json data of record feedback for online version error !");
 							}
 						}else{
-							ToastUtils.showShort(
-									QuestionCollectFragment.this.getToastFailText(new Object(),QuestionCollectFragment.this.getString(R.string.cancel_collection_error)));
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtils.showShort(
+											QuestionCollectFragment.this.getToastFailText(new Object(),QuestionCollectFragment.this.getString(R.string.cancel_collection_error)));
+								}
+							});
 						}
 
 					}

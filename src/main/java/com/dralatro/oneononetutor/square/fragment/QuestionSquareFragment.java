@@ -262,7 +262,7 @@ public class QuestionSquareFragment extends BaseFragment{
                                mHandler.sendEmptyMessage(REQUEST_ERROR);
                            }
                        },
-                       NetHelper.getNormalHeaders("YOUR_APP_ID", MD5.getMessageDigest("YOUR_APP_ID".getBytes())), QuestionListForPublicResp.class.getSimpleName());
+                       NetHelper.getNormalHeaders("cn.dorvemex.android.fullMark.Client", MD5.getMessageDigest("cn.dorvemex.android.fullMark.Client".getBytes())), QuestionListForPublicResp.class.getSimpleName());
     }
 
     /**

@@ -337,12 +337,16 @@ public class Page {
      *
      * @return
      */
-    public synchronized Bitmap getCacheBmp() {
-        // Spins while holding this page's lock. The thread that clears the flag must therefore not
-        // need this lock.
+    public Bitmap getCacheBmp() {
+        // Spins before taking this page's lock, because the cache task that clears the flag needs
+        // that lock.
         while (isCacheWorking()) {
             // 等待
         }
+        return loadCacheBmp();
+    }
+
+    private synchronized Bitmap loadCacheBmp() {
         boolean resetCanvas = false;
         if (bmp == null || bmp.isRecycled()) {
             // load the cache file

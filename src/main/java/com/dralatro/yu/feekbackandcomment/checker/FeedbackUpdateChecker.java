@@ -72,12 +72,12 @@ public class FeedbackUpdateChecker extends CheckerBase{
 
     private void doCheck( final Context context ) {
         // Headers are rebuilt by Volley on demand, so uid and pkg travel as HTTP headers. The
-        // one-argument getParams resolves to the outer method, because Request's own getParams
-        // takes none.
+        // one-argument getParams is the outer class's, named as such because Request's own
+        // getParams hides it inside the anonymous class.
         RequestManager.addRequest(new StringRequest(ApiHelper.getFeedbackListAddress(), loadFeedbackResponse, loadFeedbackErrorResponse) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return getParams(context);
+                return FeedbackUpdateChecker.this.getParams(context);
             }
         }, "feedback");
     }

@@ -719,6 +719,7 @@ public class DBHelper {
                     MsgBean msgBean = getMsgBean(c);
                     msgBeens.add(msgBean);
                 }
+                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -745,6 +746,7 @@ public class DBHelper {
                 while (c.moveToNext()) {
                     res = c.getInt(0);
                 }
+                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -422,8 +422,7 @@ public class CommentUtils {
     public static CharSequence formatTextWithIcon(Context context,
                                                   String text, int resIc) {
         // The trailing " X" is a placeholder. The icon span covers only the final "X", so the
-        // space separates icon from text. On failure no span is set and text is appended after the
-        // placeholder.
+        // space separates icon from text. On failure the plain text is returned.
         SpannableStringBuilder sp = new SpannableStringBuilder(text + " X");
         Drawable d;
         CenteredImageSpan span = null;
@@ -435,7 +434,7 @@ public class CommentUtils {
             sp.setSpan(span, sp.length() - 1, sp.length(), 0);
         }catch (Exception e){
             e.printStackTrace();
-            sp.append(text);
+            return text;
         }
 
         return sp;

@@ -293,7 +293,9 @@ public class PullUpFreshListview extends ListView implements AbsListView.OnScrol
         if (height == 0) // not visible.
             return;
         if (mPullLoading && height < mHeaderViewHeight) {
+            mScrollBack = SCROLLBACK_HEADER;
             mScroller.startScroll(0, height, 0, -height, SCROLL_DURATION);
+            invalidate();
         } else {
             // Collapses unless loading with the header at full height, in which case it settles at
             // mHeaderViewHeight.

@@ -318,10 +318,10 @@ public class FeedBackChatFragment extends FragmentBase implements View.OnClickLi
     }
 
     private Cursor getDataFromDB() {
-        // This also refreshes the uid field. Rows are always queried by the current UID, even when
-        // teacherId is set.
+        // This also refreshes the uid field. Rows are queried under the key they are stored with:
+        // teacherId when set, otherwise the UID.
         uid = LibFACPersonalCenterHelper.getUID();
-        String id = uid;
+        String id = TextUtils.isEmpty(teacherId) ? uid : teacherId;
         return DBHelper.getInstance().queryFeedBack(id);
     }
 
@@ -404,7 +404,8 @@ public class FeedBackChatFragment extends FragmentBase implements View.OnClickLi
             } else {
                 bean1 = new FeedbackChatBean(re_content, "", time, 0);
             }
-            beans.add(bean1);
+            // The reply goes before its question, so that the adapter's reversal shows it below.
+            beans.add(beans.size() - 1, bean1);
         }
         adapter.addBeans(beans);
     }
