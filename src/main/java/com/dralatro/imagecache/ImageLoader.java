@@ -43,7 +43,7 @@ import adapter.leelibs.utils.LibUtils;
  * set on the main thread, unless the view has been given another URL meanwhile.
  * <p>
  * When a picture cannot be had, the {@link ImageLoadListener} may name a request URL; the loader
- * reads the picture's new URL from that answer (the field its {@link Type} names), reports it
+ * reads the picture's new URL from that answer (the field its {@link ImageLoadListener.Type} names), reports it
  * through saveNewUri and shows that picture instead. This is tried once per URL.
  */
 public class ImageLoader {
@@ -55,18 +55,18 @@ public class ImageLoader {
 
     private static final ExecutorService sExecutor = Executors.newFixedThreadPool(3);
 
-    public enum Type {
-        OnlineTeacher("header_img_url"),
-        CasualLook("F_cover_url", "cover_img_url");
-
-        final String[] urlKeys;
-
-        Type(String... urlKeys) {
-            this.urlKeys = urlKeys;
-        }
-    }
-
     public interface ImageLoadListener {
+        public enum Type {
+            OnlineTeacher("header_img_url"),
+            CasualLook("F_cover_url", "cover_img_url");
+
+            final String[] urlKeys;
+
+            Type(String... urlKeys) {
+                this.urlKeys = urlKeys;
+            }
+        }
+
         Type getType();
 
         /** The picture at oldUrl now lives at newUrl. */

@@ -19,6 +19,14 @@ public class HelpListDetailBean {
     @SerializedName("F_uri")
     private String uri;
 
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUri() {
+        return uri;
+    }
+
     @Override
     public String toString() {
         return "HelpListDetailBean{" +

@@ -53,6 +53,14 @@ public class WinningStudentBean implements Parcelable {
         createTime = in.readString();
     }
 
+    public String getNickname() {
+        return nickname;
+    }
+
+    public int getCoin() {
+        return coin;
+    }
+
     @Override
     public int describeContents() {
         return 0;

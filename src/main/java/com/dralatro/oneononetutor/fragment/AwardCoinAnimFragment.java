@@ -59,9 +59,9 @@ public class AwardCoinAnimFragment extends BaseFragment {
                     String text = String.valueOf(++from);
                     mSwitcher.setText(text);
                     mMirrorText.setText(text);
-                    // The tick chain ends only when the shown count equals to. The final value
+                    // The tick chain ends once the shown count reaches to. The final value
                     // then stays on screen for 1500 ms before the fragment closes itself.
-                    if (from != to) {
+                    if (from < to) {
                         handler.sendEmptyMessageDelayed(MSG_SWITCH, 400);
                         break;
                     }

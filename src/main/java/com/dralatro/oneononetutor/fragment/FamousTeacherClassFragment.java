@@ -585,7 +585,7 @@ public class FamousTeacherClassFragment extends BaseFragment {
     private void init() {
         setPayCoin();
         setTeacherAdapter();
-        if (noTeacherTip != null && noTeacherTip.getVisibility() == View.VISIBLE) {
+        if (noTeacherTip != null) {
             noTeacherTip.setCasualLookListener(new NoTeacherTipView.CasualLookListener() {
                 @Override
                 public void onClick() {
@@ -691,7 +691,6 @@ public class FamousTeacherClassFragment extends BaseFragment {
     }
 
     private void doCancelReservation(String teacherId) {
-        mCancelReservationHelper.doCancelReservation(teacherId);
         mCancelReservationHelper.setmRequestListener(new RequestListener() {
             @Override
             public void preStart() {
@@ -707,11 +706,11 @@ public class FamousTeacherClassFragment extends BaseFragment {
             public void onError() {
             }
         });
+        mCancelReservationHelper.doCancelReservation(teacherId);
     }
 
 
     private void doReservation(String teacherId) {
-        mReservationHelper.doReservation(teacherId);
         mReservationHelper.setmRequestListener(new RequestListener() {
             @Override
             public void preStart() {
@@ -738,6 +737,7 @@ public class FamousTeacherClassFragment extends BaseFragment {
                 notifyUpdate();
             }
         });
+        mReservationHelper.doReservation(teacherId);
     }
 
     /**

@@ -43,8 +43,7 @@ public class InvitationFragment extends ShareFragment {
         invitationStartDate = PersonalCenterHelper.getInvitationStartDate();
         invitationEndDate = PersonalCenterHelper.getInvitationEndDate();
         // Title and content are set only when both dates and the code are non-empty.
-        // invitationCode is reloaded from PersonalCenterHelper only in refreshUI, which runs
-        // later, so this check sees the value held before that.
+        // invitationCode was loaded by ShareFragment.onCreate; refreshUI reloads it later.
         if (!TextUtils.isEmpty(invitationStartDate) && !TextUtils.isEmpty(invitationEndDate) && !TextUtils.isEmpty(invitationCode)) {
             setTitle("来体验黄冈家教，帮我攒钱吧");
             setContent("注册时输入邀请码" + invitationCode + ",就可以帮你的好友攒钱啦~");

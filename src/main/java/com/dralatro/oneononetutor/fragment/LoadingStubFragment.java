@@ -46,13 +46,12 @@ public abstract class LoadingStubFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The stub fields are assigned only by ButterKnife.inject on the next line. The setStub
-        // calls see whatever the fields held before it.
+        // The stub fields are assigned by ButterKnife.inject, so it runs before the setStub calls.
+        ButterKnife.inject(this, view);
         setStubPreLoading();
         setStubLoadingFailed();
         setStubLoadingNoData();
         setStubContent();
-        ButterKnife.inject(this, view);
     }
 
     /**
@@ -111,7 +110,7 @@ public abstract class LoadingStubFragment extends BaseFragment {
             stubPreLoading.setVisibility(View.GONE);
         }
         if (stubInflatedNoData != null) {
-            stubPreLoading.setVisibility(View.GONE);
+            stubInflatedNoData.setVisibility(View.GONE);
         }
     }
 
@@ -125,7 +124,7 @@ public abstract class LoadingStubFragment extends BaseFragment {
             stubPreLoading.setVisibility(View.GONE);
         }
         if (stubInflatedNoData != null) {
-            stubPreLoading.setVisibility(View.GONE);
+            stubInflatedNoData.setVisibility(View.GONE);
         }
     }
 

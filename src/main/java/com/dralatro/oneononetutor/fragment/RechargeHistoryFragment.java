@@ -24,12 +24,14 @@ import cn.dorvemex.android.libPay.wechat.task.BaseReqTask;
 
 import com.dralatro.encrypt.PersonalCenterHelper;
 import com.dralatro.oneononetutor.AppConfig;
+import com.dralatro.oneononetutor.MainApplication;
 import com.dralatro.oneononetutor.R;
 import com.dralatro.oneononetutor.activities.newui.MainActivity;
 import com.dralatro.oneononetutor.adapter.RechargeHistoryAdapter;
 import com.dralatro.oneononetutor.bean.BaseBean;
 import com.dralatro.oneononetutor.bean.RechargeHistoryBean;
 import com.dralatro.oneononetutor.bean.RechargeHistoryList;
+import com.dralatro.oneononetutor.helper.MainActivityStartHelper;
 import com.dralatro.oneononetutor.util.AppUtils;
 
 import java.util.ArrayList;
@@ -298,9 +300,9 @@ public class RechargeHistoryFragment extends BaseFragment {
 
             @Override
             public void onClick(View widget) {
-                // The host activity is cast to MainActivity without an instanceof check.
+                // Register and login open from the main screen, which lies below this page.
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).startRegisterActivity();
+                    MainActivityStartHelper.getInstance(MainApplication.getmMainActivity()).startRegisterActivity();
                 }
             }
 
@@ -317,7 +319,7 @@ public class RechargeHistoryFragment extends BaseFragment {
             @Override
             public void onClick(View widget) {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).startLoginActivity(17475);
+                    MainActivityStartHelper.getInstance(MainApplication.getmMainActivity()).startLoginActivity(17475);
                 }
             }
 
@@ -370,7 +372,7 @@ public class RechargeHistoryFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (getActivity() != null && getActivity() instanceof MainActivity) {
-                        ((MainActivity) getActivity()).onRechargeClick();
+                        MainActivityStartHelper.getInstance((MainActivity) getActivity()).startRechargeActivity();
                     }
                 }
             });

@@ -72,9 +72,10 @@ public class MainActivityStartHelper {
 	 * 启动个人中心界面 
 	 */
 	public void startPersonalInfoActivity(){
-		// 17475 is shared by several entries; 17480, 17478 and 17481 are each used by one entry.
-		// The login screen receives the value unchanged.
-		if(ensureHadLogined(17475)){
+		// 17476 (like 17488, 17480, 17478 and 17481) makes MainActivity open this screen once the
+		// login succeeds; entries with 17475 open nothing afterwards. The login screen receives the
+		// value unchanged.
+		if(ensureHadLogined(17476)){
 			Intent intent = new Intent(mMainActivity, PersonInfoActivity.class);
 			mMainActivity.startActivityWithAnimation(intent);
 		}
@@ -97,7 +98,7 @@ public class MainActivityStartHelper {
 	 */
 	public void startHistoryBillActivity(){
 		// 跳转到缴费记录界面
-		if(ensureHadLogined(17475)){
+		if(ensureHadLogined(17488)){
 			Intent intent = new Intent(mMainActivity, RechargeHistoryActivity.class);
 			mMainActivity.startActivityWithAnimation(intent);
 		}

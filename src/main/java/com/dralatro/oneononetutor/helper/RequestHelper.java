@@ -201,12 +201,12 @@ public class RequestHelper {
         }
         Request request = null;
         String searchString = null;
-        // This does not return when the network is down. The request below is still built and
-        // sent.
+        // Without a network the listener gets the error for this request type and nothing is sent.
         if (!AppEn.getNetWorkStatus(context)) {
             if (listener != null) {
-                listener.endRequest("error", TYPE_COINS, MSG_REQUEST_ERROR, "网络不可用");
+                listener.endRequest("error", requestType, MSG_REQUEST_ERROR, "网络不可用");
             }
+            return;
         }
         switch (requestType) {
             case TYPE_COINS: {

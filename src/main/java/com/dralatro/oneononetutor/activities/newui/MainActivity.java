@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity {
         // commitAllowingStateLoss lets a tab switch that happens after state saving go through
         // instead of throwing. Such a switch may then be missing after the activity is restored.
         ft.commitAllowingStateLoss();
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void loadWonderfulReviewExternal() {
-        loadWonderfulReview();
+        setTagCheck(R.id.tab_wonderful_review);
     }
 
     /**
@@ -1429,7 +1429,6 @@ public class MainActivity extends BaseActivity {
         reservationAnswerNotify.setIntent(intent);
         reservationAnswerNotify.setPriority(1);
         reservationAnswerNotify.doNotify("", "预约", "", 17);
-        reservationAnswerNotify.cancelNotify();
     }
 
     /**

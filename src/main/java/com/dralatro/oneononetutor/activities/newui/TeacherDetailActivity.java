@@ -124,8 +124,9 @@ public class TeacherDetailActivity extends BaseActivity implements SimpleActionB
         // 开始请求数据
         sendStartRequestBroadcast();
         isAllowTutor = true;
-        // Polling is not stopped in onPause, only in onDestroy. This just posts another early
-        // check.
+        // Polling is not stopped in onPause, only in onDestroy. The pending check is replaced by an
+        // early one, so a single poll chain runs.
+        handler.removeMessages(CHECK_TEACHER_STATUS);
         handler.sendEmptyMessageDelayed(CHECK_TEACHER_STATUS,600);
     }
 
@@ -267,7 +268,6 @@ public class TeacherDetailActivity extends BaseActivity implements SimpleActionB
     }
 
     private void doReservation( String teacherId ) {
-        mReservationHelper.doReservation( teacherId );
         // Every reservation callback, including errors, forces an immediate button refresh.
         mReservationHelper.setmRequestListener( new RequestListener() {
             @Override
@@ -285,13 +285,13 @@ public class TeacherDetailActivity extends BaseActivity implements SimpleActionB
                 notifyUpdate();
             }
         } );
+        mReservationHelper.doReservation( teacherId );
     }
 
     /**
      * 取消预约操作
      */
     private void doCancelReservation( String teacherId ) {
-        mCancelReservationHelper.doCancelReservation( teacherId );
         // Only a successful cancellation triggers a refresh here.
         mCancelReservationHelper.setmRequestListener( new RequestListener() {
             @Override
@@ -307,6 +307,7 @@ public class TeacherDetailActivity extends BaseActivity implements SimpleActionB
             public void onError() {
             }
         } );
+        mCancelReservationHelper.doCancelReservation( teacherId );
     }
 
     /**

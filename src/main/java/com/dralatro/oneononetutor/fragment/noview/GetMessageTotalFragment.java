@@ -59,9 +59,8 @@ public class GetMessageTotalFragment extends NoViewFragment {
 
         @Override
         public void endRequest(String respnse, int id, int msgwhat, Object data) {
-            // Returns early only when both the data and the activity are missing. If either one is
-            // present, handling goes on.
-            if (data == null && getActivity() == null) {
+            // Without data, or once detached from the activity, there is nothing to handle.
+            if (data == null || getActivity() == null) {
                 return;
             }
             switch (id) {

@@ -55,8 +55,8 @@ public class GetQAStatisticFragment extends NoViewFragment {
 
         @Override
         public void endRequest(String respnse, int id, int msgwhat, Object data) {
-            // Stops only when the data and the activity are both null.
-            if (data == null && getActivity() == null) {
+            // Without data, or once detached from the activity, there is nothing to handle.
+            if (data == null || getActivity() == null) {
                 return;
             }
             switch (id) {

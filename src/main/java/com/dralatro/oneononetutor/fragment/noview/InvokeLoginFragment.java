@@ -73,8 +73,8 @@ public class InvokeLoginFragment extends NoViewFragment {
 
         @Override
         public void endRequest(String respnse, int id, int msgwhat, Object data) {
-            // The early return needs both the data and the activity to be null.
-            if (data == null && getActivity() == null) {
+            // Without data, or once detached from the activity, there is nothing to handle.
+            if (data == null || getActivity() == null) {
                 return;
             }
             switch (id) {
