@@ -1,0 +1,56 @@
+package com.dralatro.oneononetutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.dralatro.encrypt.PersonalCenterHelper;
+import com.dralatro.oneononetutor.fragment.noview.InvokeLoginFragment;
+
+import net.sourceforge.simcpux.Util;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Shared by the tests: the backend stand-in, a bounded wait that lets the main looper run while answers arrive from
+ * the network, and a seeded user of the stand-in logged in through the app's own headless login fragment.
+ */
+public final class TestSupport {
+    public static final String PHONE = "13900000001";
+    public static final String PASSWORD = "abc123";
+
+    private TestSupport() {
+    }
+
+    public static standin.Backend backend() {
+        return standin.Backend.start();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the user in as LoginActivity does (SHA-1 password, InvokeLoginFragment) and waits for the answer. */
+    public static void logIn(FragmentActivity host, String phone, String password) throws Exception {
+        backend();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(InvokeLoginFragment.newInstance(phone, Util.sha1(password)), "login").commitAllowingStateLoss();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PersonalCenterHelper.getLoginStatus() == PersonalCenterHelper.LoginStatus.loginned
+                        || PersonalCenterHelper.getLoginStatus() == PersonalCenterHelper.LoginStatus.loginFailed;
+            }
+        });
+    }
+}
