@@ -777,13 +777,10 @@ public class ProcessManagerService extends Service {
             public TaskInfo createFromParcel(Parcel source) {
                 TaskInfo info = new TaskInfo();
                 info.setAppName(source.readString());
-                byte[] bytes = new byte[0];
-                source.readByteArray(bytes);
-                info.setIcon(byteToDrawable(bytes));
+                byte[] bytes = source.createByteArray();
+                info.setIcon(bytes == null ? null : byteToDrawable(bytes));
                 info.setId(source.readInt());
                 info.setMemory(source.readInt());
-                boolean[] booleen = new boolean[0];
-                source.readBooleanArray(booleen);
                 info.setPackageName(source.readString());
                 info.setImportance(source.readInt());
                 return info;
