@@ -1456,11 +1456,16 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Compares the package of the first running task's top activity with this app's package.
+     * Compares the package of the first running task's top activity with this app's package; with
+     * no running task the app is not in the foreground.
      */
     private boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
         ComponentName cn = runningTaskInfo.topActivity;
         String currentPackageName = cn.getPackageName();
         if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {
