@@ -1,0 +1,203 @@
+package com.dralatro.oneononetutor.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralatro.encrypt.PersonalCenterHelper;
+import com.dralatro.oneononetutor.R;
+import com.dralatro.oneononetutor.TestSupport;
+import com.dralatro.oneononetutor.activities.WhiteBoardActivity;
+import com.dralatro.oneononetutor.activities.newui.BannerContentActivity;
+import com.dralatro.oneononetutor.activities.newui.MainActivity;
+import com.dralatro.oneononetutor.activities.newui.TeacherDetailActivity;
+import com.dralatro.oneononetutor.helper.DatabaseDealHelper;
+import com.dralatro.oneononetutor.util.CacheUtils;
+
+import cn.dorvemex.android.ShadowSumCheck;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/** The online teachers tab as the main screen shows it, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSumCheck.class)
+public class FamousTeacherClassFragmentTest {
+
+    /** The click guard keeps its last click time across tests while the looper clock starts again. */
+    @Before
+    public void setUp() throws Exception {
+        Field config = com.dralatro.login.config.AppConfig.class.getDeclaredField("apConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        PersonalCenterHelper.clear();
+        FamousTeacherClassFragment.reservationMap.clear();
+    }
+
+    /** Starts the app, taps the first-run coin guide away and waits for the teacher rows. */
+    static MainActivity openTeachersTab() throws Exception {
+        TestSupport.backend();
+        Context app = RuntimeEnvironment.getApplication();
+        // A device lists the app's own task first; the push listener reads it.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View guide = activity.findViewById(R.id.coin_guide_i_see);
+        if (guide != null) {
+            guide.performClick();
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(activity, "王老师") != null;
+            }
+        });
+        return activity;
+    }
+
+    /** As TestSupport.waitFor, but the looper's clock moves on too, so the fragment's delayed polls run. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible row of the teacher with that name, or null. */
+    static View row(MainActivity activity, String name) {
+        ListView list = (ListView) activity.findViewById(R.id.teacher_online_list);
+        if (list == null) {
+            return null;
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.teacher_name);
+            if (t != null && name.contentEquals(t.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) {
+            sb.append('|').append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void teachersTabListsTheSocketTeachersAndCachesThem() throws Exception {
+        MainActivity activity = openTeachersTab();
+        assertNotNull(row(activity, "李老师"));
+        assertFalse(DatabaseDealHelper.getInstance()
+                .getTeachers(CacheUtils.getCurrentTeacherVersion(activity) + "").isEmpty());
+    }
+
+    @Test
+    public void bannerShowsTheServerListAndATapFollowsItsLink() throws Exception {
+        final MainActivity activity = openTeachersTab();
+        final ViewPager pager = (ViewPager) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.convenientBanner)).getChildAt(0)).getChildAt(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 3;
+            }
+        });
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BannerContentActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void rowTapOpensTheTeacherDetail() throws Exception {
+        MainActivity activity = openTeachersTab();
+        row(activity, "王老师").findViewById(R.id.item_parent).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TeacherDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void narrowScreenRefusesTheCall() throws Exception {
+        MainActivity activity = openTeachersTab();
+        row(activity, "王老师").findViewById(R.id.connect_status).performClick();
+        assertTrue(dialogText().contains(activity.getString(R.string.student_screen_not_enough_tip)));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    public void wideScreenCallAsksForTheAudioModeOnceThenStartsTheWhiteBoard() throws Exception {
+        MainActivity activity = openTeachersTab();
+        TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
+        row(activity, "王老师").findViewById(R.id.connect_status).performClick();
+        assertTrue(dialogText().contains(activity.getString(R.string.tip_set_audio_mode)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WhiteBoardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1000000000001", next.getStringExtra("teacherID"));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    public void busyTeacherIsNotCalled() throws Exception {
+        MainActivity activity = openTeachersTab();
+        TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
+        View button = row(activity, "李老师").findViewById(R.id.connect_status);
+        button.performClick();
+        assertEquals(activity.getString(R.string.tip_teacher_tutoring), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
