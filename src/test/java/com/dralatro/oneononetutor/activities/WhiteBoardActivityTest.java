@@ -1,0 +1,185 @@
+package com.dralatro.oneononetutor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvabex.cloud.lemon.MtcCall;
+import com.dralatro.eden.writePlate.widget.WriteView;
+import com.dralatro.encrypt.PersonalCenterHelper;
+import com.dralatro.oneononetutor.R;
+import com.dralatro.oneononetutor.TestSupport;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import cn.dorvemex.android.ShadowSumCheck;
+import standin.Backend;
+import standin.TeacherClient;
+
+/**
+ * The live tutoring session, started as the teachers tab starts it (teacher id, name and head image extras), against
+ * the backend stand-in, a second socket connection acting as the teacher and the call SDK stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowSumCheck.class, qualifiers = "w1280dp-h800dp-land-mdpi")
+public class WhiteBoardActivityTest {
+    static final String TEACHER = "1000000000001";
+
+    Backend backend;
+    TeacherClient teacher;
+    ActivityController<WhiteBoardActivity> controller;
+    WhiteBoardActivity activity;
+    String callFrame;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        backend = TestSupport.backend();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TestSupport.logIn(host, TestSupport.PHONE, TestSupport.PASSWORD);
+        teacher = backend.teacher(TEACHER);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        teacher.offline();
+        teacher.close();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        PersonalCenterHelper.setLoginStatus(PersonalCenterHelper.LoginStatus.notLogin);
+    }
+
+    void start() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WhiteBoardActivity.class);
+        intent.putExtra("headImgUrl", "");
+        intent.putExtra("teacherID", TEACHER);
+        intent.putExtra("teacherName", "王老师");
+        controller = Robolectric.buildActivity(WhiteBoardActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /** The teacher's client answers the 102 it was handed with a call referred through the call cloud. */
+    void teacherAnswers() throws Exception {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                callFrame = teacher.next("102", 20);
+                return callFrame != null;
+            }
+        });
+        JSONObject f = new JSONObject(callFrame);
+        JSONObject data = new JSONObject();
+        data.put("userData.studentScreen", "1280*800");
+        data.put("userData.studentNickname", f.getString("studentNickname"));
+        data.put("userData.studentId", f.getString("studentId"));
+        data.put("userData.orderNum", f.getString("orderNum"));
+        data.put("userData.teacherTraceVersion", "2");
+        data.put("userData.xyFlag", f.getString("xyFlag"));
+        data.put("userData.teacherId", TEACHER);
+        MtcCall.referIn(TEACHER, data.toString());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).getResultCode() == Activity.RESULT_OK;
+            }
+        });
+        teacher.tutoring();
+    }
+
+    /** A teacher stroke as the 'z' frame body: flag, (tracesNum<<3)|penWidth, colour, points. */
+    byte[] stroke(String flag, int num, int[][] points) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(b);
+        out.writeBytes(flag);
+        out.writeInt((num << 3) | 4);
+        out.writeInt(Color.RED);
+        for (int[] p : points) {
+            out.writeShort(p[2]); // offsetPercent 0, action
+            long xy = ((long) (p[0] * 100) << 19) | (p[1] * 100);
+            for (int i = 0; i < 5; i++) {
+                out.writeByte((int) (xy >>> (8 * i)));
+            }
+        }
+        return b.toByteArray();
+    }
+
+    /** Like TestSupport.waitFor, but lets the main looper's clock run on, for the call SDK's timed notifications. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    static String texts(View view) {
+        StringBuilder s = new StringBuilder();
+        if (view instanceof TextView) {
+            s.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                s.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return s.toString();
+    }
+
+    static Callable<Boolean> dialogShows(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+            }
+        };
+    }
+
+    @Test
+    public void callReachesTalkingAndATeacherStrokeIsDrawn() throws Exception {
+        start();
+        teacherAnswers();
+        String flag = new JSONObject(callFrame).getString("xyFlag");
+        final WriteView board = (WriteView) activity.findViewById(R.id.drawerTrackView);
+        teacher.forward(backend.uid(TestSupport.PHONE),
+                stroke(flag, 1, new int[][]{{100, 100, 0}, {200, 150, 2}, {300, 200, 1}}));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Bitmap b = board.getCacheBMP();
+                return b != null && Color.alpha(b.getPixel(200, 150)) != 0;
+            }
+        });
+    }
+}
