@@ -49,7 +49,6 @@ import standin.TeacherClient;
  * the backend stand-in, a second socket connection acting as the teacher and the call SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowSumCheck.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class WhiteBoardActivityTest {
     static final String TEACHER = "1000000000001";
@@ -167,6 +166,7 @@ public class WhiteBoardActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void callReachesTalkingAndATeacherStrokeIsDrawn() throws Exception {
         start();
         teacherAnswers();
@@ -181,5 +181,67 @@ public class WhiteBoardActivityTest {
                 return b != null && Color.alpha(b.getPixel(200, 150)) != 0;
             }
         });
+    }
+
+    /** ... and after the tutoring the student leaves through Exit, rates the teacher, and the stand-in keeps it. */
+    @Test
+    public void evaluationAfterTheSessionIsPosted() throws Exception {
+        start();
+        teacherAnswers();
+        shadowOf(Looper.getMainLooper()).idleFor(7, TimeUnit.SECONDS);
+        activity.findViewById(R.id.btnExit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d.isShowing() && d.findViewById(R.id.chat_normal) != null;
+            }
+        });
+        Dialog evaluation = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) evaluation.findViewById(R.id.chat_normal)).setChecked(true);
+        ((android.widget.RatingBar) evaluation.findViewById(R.id.flower_bar)).setRating(3);
+        evaluation.findViewById(com.jit.video.R.id.btn_certain).performClick();
+        final String uid = backend.uid(TestSupport.PHONE);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.lastOrder(uid).contains("\"rating\":\"Normal\"");
+            }
+        });
+        assertTrue(activity.isFinishing());
+    }
+
+    /** ... and a photo taken with the camera button is uploaded, shown on the next empty page and sent to the teacher. */
+    @Test
+    public void imageIsSentAndShownOnItsPage() throws Exception {
+        start();
+        teacherAnswers();
+        shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        final com.dralatro.tutor.whiteboard.widget.PageContainer board =
+                (com.dralatro.tutor.whiteboard.widget.PageContainer) activity.findViewById(R.id.RunTimeLinearLayout);
+        final int page = board.getNextEmptyPage();
+        activity.findViewById(R.id.btnCamera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.dralatro.libcamera.R.id.start_camera).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        java.io.File photo = new java.io.File(activity.getCacheDir(), capture.getStringExtra("fileName"));
+        Bitmap bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        java.nio.file.Files.write(photo.toPath(), jpeg.toByteArray());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("picPath", photo.getPath()).putExtra("isAlbum", false));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return board.getPageManager().getPage(page).hasImageFile();
+            }
+        });
+        byte[] frame = teacher.nextForward(10000);
+        assertNotNull(frame);
+        String text = new String(frame, "ISO-8859-1");
+        String order = new JSONObject(callFrame).getString("orderNum");
+        assertTrue(text, text.contains(order + "_") && text.endsWith(".jpg"));
     }
 }
