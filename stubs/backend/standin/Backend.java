@@ -181,6 +181,11 @@ public class Backend {
         admin("replyFeedback", "id", String.valueOf(id), "text", text);
     }
 
+    /** How order/wonderfull answers: "" the lessons, "empty" an empty list, "fail" HTTP 404; a new list version each time. */
+    public void wonderful(String mode) {
+        admin("wonderful", "mode", mode);
+    }
+
     /** Connects a second socket connection that acts as this teacher and goes online. */
     public TeacherClient teacher(String teacherId) throws IOException {
         TeacherClient t = new TeacherClient(teacherId);
