@@ -266,7 +266,7 @@ public class CheckHelper implements CheckImpl {
 			return;
 
 		if (onCheckListener != null)
-			onCheckListener.onCheckFinish(CHECK_ERROR);
+			onCheckListener.onCheckFinish(error == BaseCheck.ERROR_IS_LASTEST ? CHECK_ISLASTEST : CHECK_ERROR);
 		releaseUpdate();
 	}
 
