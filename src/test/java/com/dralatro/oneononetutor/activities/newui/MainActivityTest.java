@@ -26,6 +26,7 @@ import com.dralatro.oneononetutor.fragment.MyFragment;
 import com.dralatro.oneononetutor.fragment.about.CoinGuideFragment;
 import com.dralatro.oneononetutor.square.fragment.QuestionSquareFragment;
 import com.dralatro.oneononetutor.util.CacheUtils;
+import com.dralatro.oneononetutor.util.PersonalCacheUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -185,21 +187,31 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void reservationAnswerPushedOnTheSocketOpensTheReservationScreen() throws Exception {
-        MainActivity activity = start(false);
+    /** Logs the seeded user in, then pushes the frame (again, until the socket knows the user) until done holds. */
+    private static void logInAndPush(MainActivity activity, String json, final Callable<Boolean> done) throws Exception {
         TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
         final String uid = TestSupport.backend().uid(TestSupport.PHONE);
-        final org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
-        final Intent[] next = new Intent[1];
-        // The socket knows the user from its first frames after the login (the heartbeat).
+        final String frame = json.replace("UID", uid);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                TestSupport.backend().push(uid, "{\"cmd\":\"403\",\"F_studentId\":\"" + uid
-                        + "\",\"F_teacherId\":\"t1\",\"F_teacherRealName\":\"王老师\",\"F_bespeakId\":\"9\"}");
+                TestSupport.backend().push(uid, frame);
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
+                return done.call();
+            }
+        });
+    }
+
+    @Test
+    public void reservationAnswerPushedOnTheSocketOpensTheReservationScreen() throws Exception {
+        MainActivity activity = start(false);
+        final ShadowActivity shadow = shadowOf(activity);
+        final Intent[] next = new Intent[1];
+        logInAndPush(activity, "{\"cmd\":\"403\",\"F_studentId\":\"UID\",\"F_teacherId\":\"t1\","
+                + "\"F_teacherRealName\":\"王老师\",\"F_bespeakId\":\"9\"}", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
                 next[0] = shadow.getNextStartedActivity();
                 return next[0] != null;
             }
@@ -212,19 +224,32 @@ public class MainActivityTest {
     @Test
     public void teacherNotificationInTheBackgroundPostsASystemNotification() throws Exception {
         MainActivity activity = start(false);
-        TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
-        final String uid = TestSupport.backend().uid(TestSupport.PHONE);
         final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // No running task of the app (Robolectric lists none): the app is in the background.
-        TestSupport.waitFor(new Callable<Boolean>() {
+        logInAndPush(activity, "{\"cmd\":\"402\",\"F_teacherId\":\"t1\",\"F_teacherRealName\":\"王老师\"}",
+                new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return !shadowOf(nm).getAllNotifications().isEmpty();
+                    }
+                });
+        assertNotNull(shadowOf(nm).getNotification(16));
+    }
+
+    @Test
+    public void coinAwardPushOpensTheAwardScreenAndMarksSystemMessagesUnread() throws Exception {
+        MainActivity activity = start(false);
+        final ShadowActivity shadow = shadowOf(activity);
+        final Intent[] next = new Intent[1];
+        logInAndPush(activity, "{\"cmd\":\"606\",\"F_message_cmd\":\"606\",\"F_coin\":5}", new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
-                TestSupport.backend().push(uid, "{\"cmd\":\"402\",\"F_teacherId\":\"t1\",\"F_teacherRealName\":\"王老师\"}");
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-                return !shadowOf(nm).getAllNotifications().isEmpty();
+            public Boolean call() {
+                next[0] = shadow.getNextStartedActivity();
+                return next[0] != null;
             }
         });
-        assertNotNull(shadowOf(nm).getNotification(16));
+        assertEquals(AwardCoinActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(next[0].getIntExtra("from", 0) + 5, next[0].getIntExtra("to", 0));
+        assertTrue(PersonalCacheUtil.getSysUnReadMessageFlag(activity, PersonalCenterHelper.getUserid()));
     }
 }
