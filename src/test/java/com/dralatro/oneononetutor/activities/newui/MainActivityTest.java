@@ -222,6 +222,22 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "large")
+    public void reservationAnswerOnATabletStaysAsANotification() throws Exception {
+        MainActivity activity = start(false);
+        final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        logInAndPush(activity, "{\"cmd\":\"403\",\"F_studentId\":\"UID\",\"F_teacherId\":\"t1\","
+                + "\"F_teacherRealName\":\"王老师\",\"F_bespeakId\":\"9\"}", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(nm).getNotification(18) != null;
+            }
+        });
+        assertNotNull(shadowOf(nm).getNotification(17));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void teacherNotificationInTheBackgroundPostsASystemNotification() throws Exception {
         MainActivity activity = start(false);
         final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
