@@ -149,6 +149,7 @@ public class DownloadRunnable implements Runnable {
                         mHandler.sendSyncMessageAndObj(DownloadErrorHelper.DOWNLOAD_SUCCESS, finalFile);
                     }
                 } else {
+                    tempFile.delete();
                     if (!Utils.isNull(mHandler)) {
                         mHandler.sendSyncMessage(DownloadErrorHelper.DOWNLOAD_FILE_EXCEPTION);
                     }

@@ -158,6 +158,8 @@ public class AppUpdateTest {
         assertEquals("下载错误:600", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new File(updateDir(), "update-3.2.1.apk").exists());
+        // nothing of it is kept for a later download to resume from
+        assertFalse(new File(updateDir(), "update-3.2.1.apk.temp").exists());
     }
 
     @Test
