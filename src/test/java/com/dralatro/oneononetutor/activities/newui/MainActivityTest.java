@@ -28,6 +28,8 @@ import com.dralatro.oneononetutor.square.fragment.QuestionSquareFragment;
 import com.dralatro.oneononetutor.util.CacheUtils;
 import com.dralatro.oneononetutor.util.PersonalCacheUtil;
 
+import net.sourceforge.simcpux.Util;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,6 +187,26 @@ public class MainActivityTest {
         FamousTeacherClassFragment.reservationMap.clear();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStoredAccountLogsInAgainAtTheNextStart() throws Exception {
+        MainActivity first = start(false);
+        // as LoginActivity does before its login: the account that the login caches
+        PersonalCenterHelper.setUsername(TestSupport.PHONE);
+        PersonalCenterHelper.setPass(Util.sha1(TestSupport.PASSWORD));
+        TestSupport.logIn(first, TestSupport.PHONE, TestSupport.PASSWORD);
+        started.remove(0).pause().stop().destroy();
+        assertFalse(PersonalCenterHelper.isLogin());
+
+        start(false);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PersonalCenterHelper.isLogin();
+            }
+        });
+        assertEquals(TestSupport.backend().uid(TestSupport.PHONE), PersonalCenterHelper.getUserid());
     }
 
     /** Logs the seeded user in, then pushes the frame (again, until the socket knows the user) until done holds. */
