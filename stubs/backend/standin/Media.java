@@ -19,8 +19,8 @@ import javax.imageio.ImageIO;
 /**
  * Files the stand-in servers hand out, made at run time: placeholder pictures (avatars, banners,
  * covers) and the recorded-lesson zip that the traces player downloads: "&lt;orderId&gt;.txt"
- * (trace format version 0), "&lt;orderId&gt;.mp3" (silent MPEG-1 Layer III frames as long as the
- * lesson) and the board picture "&lt;orderId&gt;_0".
+ * (trace format version 0, or 2 as the live whiteboard sends it), "&lt;orderId&gt;.mp3" (silent
+ * MPEG-1 Layer III frames as long as the lesson) and the board picture "&lt;orderId&gt;_0".
  */
 final class Media {
 
@@ -77,24 +77,38 @@ final class Media {
     /**
      * The trace file: "W*H|0", then one line per point "ms&user|offset|action|colour|x|y|eventTime|pressure|pen"
      * (x, y as fractions of the board), the board picture as an action-9 item at the start, and
-     * the duration in ms after the last newline.
+     * the duration in ms after the last newline. Version 2 ("traceVersion": 2 in the seed) writes each
+     * point as "ms|strokeNo|pen|colour&header|xy", header and xy packed as the live whiteboard packs
+     * them, x and y in pixels of the W*H board.
      */
     static String traces(JsonObject lesson) {
         String id = lesson.get("orderId").getAsString();
         int duration = lesson.get("seconds").getAsInt() * 1000;
         JsonArray strokes = lesson.getAsJsonArray("strokes");
-        StringBuilder b = new StringBuilder(lesson.get("screen").getAsString()).append("|0\n");
-        b.append(0).append("&0|0|9|").append(id).append("_0*0*0*0*0\n");
+        boolean v2 = lesson.has("traceVersion") && lesson.get("traceVersion").getAsInt() == 2;
+        String[] wh = lesson.get("screen").getAsString().split("\\*");
+        StringBuilder b = new StringBuilder(lesson.get("screen").getAsString()).append(v2 ? "|2\n" : "|0\n");
+        if (!v2) {
+            b.append(0).append("&0|0|9|").append(id).append("_0*0*0*0*0\n");
+        }
         int points = 0;
         for (JsonElement s : strokes) {
             points += s.getAsJsonArray().size() / 2;
         }
-        int t = 0, step = Math.max(1, (duration - 500) / Math.max(1, points));
+        int t = 0, step = Math.max(1, (duration - 500) / Math.max(1, points)), no = 0;
         for (JsonElement s : strokes) {
             JsonArray xy = s.getAsJsonArray();
+            no++;
             for (int i = 0; i + 1 < xy.size(); i += 2) {
                 int action = i == 0 ? 0 : i + 2 >= xy.size() ? 1 : 2;
                 t += step;
+                if (v2) {
+                    long x = (long) (xy.get(i).getAsDouble() * Integer.parseInt(wh[0]) * 100000);
+                    long y = (long) (xy.get(i + 1).getAsDouble() * Integer.parseInt(wh[1]) * 100000);
+                    b.append(t).append('|').append(no).append("|4.0|-16776961&").append(action).append('|')
+                            .append((x << 30) + y).append('\n');
+                    continue;
+                }
                 b.append(t).append("&0|0|").append(action).append("|-16776961|").append(xy.get(i).getAsFloat()).append('|')
                         .append(xy.get(i + 1).getAsFloat()).append('|').append(t).append("|1.0|4\n");
             }

@@ -103,7 +103,7 @@ public class PlayBackPageManager extends PageManager {
         // The helper is built only once. Later calls keep the first records and version, and
         // ignore the new ones.
         if (mDrawApiHelper == null) {
-            mDrawApiHelper = new TracesDrawApiHelper(records, version);
+            mDrawApiHelper = new TracesDrawApiHelper(records, version, baseWidth, baseHeight);
         }
 
         if (drawApi.Init(traceName, dataPath, subWidth, subHeight, scaleWidth, scaleHeight, mDrawApiHelper) < 0) {

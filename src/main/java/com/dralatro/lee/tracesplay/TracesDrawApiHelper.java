@@ -13,10 +13,13 @@ public class TracesDrawApiHelper {
     List<TraceRecord> records;
     TraceRecord moRecordForC;
     int traceVersion;
+    float baseWidth, baseHeight;
 
-    public TracesDrawApiHelper(List<TraceRecord> records, int version) {
+    public TracesDrawApiHelper(List<TraceRecord> records, int version, int baseWidth, int baseHeight) {
         this.records = records;
         traceVersion = version;
+        this.baseWidth = baseWidth;
+        this.baseHeight = baseHeight;
     }
 
 
@@ -87,11 +90,14 @@ public class TracesDrawApiHelper {
         float tmp = 0;
         if (moRecordForC != null) {
             // Version 0 passes coordinates through unchanged. Version 1 divides by the record
-            // width, for example x 300 on width 600 gives 0.5. Any other version gives 0.
+            // width, for example x 300 on width 600 gives 0.5. Version 2 divides by the base
+            // page width. Any other version gives 0.
             if (traceVersion == 0) {
                 tmp = moRecordForC.getX();
             } else if (traceVersion == 1) {
                 tmp = moRecordForC.getX()/moRecordForC.getWidth();
+            } else if (traceVersion == 2) {
+                tmp = moRecordForC.getX() / baseWidth;
             }
         }
         return tmp;
@@ -104,6 +110,8 @@ public class TracesDrawApiHelper {
                 tmp = moRecordForC.getY();
             } else if (traceVersion == 1) {
                 tmp = moRecordForC.getY()/moRecordForC.getHeight();
+            } else if (traceVersion == 2) {
+                tmp = moRecordForC.getY() / baseHeight;
             }
         }
         return tmp;

@@ -95,7 +95,7 @@ public final class TraceRecordLoader {
     }
 
     /**
-     * 首行为"屏幕大小|版本号"，之后每行一条轨迹，块中最后一个换行之后的内容记为时长
+     * 首行为"屏幕大小|版本号"，之后每行一条轨迹，文件最后一个换行之后的内容记为时长
      */
     public void readFileByLine(List<TraceRecord> records, int bufSize, FileChannel fcin, ByteBuffer rBuffer) {
         try {
@@ -106,6 +106,7 @@ public final class TraceRecordLoader {
             int index = 0;
             String version = "";
             String cmdLine;
+            String rest = "";
             int endIndex;
             while (fcin.read(rBuffer) != -1) {
                 int rSize = rBuffer.position();
@@ -115,14 +116,15 @@ public final class TraceRecordLoader {
                 rBuffer.clear();
 
                 // Decoded with the platform default charset.
-                final String tmpStr = new String(bs, 0, rSize);
+                final String tmpStr = rest + new String(bs, 0, rSize);
                 int fromIndex = 0;
                 final int lastIndex = tmpStr.lastIndexOf(enterStr);
                 assert lastIndex > 0;
-                // Text after the chunk's last newline becomes the duration, so the last chunk sets
-                // it. A chunk with no newline becomes duration entirely and yields no records.
+                // Text after the chunk's last newline is carried into the next chunk, so a line
+                // that crosses a chunk boundary stays whole. After the last chunk it is the duration.
                 cmdLine = tmpStr.substring(lastIndex + 1, tmpStr.length());
                 duration = cmdLine;
+                rest = cmdLine;
 
                 final String line = tmpStr.substring(0, lastIndex + 1);
                 while ((endIndex = line.indexOf(enterStr, fromIndex)) != -1) {

@@ -151,13 +151,13 @@ public class TracesControlBar extends RelativeLayout implements View.OnClickList
 	
 	public void setTime(int curTimeDuration, int sumTimeDuration) {
 		String curTimeStr = parseTime(curTimeDuration);
-		String sumTimeStr = parseTime(duration * 1000);
+		String sumTimeStr = parseTime(duration);
 		// Until progress reaches sumTimeDuration, the label must not show the total. parseTime
 		// rounds to the nearest second, so 59,600 ms of a one-minute track would already read
 		// 01:00.
 		if(curTimeDuration < sumTimeDuration) {
-			if((curTimeDuration >= (duration * 1000)) || (curTimeStr.equals(sumTimeStr))) {
-				curTimeStr = parseTime(1000 * (duration - 1));
+			if((curTimeDuration >= duration) || (curTimeStr.equals(sumTimeStr))) {
+				curTimeStr = parseTime(duration - 1000);
 			}
 		} else if(curTimeDuration == sumTimeDuration){
 			curTimeStr = sumTimeStr;

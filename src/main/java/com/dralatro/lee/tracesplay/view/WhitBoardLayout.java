@@ -326,13 +326,16 @@ public class WhitBoardLayout extends RelativeLayout implements TracesLayoutImpl,
         float x = 0f;
         float y = 0f;
         // Version 0 stores coordinates as fractions of the page. Version 1 stores them relative to
-        // the record's own width and height. Any other version leaves the point at 0,0.
+        // the record's own width and height. Version 2 stores them in pixels of the base page.
         if (traceVersion == 0) {
             x = tmpRecord.getX() * sm.getSubWidth();
             y = tmpRecord.getY() * sm.getSubHeight();
         } else if (traceVersion == 1) {
             x = (tmpRecord.getX() * sm.getSubWidth()) / tmpRecord.getWidth();
             y = (tmpRecord.getY() * sm.getSubHeight()) / tmpRecord.getHeight();
+        } else if (traceVersion == 2) {
+            x = tmpRecord.getX() * sm.getScaleWidth();
+            y = tmpRecord.getY() * sm.getScaleHeight();
         }
         // The page to show is the hundreds part, plus one when the percentage is non-zero, since
         // the view then reaches into the next page. Offset 250 gives page 3, and offset 200 gives

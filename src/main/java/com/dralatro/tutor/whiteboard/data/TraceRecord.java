@@ -304,9 +304,13 @@ public class TraceRecord {
                         }
                         break;
                     case 2:
-                        // The first item is the header. Field 0 is skipped, then come the trace
-                        // number, pen width and color, which apply to every record.
+                        // The first item is the header. Field 0 is the timestamp in a trace file and
+                        // is skipped otherwise, then come the trace number, pen width and color,
+                        // which apply to every record.
                         if (i == 0) {
+                            if (hasTimeStamp) {
+                                timeStamp = Long.parseLong(inner1.get(index));
+                            }
                             index++;
                             // With several items the header item yields no record. A lone item
                             // carries the header plus one entry, read from field 4.
@@ -329,6 +333,7 @@ public class TraceRecord {
                         // read them.
                         TranslateTracesHelper.getInstance().DecompressHeader(Integer.valueOf(inner1.get(index++)));
                         t = new TraceRecord();
+                        t.setTimestamp(timeStamp);
                         t.setUser(String.valueOf(TranslateTracesHelper.getInstance().getType()));
                         t.setOffset(TranslateTracesHelper.getInstance().getPageOffset());
                         t.setTracesNum(numr);
