@@ -181,7 +181,7 @@ public class Backend {
         admin("replyFeedback", "id", String.valueOf(id), "text", text);
     }
 
-    /** How order/wonderfull answers: "" the lessons, "empty" an empty list, "fail" HTTP 404; a new list version each time. */
+    /** How order/wonderfull answers: "" the lessons, "empty" an empty list (a new list version), "fail" HTTP 404. */
     public void wonderful(String mode) {
         admin("wonderful", "mode", mode);
     }

@@ -79,6 +79,15 @@ public class CasualLookFragmentTest {
     }
 
     @Test
+    public void theListIsCachedUntilTheListVersionChanges() throws Exception {
+        assertEquals(2, list(openReviewTab()).getCount());
+        TestSupport.backend().wonderful("fail");
+        assertEquals(2, list(openReviewTab()).getCount());
+        TestSupport.backend().wonderful("empty");
+        assertTrue(shown(openReviewTab(), R.id.no_data_container));
+    }
+
+    @Test
     public void anEmptyListShowsTheNoDataView() throws Exception {
         TestSupport.backend().wonderful("empty");
         View tab = openReviewTab();
