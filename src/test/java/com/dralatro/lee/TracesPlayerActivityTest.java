@@ -97,6 +97,9 @@ public class TracesPlayerActivityTest {
         run(2000);
         assertEquals("00:06/00:06", time(player));
         assertEquals(View.VISIBLE, player.findViewById(R.id.traces_player_replayView).getVisibility());
+        player.findViewById(R.id.traces_player_replay).performClick();
+        run(500);
+        assertTrue(progress(player) + " ms after replay", progress(player) > 0 && progress(player) < 1000);
 
         player.findViewById(R.id.traces_player_btn_exit).performClick();
         assertTrue(player.isFinishing());
