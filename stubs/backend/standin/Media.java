@@ -79,7 +79,8 @@ final class Media {
      * (x, y as fractions of the board), the board picture as an action-9 item at the start, and
      * the duration in ms after the last newline. Version 2 ("traceVersion": 2 in the seed) writes each
      * point as "ms|strokeNo|pen|colour&header|xy", header and xy packed as the live whiteboard packs
-     * them, x and y in pixels of the W*H board.
+     * them (user type 0 and page offset 0, so the header is the action), x and y in pixels of the
+     * W*H board.
      */
     static String traces(JsonObject lesson) {
         String id = lesson.get("orderId").getAsString();

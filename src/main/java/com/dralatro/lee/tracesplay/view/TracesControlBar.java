@@ -261,7 +261,8 @@ public class TracesControlBar extends RelativeLayout implements View.OnClickList
 	};
 	
 	public void setDuration(String duration) {
-		// The lesson length in ms, as the list passes it. Throws NumberFormatException unless the string is an integer.
+		// The lesson length in ms, as the list passes it. Throws NumberFormatException unless the
+		// string is an integer.
 		this.duration = Integer.parseInt(duration);
 	}
 	@Override
