@@ -244,4 +244,28 @@ public class WhiteBoardActivityTest {
         String order = new JSONObject(callFrame).getString("orderNum");
         assertTrue(text, text.contains(order + "_") && text.endsWith(".jpg"));
     }
+
+    /** A teacher being called by someone else answers 102 with -111, which the screen shows as its text. */
+    @Test
+    public void busyTeacherShowsItsText() throws Exception {
+        backend.setTeacher(TEACHER, true, 2);
+        start();
+        await(dialogShows(activity.getString(R.string.tutor_connect_teacher_is_called)));
+    }
+
+    /** A call the teacher never answers ends after 90 s with the no-answer text. */
+    @Test
+    public void noAnswerShowsItsTextAfter90Seconds() throws Exception {
+        start();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return teacher.next("102", 20) != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(80, TimeUnit.SECONDS);
+        assertFalse(dialogShows("老师无应答").call());
+        shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
+        assertTrue(dialogShows("很抱歉，老师无应答，请选择其他老师或稍后连接！").call());
+    }
 }
