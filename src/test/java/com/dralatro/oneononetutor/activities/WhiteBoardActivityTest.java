@@ -92,7 +92,7 @@ public class WhiteBoardActivityTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                callFrame = teacher.next("102", 20);
+                callFrame = callFrame != null ? callFrame : teacher.next("102", 20);
                 return callFrame != null;
             }
         });
@@ -188,7 +188,9 @@ public class WhiteBoardActivityTest {
     public void evaluationAfterTheSessionIsPosted() throws Exception {
         start();
         teacherAnswers();
+        activity.findViewById(R.id.btn_statistic).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(7, TimeUnit.SECONDS);
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("对方: " + TEACHER));
         activity.findViewById(R.id.btnExit).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain).performClick();
         await(new Callable<Boolean>() {
@@ -243,6 +245,35 @@ public class WhiteBoardActivityTest {
         String text = new String(frame, "ISO-8859-1");
         String order = new JSONObject(callFrame).getString("orderNum");
         assertTrue(text, text.contains(order + "_") && text.endsWith(".jpg"));
+    }
+
+    /** A teacher frame that came before talking is dropped: it neither draws nor holds back the strokes after it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void framesBeforeTalkingDoNotHoldBackLaterStrokes() throws Exception {
+        start();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                callFrame = teacher.next("102", 20);
+                return callFrame != null;
+            }
+        });
+        String flag = new JSONObject(callFrame).getString("xyFlag");
+        String uid = backend.uid(TestSupport.PHONE);
+        teacher.forward(uid, stroke(flag, 1, new int[][]{{600, 100, 0}, {700, 150, 2}, {800, 200, 1}}));
+        Thread.sleep(300);
+        teacherAnswers();
+        final WriteView board = (WriteView) activity.findViewById(R.id.drawerTrackView);
+        teacher.forward(uid, stroke(flag, 2, new int[][]{{100, 100, 0}, {200, 150, 2}, {300, 200, 1}}));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Bitmap b = board.getCacheBMP();
+                return b != null && Color.alpha(b.getPixel(200, 150)) != 0;
+            }
+        });
+        assertEquals(0, Color.alpha(board.getCacheBMP().getPixel(700, 150)));
     }
 
     /** A teacher being called by someone else answers 102 with -111, which the screen shows as its text. */
