@@ -61,7 +61,6 @@ public class WhiteBoardActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = TestSupport.backend();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TestSupport.logIn(host, TestSupport.PHONE, TestSupport.PASSWORD);
@@ -274,6 +273,31 @@ public class WhiteBoardActivityTest {
             }
         });
         assertEquals(0, Color.alpha(board.getCacheBMP().getPixel(700, 150)));
+    }
+
+    /** Each photo gets its own name, and an album pick is cropped under the name the board asked for. */
+    @Test
+    public void eachPhotoGetsItsOwnNameAlsoFromTheAlbum() throws Exception {
+        start();
+        teacherAnswers();
+        shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        activity.findViewById(R.id.btnCamera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.dralatro.libcamera.R.id.start_camera).performClick();
+        String first = shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("fileName");
+        activity.findViewById(R.id.btnCamera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.dralatro.libcamera.R.id.start_album).performClick();
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String second = album.getStringExtra("fileName");
+        assertFalse(first.equals(second));
+
+        com.dralatro.libcamera.AlbumSelectorActivity selector =
+                Robolectric.buildActivity(com.dralatro.libcamera.AlbumSelectorActivity.class, album).setup().get();
+        java.io.File picked = new java.io.File(activity.getCacheDir(), "picked.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "jpg", picked);
+        shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        assertEquals(second, shadowOf(selector).getNextStartedActivityForResult().intent.getStringExtra("fileName"));
     }
 
     /** A teacher being called by someone else answers 102 with -111, which the screen shows as its text. */
