@@ -52,6 +52,8 @@ import standin.TeacherClient;
 @Config(shadows = ShadowSumCheck.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class WhiteBoardActivityTest {
     static final String TEACHER = "1000000000001";
+    /** The second seeded user, whose coins the other screens' tests leave alone. */
+    static final String PHONE = "13900000002";
 
     Backend backend;
     TeacherClient teacher;
@@ -63,7 +65,7 @@ public class WhiteBoardActivityTest {
     public void setUp() throws Exception {
         backend = TestSupport.backend();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TestSupport.logIn(host, TestSupport.PHONE, TestSupport.PASSWORD);
+        TestSupport.logIn(host, PHONE, TestSupport.PASSWORD);
         teacher = backend.teacher(TEACHER);
     }
 
@@ -71,6 +73,7 @@ public class WhiteBoardActivityTest {
     public void tearDown() throws Exception {
         teacher.offline();
         teacher.close();
+        backend.setTeacher(TEACHER, true, 0);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -111,7 +114,6 @@ public class WhiteBoardActivityTest {
                 return shadowOf(activity).getResultCode() == Activity.RESULT_OK;
             }
         });
-        teacher.tutoring();
     }
 
     /** A teacher stroke as the 'z' frame body: flag, (tracesNum<<3)|penWidth, colour, points. */
@@ -171,7 +173,7 @@ public class WhiteBoardActivityTest {
         teacherAnswers();
         String flag = new JSONObject(callFrame).getString("xyFlag");
         final WriteView board = (WriteView) activity.findViewById(R.id.drawerTrackView);
-        teacher.forward(backend.uid(TestSupport.PHONE),
+        teacher.forward(backend.uid(PHONE),
                 stroke(flag, 1, new int[][]{{100, 100, 0}, {200, 150, 2}, {300, 200, 1}}));
         await(new Callable<Boolean>() {
             @Override
@@ -203,7 +205,7 @@ public class WhiteBoardActivityTest {
         ((android.widget.RadioButton) evaluation.findViewById(R.id.chat_normal)).setChecked(true);
         ((android.widget.RatingBar) evaluation.findViewById(R.id.flower_bar)).setRating(3);
         evaluation.findViewById(com.jit.video.R.id.btn_certain).performClick();
-        final String uid = backend.uid(TestSupport.PHONE);
+        final String uid = backend.uid(PHONE);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -259,7 +261,7 @@ public class WhiteBoardActivityTest {
             }
         });
         String flag = new JSONObject(callFrame).getString("xyFlag");
-        String uid = backend.uid(TestSupport.PHONE);
+        String uid = backend.uid(PHONE);
         teacher.forward(uid, stroke(flag, 1, new int[][]{{600, 100, 0}, {700, 150, 2}, {800, 200, 1}}));
         Thread.sleep(300);
         teacherAnswers();
