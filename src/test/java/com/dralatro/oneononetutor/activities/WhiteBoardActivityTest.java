@@ -302,6 +302,20 @@ public class WhiteBoardActivityTest {
         assertEquals(second, shadowOf(selector).getNextStartedActivityForResult().intent.getStringExtra("fileName"));
     }
 
+    /** A network loss during the call shows the reconnect text, and 75 s without recovery the lost-connection text. */
+    @Test
+    public void networkLossShowsItsTexts() throws Exception {
+        start();
+        teacherAnswers();
+        Intent lost = new Intent("MtcCallNetworkStatusChangedNotification")
+                .putExtra("extra_info", "{\"MtcCallIdKey\":1,\"MtcCallNetworkStatusKey\":\"-3\"}");
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcastSync(lost);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogShows("网络断开，正在重新连接...").call());
+        shadowOf(Looper.getMainLooper()).idleFor(76, TimeUnit.SECONDS);
+        assertTrue(dialogShows("已失去连接，请退出").call());
+    }
+
     /** A teacher being called by someone else answers 102 with -111, which the screen shows as its text. */
     @Test
     public void busyTeacherShowsItsText() throws Exception {
