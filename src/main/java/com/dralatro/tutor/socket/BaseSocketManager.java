@@ -438,9 +438,9 @@ public class BaseSocketManager {
 		if (item == null) {
 			return null;
 		}
-		writeData(msg);
 		try {
 			item.locker.lockInterruptibly();
+			writeData(msg);
 			boolean await = item.free.await(SO_TIME_OUT, TimeUnit.MILLISECONDS);
 			if (await) {
 				return item;
