@@ -52,6 +52,8 @@ import standin.TeacherClient;
 @Config(shadows = ShadowSumCheck.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class WhiteBoardActivityTest {
     static final String TEACHER = "1000000000001";
+    /** The second seeded user, whose coins the other screens' tests leave alone. */
+    static final String PHONE = "13900000002";
 
     Backend backend;
     TeacherClient teacher;
@@ -61,10 +63,9 @@ public class WhiteBoardActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = TestSupport.backend();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TestSupport.logIn(host, TestSupport.PHONE, TestSupport.PASSWORD);
+        TestSupport.logIn(host, PHONE, TestSupport.PASSWORD);
         teacher = backend.teacher(TEACHER);
     }
 
@@ -72,6 +73,7 @@ public class WhiteBoardActivityTest {
     public void tearDown() throws Exception {
         teacher.offline();
         teacher.close();
+        backend.setTeacher(TEACHER, true, 0);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -92,7 +94,7 @@ public class WhiteBoardActivityTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                callFrame = teacher.next("102", 20);
+                callFrame = callFrame != null ? callFrame : teacher.next("102", 20);
                 return callFrame != null;
             }
         });
@@ -112,7 +114,6 @@ public class WhiteBoardActivityTest {
                 return shadowOf(activity).getResultCode() == Activity.RESULT_OK;
             }
         });
-        teacher.tutoring();
     }
 
     /** A teacher stroke as the 'z' frame body: flag, (tracesNum<<3)|penWidth, colour, points. */
@@ -172,7 +173,7 @@ public class WhiteBoardActivityTest {
         teacherAnswers();
         String flag = new JSONObject(callFrame).getString("xyFlag");
         final WriteView board = (WriteView) activity.findViewById(R.id.drawerTrackView);
-        teacher.forward(backend.uid(TestSupport.PHONE),
+        teacher.forward(backend.uid(PHONE),
                 stroke(flag, 1, new int[][]{{100, 100, 0}, {200, 150, 2}, {300, 200, 1}}));
         await(new Callable<Boolean>() {
             @Override
@@ -188,7 +189,9 @@ public class WhiteBoardActivityTest {
     public void evaluationAfterTheSessionIsPosted() throws Exception {
         start();
         teacherAnswers();
+        activity.findViewById(R.id.btn_statistic).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(7, TimeUnit.SECONDS);
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("对方: " + TEACHER));
         activity.findViewById(R.id.btnExit).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain).performClick();
         await(new Callable<Boolean>() {
@@ -202,7 +205,7 @@ public class WhiteBoardActivityTest {
         ((android.widget.RadioButton) evaluation.findViewById(R.id.chat_normal)).setChecked(true);
         ((android.widget.RatingBar) evaluation.findViewById(R.id.flower_bar)).setRating(3);
         evaluation.findViewById(com.jit.video.R.id.btn_certain).performClick();
-        final String uid = backend.uid(TestSupport.PHONE);
+        final String uid = backend.uid(PHONE);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -243,5 +246,97 @@ public class WhiteBoardActivityTest {
         String text = new String(frame, "ISO-8859-1");
         String order = new JSONObject(callFrame).getString("orderNum");
         assertTrue(text, text.contains(order + "_") && text.endsWith(".jpg"));
+    }
+
+    /** A teacher frame that came before talking is dropped: it neither draws nor holds back the strokes after it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void framesBeforeTalkingDoNotHoldBackLaterStrokes() throws Exception {
+        start();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                callFrame = teacher.next("102", 20);
+                return callFrame != null;
+            }
+        });
+        String flag = new JSONObject(callFrame).getString("xyFlag");
+        String uid = backend.uid(PHONE);
+        teacher.forward(uid, stroke(flag, 1, new int[][]{{600, 100, 0}, {700, 150, 2}, {800, 200, 1}}));
+        Thread.sleep(300);
+        teacherAnswers();
+        final WriteView board = (WriteView) activity.findViewById(R.id.drawerTrackView);
+        teacher.forward(uid, stroke(flag, 2, new int[][]{{100, 100, 0}, {200, 150, 2}, {300, 200, 1}}));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Bitmap b = board.getCacheBMP();
+                return b != null && Color.alpha(b.getPixel(200, 150)) != 0;
+            }
+        });
+        assertEquals(0, Color.alpha(board.getCacheBMP().getPixel(700, 150)));
+    }
+
+    /** Each photo gets its own name, and an album pick is cropped under the name the board asked for. */
+    @Test
+    public void eachPhotoGetsItsOwnNameAlsoFromTheAlbum() throws Exception {
+        start();
+        teacherAnswers();
+        shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        activity.findViewById(R.id.btnCamera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.dralatro.libcamera.R.id.start_camera).performClick();
+        String first = shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("fileName");
+        activity.findViewById(R.id.btnCamera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.dralatro.libcamera.R.id.start_album).performClick();
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String second = album.getStringExtra("fileName");
+        assertFalse(first.equals(second));
+
+        com.dralatro.libcamera.AlbumSelectorActivity selector =
+                Robolectric.buildActivity(com.dralatro.libcamera.AlbumSelectorActivity.class, album).setup().get();
+        java.io.File picked = new java.io.File(activity.getCacheDir(), "picked.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "jpg", picked);
+        shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        assertEquals(second, shadowOf(selector).getNextStartedActivityForResult().intent.getStringExtra("fileName"));
+    }
+
+    /** A network loss during the call shows the reconnect text, and 75 s without recovery the lost-connection text. */
+    @Test
+    public void networkLossShowsItsTexts() throws Exception {
+        start();
+        teacherAnswers();
+        Intent lost = new Intent("MtcCallNetworkStatusChangedNotification")
+                .putExtra("extra_info", "{\"MtcCallIdKey\":1,\"MtcCallNetworkStatusKey\":\"-3\"}");
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcastSync(lost);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogShows("网络断开，正在重新连接...").call());
+        shadowOf(Looper.getMainLooper()).idleFor(76, TimeUnit.SECONDS);
+        assertTrue(dialogShows("已失去连接，请退出").call());
+    }
+
+    /** A teacher being called by someone else answers 102 with -111, which the screen shows as its text. */
+    @Test
+    public void busyTeacherShowsItsText() throws Exception {
+        backend.setTeacher(TEACHER, true, 2);
+        start();
+        await(dialogShows(activity.getString(R.string.tutor_connect_teacher_is_called)));
+    }
+
+    /** A call the teacher never answers ends after 90 s with the no-answer text. */
+    @Test
+    public void noAnswerShowsItsTextAfter90Seconds() throws Exception {
+        start();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return teacher.next("102", 20) != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(80, TimeUnit.SECONDS);
+        assertFalse(dialogShows("老师无应答").call());
+        shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
+        assertTrue(dialogShows("很抱歉，老师无应答，请选择其他老师或稍后连接！").call());
     }
 }
