@@ -1,0 +1,132 @@
+package com.dralatro.oneononetutor.activities.newui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dralatro.encrypt.PersonalCenterHelper;
+import com.dralatro.justalkstudent.R;
+import com.dralatro.oneononetutor.TestSupport;
+import com.dralatro.oneononetutor.bean.BaseMessageDetailBean;
+import com.dralatro.oneononetutor.fragment.SysMsgFragment;
+import com.dralatro.oneononetutor.util.PersonalCacheUtil;
+
+import cn.dorvemex.android.ShadowSumCheck;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** Issue 12: the bell's message screen, its paging, opening and read marks, the unread counts and red point. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSumCheck.class)
+public class MessageActivityTest {
+
+    @After
+    public void logOut() {
+        PersonalCenterHelper.clear();
+    }
+
+    @Test
+    public void systemMessagesListPageOpenAndTurnRead() throws Exception {
+        final MainActivity main = start();
+        TestSupport.logIn(main, TestSupport.PHONE, TestSupport.PASSWORD);
+        final String uid = PersonalCenterHelper.getUserid();
+        for (int i = 0; i < 21; i++) {
+            TestSupport.backend().addMessage(uid, 1, "601", "消息" + i);
+        }
+        // The pushes and the total request light the bell's red point.
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.red_point).getVisibility() == View.VISIBLE
+                        && PersonalCacheUtil.getSysUnReadMessageTotal(main, uid) >= 21;
+            }
+        });
+        final int unread = PersonalCacheUtil.getSysUnReadMessageTotal(main, uid);
+
+        main.findViewById(R.id.main_alarm).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class, intent).setup();
+        final ListView list = (ListView) c.get().findViewById(com.jit.video.R.id.listView);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items(list) == 20;
+            }
+        });
+        // The first page is full: scrolling to its end fetches the rest (the one left and the public ones).
+        list.setSelection(list.getCount() - 1);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+                return items(list) == 23;
+            }
+        });
+        // Newest first: the personal messages, then the two public ones; the older public one carries a page.
+        View plain = row(list, 0);
+        BaseMessageDetailBean first = (BaseMessageDetailBean) plain.getTag();
+        assertEquals("消息20", first.getMessageText());
+        assertTrue(first.getUrl().isEmpty());
+        plain.performClick();
+        BaseMessageDetailBean paged = (BaseMessageDetailBean) row(list, 22).getTag();
+        assertFalse(paged.getUrl().isEmpty());
+        row(list, 22).performClick();
+        Intent open = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(MessageContentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(paged.getUrl(), open.getStringExtra("url"));
+
+        // Leaving the screen asks for the totals again: one message less is unread.
+        c.pause().stop().destroy();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PersonalCacheUtil.getSysUnReadMessageTotal(main, uid) == unread - 1;
+            }
+        });
+    }
+
+    /** The app in front, as Android reports its own task, so that socket pushes are handled. */
+    static MainActivity start() {
+        TestSupport.backend();
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // First run: the coin guide covers the tabs until "I see" is tapped.
+        main.findViewById(R.id.coin_guide_i_see).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list).findViewById(R.id.item_parent);
+    }
+
+    static int items(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+}
