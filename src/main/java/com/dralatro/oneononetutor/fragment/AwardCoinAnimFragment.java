@@ -55,8 +55,9 @@ public class AwardCoinAnimFragment extends BaseFragment {
             switch (msg.what) {
                 case MSG_SWITCH: {
                     // The count is incremented before display, so it starts at from+1. For
-                    // example, from=3 and to=5 shows 4, then 5, 400 ms apart.
-                    String text = String.valueOf(++from);
+                    // example, from=3 and to=5 shows 4, then 5, 400 ms apart. An award of 0
+                    // (from == to) shows to once.
+                    String text = String.valueOf(from < to ? ++from : to);
                     mSwitcher.setText(text);
                     mMirrorText.setText(text);
                     // The tick chain ends once the shown count reaches to. The final value

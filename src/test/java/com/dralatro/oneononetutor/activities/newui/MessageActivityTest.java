@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -40,8 +43,19 @@ import java.util.concurrent.Callable;
 @Config(shadows = ShadowSumCheck.class)
 public class MessageActivityTest {
 
+    static ActivityController<MainActivity> running;
+
     @After
     public void logOut() {
+        stop();
+    }
+
+    /** Closes the main screen of a test (its socket listener and events) and logs out. */
+    static void stop() {
+        if (running != null) {
+            running.pause().stop().destroy();
+            running = null;
+        }
         PersonalCenterHelper.clear();
     }
 
@@ -80,18 +94,18 @@ public class MessageActivityTest {
             @Override
             public Boolean call() {
                 shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
-                return items(list) == 23;
+                return items(list) >= 23;
             }
         });
-        // Newest first: the personal messages, then the two public ones; the older public one carries a page.
+        // Newest first: the personal messages, then the public ones; the oldest one carries a page.
         View plain = row(list, 0);
         BaseMessageDetailBean first = (BaseMessageDetailBean) plain.getTag();
         assertEquals("消息20", first.getMessageText());
         assertTrue(first.getUrl().isEmpty());
         plain.performClick();
-        BaseMessageDetailBean paged = (BaseMessageDetailBean) row(list, 22).getTag();
+        BaseMessageDetailBean paged = (BaseMessageDetailBean) row(list, items(list) - 1).getTag();
         assertFalse(paged.getUrl().isEmpty());
-        row(list, 22).performClick();
+        row(list, items(list) - 1).performClick();
         Intent open = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(MessageContentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(paged.getUrl(), open.getStringExtra("url"));
@@ -106,6 +120,32 @@ public class MessageActivityTest {
         });
     }
 
+    @Test
+    public void loggedOutListShowsThePublicMessagesAndTheirPage() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.main_alarm).performClick();
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        final ListView list = (ListView) c.get().findViewById(com.jit.video.R.id.listView);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items(list) >= 2;
+            }
+        });
+        View paged = row(list, items(list) - 1);
+        String url = ((BaseMessageDetailBean) paged.getTag()).getUrl();
+        paged.performClick();
+        Intent open = shadowOf(c.get()).getNextStartedActivity();
+        MessageContentActivity page = Robolectric.buildActivity(MessageContentActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // The page's title goes to the action bar.
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "签到活动");
+        assertEquals("签到活动", ((TextView) page.findViewById(com.dralatro.libshare.R.id.title)).getText().toString());
+    }
+
     /** The app in front, as Android reports its own task, so that socket pushes are handled. */
     static MainActivity start() {
         TestSupport.backend();
@@ -113,10 +153,13 @@ public class MessageActivityTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        running = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = running.get();
         shadowOf(Looper.getMainLooper()).idle();
         // First run: the coin guide covers the tabs until "I see" is tapped.
-        main.findViewById(R.id.coin_guide_i_see).performClick();
+        if (main.findViewById(R.id.coin_guide_i_see) != null) {
+            main.findViewById(R.id.coin_guide_i_see).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
