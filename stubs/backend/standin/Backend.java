@@ -298,13 +298,27 @@ public class Backend {
             data = ((String) out).getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
         } else {
-            data = (out instanceof String ? (String) out : State.GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
+            String json = out instanceof String ? (String) out : State.GSON.toJson(out);
+            data = (r.path.startsWith("/api/") ? ascii(json) : json).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         OutputStream os = ex.getResponseBody();
         os.write(data);
         os.close();
+    }
+
+    /**
+     * service.example's JSON has every non-ASCII character as a \\uXXXX escape (as PHP's json_encode writes
+     * it), so a client that reads the body as ISO-8859-1 still gets the text: the JDK server sends the
+     * header as "Content-type", which Volley's StringRequest does not find.
+     */
+    static String ascii(String json) {
+        StringBuilder b = new StringBuilder(json.length());
+        for (char ch : json.toCharArray()) {
+            b.append(ch < 128 ? String.valueOf(ch) : String.format("\\u%04x", (int) ch));
+        }
+        return b.toString();
     }
 
     static void form(Map<String, String> into, String s) {

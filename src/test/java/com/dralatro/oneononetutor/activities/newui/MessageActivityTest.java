@@ -51,7 +51,7 @@ public class MessageActivityTest {
     }
 
     /** Closes the main screen of a test (its socket listener and events) and logs out. */
-    static void stop() {
+    public static void stop() {
         if (running != null) {
             running.pause().stop().destroy();
             running = null;
@@ -147,7 +147,7 @@ public class MessageActivityTest {
     }
 
     /** The app in front, as Android reports its own task, so that socket pushes are handled. */
-    static MainActivity start() {
+    public static MainActivity start() {
         TestSupport.backend();
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
