@@ -21,7 +21,8 @@ import com.dralatro.encrypt.PersonalCenterHelper;
 import com.dralatro.justalkstudent.R;
 import com.dralatro.oneononetutor.TestSupport;
 import com.dralatro.oneononetutor.bean.BaseMessageDetailBean;
-import com.dralatro.oneononetutor.fragment.SysMsgFragment;
+import com.dralatro.oneononetutor.fragment.QAMsgFragment;
+import com.dralatro.oneononetutor.login.activity.LoginActivity;
 import com.dralatro.oneononetutor.util.PersonalCacheUtil;
 
 import cn.dorvemex.android.ShadowSumCheck;
@@ -144,6 +145,16 @@ public class MessageActivityTest {
         // The page's title goes to the action bar.
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "签到活动");
         assertEquals("签到活动", ((TextView) page.findViewById(com.dralatro.libshare.R.id.title)).getText().toString());
+
+        // The question messages need a login: the tab offers it and goes on to them afterwards.
+        c.get().findViewById(R.id.tab_qa_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View qa = c.get().getSupportFragmentManager().findFragmentByTag(QAMsgFragment.class.getSimpleName()).getView();
+        assertEquals(View.VISIBLE, qa.findViewById(R.id.no_login_view).getVisibility());
+        qa.findViewById(R.id.login_now).performClick();
+        Intent login = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(17489, login.getIntExtra("after_login_start", 0));
     }
 
     /** The app in front, as Android reports its own task, so that socket pushes are handled. */
