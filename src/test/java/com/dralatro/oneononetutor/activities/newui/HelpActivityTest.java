@@ -21,6 +21,7 @@ import com.dralatro.login.config.AppConfig;
 import com.dralatro.justalkstudent.R;
 import com.dralatro.oneononetutor.TestSupport;
 import com.dralatro.oneononetutor.adapter.CommentChatAdapter;
+import com.dralatro.oneononetutor.login.activity.LoginActivity;
 import com.dralatro.yu.feekbackandcomment.activity.SubmitActivity;
 import com.dralatro.yu.feekbackandcomment.adapter.FeedbackChatAdapter;
 
@@ -73,6 +74,10 @@ public class HelpActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.content)).getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://server.example:8106/v1/helper/page/"));
+
+        // Logged out, feedback asks for the login first.
+        help.findViewById(R.id.right_action).performClick();
+        assertEquals(17479, next(help, LoginActivity.class).getIntExtra("after_login_start", 0));
     }
 
     @Test
