@@ -48,6 +48,10 @@ public class SignedUserBean implements Parcelable {
         createTime = in.readString();
     }
 
+    public String getNickname() {
+        return nickname;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -17,6 +17,8 @@ import com.dralatro.encrypt.PersonalCenterHelper;
 import com.dralatro.justalkstudent.R;
 import com.dralatro.login.fragment.SimpleActionBarFragment;
 import com.dralatro.oneononetutor.api.RequestManager;
+import com.dralatro.oneononetutor.bean.SignedUserBean;
+import com.dralatro.oneononetutor.bean.SignedUsersBean;
 import com.dralatro.oneononetutor.bean.UseTicketBean;
 import com.dralatro.oneononetutor.bean.WinningListBean;
 import com.dralatro.oneononetutor.bean.WinningStudentBean;
@@ -36,7 +38,7 @@ import org.json.JSONObject;
 /**
  * The raffle: one ticket turns the wheel once. The ticket is spent on the server once the wheel
  * spins steadily; the wheel then stops on the prize won and the result dialog tells it. The
- * latest winners are listed below.
+ * latest winners and the students who signed in last are listed below.
  */
 public class LuckDownActivity extends BaseActivity implements SimpleActionBarFragment.onBackButtonClickListenerAndGetTitle {
     private static final String TAG = "LuckDownActivity";
@@ -45,6 +47,7 @@ public class LuckDownActivity extends BaseActivity implements SimpleActionBarFra
 
     TurntableView turntable;
     TextView ticketNumView;
+    TextView lastSignersView;
     ArrayAdapter<String> winnersAdapter;
 
     private final Gson mGson = new Gson();
@@ -58,6 +61,7 @@ public class LuckDownActivity extends BaseActivity implements SimpleActionBarFra
         setContentView(R.layout.activity_luck_down);
         turntable = (TurntableView) findViewById(R.id.luck_turntable);
         ticketNumView = (TextView) findViewById(R.id.luck_ticket_num);
+        lastSignersView = (TextView) findViewById(R.id.luck_last_signers);
         winnersAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         ((ListView) findViewById(R.id.luck_winning_list)).setAdapter(winnersAdapter);
         findViewById(R.id.luck_start).setOnClickListener(new View.OnClickListener() {
@@ -68,6 +72,7 @@ public class LuckDownActivity extends BaseActivity implements SimpleActionBarFra
         });
         requestTicketNum();
         requestWinningList();
+        requestLastSigners();
     }
 
     @Override
@@ -212,6 +217,31 @@ public class LuckDownActivity extends BaseActivity implements SimpleActionBarFra
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         LogManager.e(TAG, "winning list: " + error);
+                    }
+                }, TAG_REQUEST);
+    }
+
+    /**
+     * The students who signed in last, by nickname; like the winners, a failure is only logged.
+     */
+    private void requestLastSigners() {
+        NetHelper.getJSONRequest(ServerAddressFactory.getBuilder().getLastSignStudents(PersonalCenterHelper.getUserid(), WINNING_LIST_LIMIT),
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        SignedUsersBean bean = mGson.fromJson(String.valueOf(response), SignedUsersBean.class);
+                        if (bean.isSuccess() && bean.getSignedUserList() != null) {
+                            StringBuilder names = new StringBuilder();
+                            for (SignedUserBean user : bean.getSignedUserList()) {
+                                names.append(names.length() > 0 ? "、" : "").append(user.getNickname());
+                            }
+                            lastSignersView.setText(getString(R.string.luck_down_last_signers, names));
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        LogManager.e(TAG, "last signers: " + error);
                     }
                 }, TAG_REQUEST);
     }
