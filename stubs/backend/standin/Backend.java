@@ -303,8 +303,9 @@ public class Backend {
             data = ((String) out).getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
         } else {
-            String json = out instanceof String ? (String) out : State.GSON.toJson(out);
-            data = (r.path.startsWith("/api/") ? ascii(json) : json).getBytes(StandardCharsets.UTF_8);
+            // Non-ASCII as JSON unicode escapes: the app's Volley (1.0.6) looks up "Content-Type" case-sensitively, finds the
+            // JDK server's "Content-type" no match and reads the body as ISO-8859-1.
+            data = ascii(out instanceof String ? (String) out : State.GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
@@ -314,8 +315,7 @@ public class Backend {
     }
 
     /**
-     * service.example's JSON has every non-ASCII character as a \\uXXXX escape (as PHP's json_encode writes
-     * it), so a client that reads the body as ISO-8859-1 still gets the text: the JDK server sends the
+     * JSON answers have every non-ASCII character as a \\uXXXX escape, so a client that reads the body as ISO-8859-1 still gets the text: the JDK server sends the
      * header as "Content-type", which Volley's StringRequest does not find.
      */
     static String ascii(String json) {
