@@ -298,13 +298,24 @@ public class Backend {
             data = ((String) out).getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
         } else {
-            data = (out instanceof String ? (String) out : State.GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
+            // Non-ASCII as JSON unicode escapes: the app's Volley (1.0.6) looks up "Content-Type" case-sensitively, finds the
+            // JDK server's "Content-type" no match and reads the body as ISO-8859-1.
+            data = ascii(out instanceof String ? (String) out : State.GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         OutputStream os = ex.getResponseBody();
         os.write(data);
         os.close();
+    }
+
+    static String ascii(String json) {
+        StringBuilder b = new StringBuilder(json.length());
+        for (int i = 0; i < json.length(); i++) {
+            char c = json.charAt(i);
+            b.append(c < 0x80 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+        }
+        return b.toString();
     }
 
     static void form(Map<String, String> into, String s) {

@@ -1,0 +1,61 @@
+package com.dralatro.oneononetutor.square.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.dorvemex.android.ShadowSumCheck;
+
+import com.dralatro.encrypt.PersonalCenterHelper;
+import com.dralatro.justalkstudent.R;
+import com.dralatro.oneononetutor.TestSupport;
+import com.dralatro.oneononetutor.activities.newui.MainActivity;
+import com.dralatro.oneononetutor.square.SquareSteps;
+import com.dralatro.oneononetutor.square.contract.Question;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSumCheck.class)
+public class QuestionEditActivityTest {
+
+    @After
+    public void tearDown() {
+        PersonalCenterHelper.clear();
+    }
+
+    @Test
+    public void askedQuestionLeadsTheSquareList() throws Exception {
+        MainActivity main = SquareSteps.squareTab(TestSupport.PHONE);
+        SquareSteps.ask(main, "三角形内角和为什么是180度？");
+        final ListView list = (ListView) main.findViewById(R.id.list_square);
+        SquareSteps.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "三角形内角和为什么是180度？".equals(((Question) list.getItemAtPosition(1)).getText());
+            }
+        });
+        Question q = (Question) list.getItemAtPosition(1);
+        assertEquals(8, q.getGradeId());
+        assertEquals(2, q.getSubjectId());
+    }
+
+    @Test
+    public void withNeitherTextNorPictureNothingIsCommitted() throws Exception {
+        MainActivity main = SquareSteps.squareTab(TestSupport.PHONE);
+        SquareSteps.tap(main.findViewById(R.id.ask_question));
+        QuestionEditActivity edit = SquareSteps.started(main, QuestionEditActivity.class);
+        EditText text = (EditText) edit.findViewById(R.id.question_add_edit);
+        text.setText("x");
+        text.setText("");
+        assertFalse(edit.findViewById(R.id.question_edit_right_action).isEnabled());
+    }
+}
