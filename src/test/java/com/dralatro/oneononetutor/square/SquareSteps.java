@@ -23,9 +23,14 @@ import com.dralatro.justalkstudent.R;
 import com.dralatro.login.config.AppConfig;
 import com.dralatro.oneononetutor.TestSupport;
 import com.dralatro.oneononetutor.activities.newui.MainActivity;
+import com.dralatro.oneononetutor.util.CacheUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +38,18 @@ import java.util.concurrent.TimeUnit;
 public final class SquareSteps {
     public static final String OTHER_PHONE = "13900000002";
 
+    private static final List<ActivityController<MainActivity>> STARTED = new ArrayList<>();
+
     private SquareSteps() {
+    }
+
+    /** Closes the main screens a test started and logs out; for @After. */
+    public static void end() {
+        for (ActivityController<MainActivity> c : STARTED) {
+            c.pause().stop().destroy();
+        }
+        STARTED.clear();
+        PersonalCenterHelper.clear();
     }
 
     /** The main screen behind the check, the user logged in, the square tab tapped and its list loaded. */
@@ -44,7 +60,16 @@ public final class SquareSteps {
         java.lang.reflect.Field last = clicks.getClass().getDeclaredField("mLastClickTime");
         last.setAccessible(true);
         last.setLong(clicks, 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CacheUtils.saveIsFirstEnterApp(RuntimeEnvironment.getApplication(), false);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        STARTED.add(c);
+        final MainActivity main = c.get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getUiFragment() != null;
+            }
+        });
         logIn(main, phone);
         tap(main.findViewById(R.id.tab_question_square));
         final ListView list = (ListView) main.findViewById(R.id.list_square);
@@ -106,7 +131,6 @@ public final class SquareSteps {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
                 return edit.isFinishing();
             }
         });

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import cn.dorvemex.android.ShadowSumCheck;
 
-import com.dralatro.encrypt.PersonalCenterHelper;
 import com.dralatro.justalkstudent.R;
 import com.dralatro.oneononetutor.TestSupport;
 import com.dralatro.oneononetutor.activities.newui.MainActivity;
@@ -30,7 +29,7 @@ public class QuestionDeTailsActivityTest {
 
     @After
     public void tearDown() {
-        PersonalCenterHelper.clear();
+        SquareSteps.end();
     }
 
     @Test

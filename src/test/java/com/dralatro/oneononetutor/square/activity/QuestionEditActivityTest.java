@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import cn.dorvemex.android.ShadowSumCheck;
 
-import com.dralatro.encrypt.PersonalCenterHelper;
 import com.dralatro.justalkstudent.R;
 import com.dralatro.oneononetutor.TestSupport;
 import com.dralatro.oneononetutor.activities.newui.MainActivity;
@@ -29,7 +28,7 @@ public class QuestionEditActivityTest {
 
     @After
     public void tearDown() {
-        PersonalCenterHelper.clear();
+        SquareSteps.end();
     }
 
     @Test
