@@ -109,6 +109,10 @@ final class Square {
             return State.ok("F_question", question(s, q), "F_answer_list", l, "F_closely_list", q.closely, "F_favorite_id", fav);
         }
         User u = s.auth(r);
+        if (u == null && r.is("GET", "/v1/question/favoriteList")) {
+            // The app signs this list with its package, as the detail, so it is served by the uid it names.
+            u = s.users.get(r.p("uid"));
+        }
         if (u == null) {
             return s.stale();
         }

@@ -169,4 +169,41 @@ public final class SquareSteps {
         }
         return -1;
     }
+
+    /** Taps an entry of the me tab and returns the screen it opens. */
+    public static <T extends Activity> T fromMeTab(MainActivity main, int entry, Class<T> type) {
+        tap(main.findViewById(R.id.tab_me));
+        tap(main.findViewById(entry));
+        return started(main, type);
+    }
+
+    /** Waits until the list holds (or no longer holds) an item whose text is this. */
+    public static void waitForItem(final ListView list, final String text, final boolean present) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                boolean found = false;
+                for (int i = 0; i < list.getCount(); i++) {
+                    Object item = list.getItemAtPosition(i);
+                    found |= item != null && (text.equals(textOf(item, "getText")) || text.equals(textOf(item, "getAnswerText")));
+                }
+                return found == present;
+            }
+        });
+    }
+
+    private static String textOf(Object item, String getter) {
+        try {
+            return String.valueOf(item.getClass().getMethod(getter).invoke(item));
+        } catch (Exception none) {
+            return null;
+        }
+    }
+
+    /** Long-presses the list's row at this position, as a user does. */
+    public static void longPress(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -1,0 +1,46 @@
+package com.dralatro.oneononetutor.square.activity;
+
+import android.widget.ListView;
+
+import cn.dorvemex.android.ShadowSumCheck;
+
+import com.dralatro.justalkstudent.R;
+import com.dralatro.oneononetutor.TestSupport;
+import com.dralatro.oneononetutor.activities.newui.MainActivity;
+import com.dralatro.oneononetutor.square.SquareSteps;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSumCheck.class)
+public class QuestionMineActivityTest {
+
+    @After
+    public void tearDown() {
+        SquareSteps.end();
+    }
+
+    @Test
+    public void myQuestionIsListedAndDeletedThere() throws Exception {
+        MainActivity main = SquareSteps.squareTab(TestSupport.PHONE);
+        SquareSteps.ask(main, "勾股定理怎么证明？");
+        QuestionMineActivity mine = SquareSteps.fromMeTab(main, R.id.my_question, QuestionMineActivity.class);
+        ListView list = (ListView) mine.findViewById(R.id.question_my_list);
+        SquareSteps.waitForItem(list, "勾股定理怎么证明？", true);
+        SquareSteps.tap(list.getAdapter().getView(1, null, list).findViewById(R.id.question_mine_item_delete));
+        SquareSteps.tap(ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain));
+        SquareSteps.waitForItem(list, "勾股定理怎么证明？", false);
+    }
+
+    @Test
+    public void myAnswersListTheQuestionsIAnswered() throws Exception {
+        MainActivity main = SquareSteps.squareTab(SquareSteps.OTHER_PHONE);
+        QuestionRelatedActivity related = SquareSteps.fromMeTab(main, R.id.my_answer, QuestionRelatedActivity.class);
+        SquareSteps.waitForItem((ListView) related.findViewById(R.id.question_my_answer_list), "一元二次方程x²-5x+6=0怎么解？", true);
+    }
+}
