@@ -2,8 +2,13 @@ package com.dralatro.oneononetutor.square.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import cn.dorvemex.android.ShadowSumCheck;
@@ -56,5 +61,44 @@ public class QuestionEditActivityTest {
         text.setText("x");
         text.setText("");
         assertFalse(edit.findViewById(R.id.question_edit_right_action).isEnabled());
+    }
+
+    @Test
+    public void ownerSupplementsTheQuestion() throws Exception {
+        MainActivity main = SquareSteps.squareTab(TestSupport.PHONE);
+        SquareSteps.ask(main, "等比数列求和公式是什么？");
+        final QuestionDeTailsActivity detail = SquareSteps.openQuestion(main, "等比数列求和公式是什么？");
+        SquareSteps.tap(detail.findViewById(R.id.content_supplement_btn));
+        final Intent intent = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        final QuestionEditActivity edit = SquareSteps.started(detail, QuestionEditActivity.class);
+        ((EditText) edit.findViewById(R.id.answer_question_edit)).setText("公比不等于1的情况。");
+        SquareSteps.tap(edit.findViewById(R.id.question_edit_right_action));
+        SquareSteps.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        shadowOf(detail).receiveResult(intent, shadowOf(edit).getResultCode(), null);
+        SquareSteps.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(detail.getWindow().getDecorView(), "公比不等于1的情况。");
+            }
+        });
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
