@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,13 +23,18 @@ import com.dralatro.oneononetutor.TestSupport;
 import com.dralatro.oneononetutor.activities.newui.MainActivity;
 import com.dralatro.oneononetutor.square.SquareSteps;
 import com.dralatro.oneononetutor.square.contract.Question;
+import com.dralatro.oneononetutor.square.dialog.ChooseGradeOrSubjectDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +96,48 @@ public class QuestionEditActivityTest {
                 return shows(detail.getWindow().getDecorView(), "公比不等于1的情况。");
             }
         });
+    }
+
+    @Test
+    public void questionWithOnlyAPhotoIsUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        MainActivity main = SquareSteps.squareTab(TestSupport.PHONE);
+        SquareSteps.tap(main.findViewById(R.id.ask_question));
+        final Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
+        final QuestionEditActivity edit = SquareSteps.started(main, QuestionEditActivity.class);
+        SquareSteps.tap(edit.findViewById(R.id.question_add_picture));
+        SquareSteps.tap(ShadowDialog.getLatestDialog().findViewById(com.dralatro.libcamera.R.id.start_camera));
+        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("question", ".jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("picPath", photo.getPath()));
+        Fragment form = edit.getSupportFragmentManager().findFragmentById(R.id.question_edit_container);
+        chooseSubject(edit, form);
+        SquareSteps.tap(edit.findViewById(R.id.question_edit_right_action));
+        SquareSteps.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        shadowOf(main).receiveResult(asked, shadowOf(edit).getResultCode(), null);
+        final ListView list = (ListView) main.findViewById(R.id.list_square);
+        SquareSteps.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Object first = list.getItemAtPosition(1);
+                return first instanceof Question && ((Question) first).getImageUrl().startsWith("http");
+            }
+        });
+    }
+
+    private static Object chooseSubject(QuestionEditActivity edit, Fragment form) {
+        SquareSteps.tap(edit.findViewById(R.id.question_add_course_lay));
+        ChooseGradeOrSubjectDialog choose = (ChooseGradeOrSubjectDialog) form.getChildFragmentManager().findFragmentByTag("grade_course");
+        ((GridView) choose.getView().findViewById(R.id.dialog_grid)).performItemClick(null, 1, 1);
+        return choose;
     }
 
     private static boolean shows(View view, String text) {
