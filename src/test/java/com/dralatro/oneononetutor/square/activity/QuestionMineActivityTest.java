@@ -1,6 +1,9 @@
 package com.dralatro.oneononetutor.square.activity;
 
+import static org.junit.Assert.assertEquals;
+
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.dorvemex.android.ShadowSumCheck;
 
@@ -35,6 +38,12 @@ public class QuestionMineActivityTest {
         SquareSteps.tap(list.getAdapter().getView(1, null, list).findViewById(R.id.question_mine_item_delete));
         SquareSteps.tap(ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain));
         SquareSteps.waitForItem(list, "勾股定理怎么证明？", false);
+
+        // The square tab still lists it: opening it there tells that it is gone (-203).
+        SquareSteps.tap(main.findViewById(R.id.tab_question_square));
+        QuestionDeTailsActivity detail = SquareSteps.openQuestion(main, "勾股定理怎么证明？");
+        assertEquals(detail.getString(R.string.question_delete),
+                ((TextView) detail.findViewById(R.id.get_data_fail)).getText().toString());
     }
 
     @Test

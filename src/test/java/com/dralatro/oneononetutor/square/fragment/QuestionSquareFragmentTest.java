@@ -26,6 +26,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,43 @@ public class QuestionSquareFragmentTest {
                 return "氧化还原反应怎么配平？".equals(((Question) list.getItemAtPosition(1)).getText());
             }
         });
+    }
+
+    @Test
+    public void tappingMoreAtTheEndLoadsTheNextPage() throws Exception {
+        MainActivity main = SquareSteps.squareTab(TestSupport.PHONE);
+        for (int i = 0; i < 14; i++) {
+            SquareSteps.ask(main, "第" + i + "道题怎么做？");
+        }
+        final ListView list = (ListView) main.findViewById(R.id.list_square);
+        SquareSteps.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "第13道题怎么做？".equals(((Question) list.getItemAtPosition(1)).getText()) && questions(list).size() == 15;
+            }
+        });
+        View screen = main.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 20000);
+        SquareSteps.tap(list.findViewById(R.id.load_layout));
+        SquareSteps.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return questions(list).size() > 15;
+            }
+        });
+        assertEquals(questions(list).size(), new HashSet<>(questions(list)).size());
+    }
+
+    private static List<String> questions(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Question) {
+                ids.add(((Question) list.getItemAtPosition(i)).getQuestionId());
+            }
+        }
+        return ids;
     }
 
     private static boolean only(ListView list, int grade, int subject) {
