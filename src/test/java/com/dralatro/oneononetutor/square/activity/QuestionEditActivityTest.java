@@ -29,9 +29,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,14 +107,7 @@ public class QuestionEditActivityTest {
         SquareSteps.tap(main.findViewById(R.id.ask_question));
         final Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
         final QuestionEditActivity edit = SquareSteps.started(main, QuestionEditActivity.class);
-        SquareSteps.tap(edit.findViewById(R.id.question_add_picture));
-        SquareSteps.tap(ShadowDialog.getLatestDialog().findViewById(com.dralatro.libcamera.R.id.start_camera));
-        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
-        File photo = File.createTempFile("question", ".jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        out.close();
-        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("picPath", photo.getPath()));
+        attachPhoto(edit);
         Fragment form = edit.getSupportFragmentManager().findFragmentById(R.id.question_edit_container);
         chooseSubject(edit, form);
         SquareSteps.tap(edit.findViewById(R.id.question_edit_right_action));
@@ -131,6 +126,35 @@ public class QuestionEditActivityTest {
                 return first instanceof Question && ((Question) first).getImageUrl().startsWith("http");
             }
         });
+    }
+
+    @Test
+    public void photoTakenOffAgainLeavesNothingToCommit() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        MainActivity main = SquareSteps.squareTab(TestSupport.PHONE);
+        SquareSteps.tap(main.findViewById(R.id.ask_question));
+        QuestionEditActivity edit = SquareSteps.started(main, QuestionEditActivity.class);
+        chooseSubject(edit, edit.getSupportFragmentManager().findFragmentById(R.id.question_edit_container));
+        attachPhoto(edit);
+        SquareSteps.tap(edit.findViewById(R.id.question_add_picture));
+        Intent preview = shadowOf(edit).getNextStartedActivityForResult().intent;
+        DeleteImageActivity delete = Robolectric.buildActivity(DeleteImageActivity.class, preview).setup().get();
+        SquareSteps.tap(delete.findViewById(R.id.delete_image_btn));
+        shadowOf(edit).receiveResult(preview, shadowOf(delete).getResultCode(), null);
+        SquareSteps.tap(edit.findViewById(R.id.question_edit_right_action));
+        assertEquals("请描述问题或者题目图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+
+    private static void attachPhoto(QuestionEditActivity edit) throws Exception {
+        SquareSteps.tap(edit.findViewById(R.id.question_add_picture));
+        SquareSteps.tap(ShadowDialog.getLatestDialog().findViewById(com.dralatro.libcamera.R.id.start_camera));
+        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("question", ".jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("picPath", photo.getPath()));
     }
 
     private static Object chooseSubject(QuestionEditActivity edit, Fragment form) {
