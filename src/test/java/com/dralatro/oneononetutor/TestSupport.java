@@ -11,6 +11,7 @@ import com.dralatro.oneononetutor.fragment.noview.InvokeLoginFragment;
 import net.sourceforge.simcpux.Util;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shared by the tests: the backend stand-in, a bounded wait that lets the main looper run while answers arrive from
@@ -27,14 +28,14 @@ public final class TestSupport {
         return standin.Backend.start();
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper, its clock moving with the wait, until the condition holds; fails after 10 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in 10 s");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
