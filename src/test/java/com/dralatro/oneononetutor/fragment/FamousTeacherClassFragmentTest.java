@@ -24,6 +24,7 @@ import com.dralatro.oneononetutor.TestSupport;
 import com.dralatro.oneononetutor.activities.WhiteBoardActivity;
 import com.dralatro.oneononetutor.activities.newui.BannerContentActivity;
 import com.dralatro.oneononetutor.activities.newui.MainActivity;
+import com.dralatro.oneononetutor.activities.newui.ReservationActivity;
 import com.dralatro.oneononetutor.activities.newui.TeacherDetailActivity;
 import com.dralatro.oneononetutor.helper.DatabaseDealHelper;
 import com.dralatro.oneononetutor.util.CacheUtils;
@@ -66,7 +67,7 @@ public class FamousTeacherClassFragmentTest {
     }
 
     /** Starts the app, taps the first-run coin guide away and waits for the teacher rows. */
-    static MainActivity openTeachersTab() throws Exception {
+    public static MainActivity openTeachersTab() throws Exception {
         TestSupport.backend();
         Context app = RuntimeEnvironment.getApplication();
         // A device lists the app's own task first; the push listener reads it.
@@ -89,7 +90,7 @@ public class FamousTeacherClassFragmentTest {
     }
 
     /** As TestSupport.waitFor, but the looper's clock moves on too, so the fragment's delayed polls run. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
@@ -99,6 +100,12 @@ public class FamousTeacherClassFragmentTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's tap: the app ignores taps less than 180 ms apart. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        view.performClick();
     }
 
     /** The visible row of the teacher with that name, or null. */
@@ -164,7 +171,7 @@ public class FamousTeacherClassFragmentTest {
     @Test
     public void rowTapOpensTheTeacherDetail() throws Exception {
         MainActivity activity = openTeachersTab();
-        row(activity, "王老师").findViewById(R.id.item_parent).performClick();
+        tap(row(activity, "王老师").findViewById(R.id.item_parent));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TeacherDetailActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -172,7 +179,7 @@ public class FamousTeacherClassFragmentTest {
     @Test
     public void narrowScreenRefusesTheCall() throws Exception {
         MainActivity activity = openTeachersTab();
-        row(activity, "王老师").findViewById(R.id.connect_status).performClick();
+        tap(row(activity, "王老师").findViewById(R.id.connect_status));
         assertTrue(dialogText().contains(activity.getString(R.string.student_screen_not_enough_tip)));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
@@ -182,7 +189,7 @@ public class FamousTeacherClassFragmentTest {
     public void wideScreenCallAsksForTheAudioModeOnceThenStartsTheWhiteBoard() throws Exception {
         MainActivity activity = openTeachersTab();
         TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
-        row(activity, "王老师").findViewById(R.id.connect_status).performClick();
+        tap(row(activity, "王老师").findViewById(R.id.connect_status));
         assertTrue(dialogText().contains(activity.getString(R.string.tip_set_audio_mode)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -199,5 +206,62 @@ public class FamousTeacherClassFragmentTest {
         button.performClick();
         assertEquals(activity.getString(R.string.tip_teacher_tutoring), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static final String LI = "1000000000002", ZHAO = "1000000000004";
+
+    private static void waitReserved(final String teacherId) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Integer n = FamousTeacherClassFragment.reservationMap.get(teacherId);
+                return n != null && n >= 0;
+            }
+        });
+    }
+
+    @Test
+    public void reservationQueuesAndTheTeacherFreeingOpensTheReservationScreen() throws Exception {
+        final MainActivity activity = openTeachersTab();
+        TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
+        tap(row(activity, "李老师").findViewById(R.id.reservation));
+        waitReserved(LI);
+        assertTrue(dialogText().contains("预约成功"));
+        try {
+            TestSupport.backend().setTeacher(LI, true, 0);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(activity).peekNextStartedActivity() != null;
+                }
+            });
+        } finally {
+            TestSupport.backend().setTeacher(LI, true, 1);
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReservationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LI, next.getStringExtra(ReservationActivity.PARA_TEACHER_ID));
+        assertNotNull(next.getStringExtra(ReservationActivity.PARA_RESERVATION_ID));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void reservingAnotherTeacherAsksFirstAndACancelIsConfirmed() throws Exception {
+        MainActivity activity = openTeachersTab();
+        TestSupport.logIn(activity, "13900000002", TestSupport.PASSWORD);
+        tap(row(activity, "李老师").findViewById(R.id.reservation));
+        waitReserved(LI);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tap(row(activity, "赵老师").findViewById(R.id.reservation));
+        assertTrue(dialogText().contains(activity.getString(R.string.reservation_tip)));
+        ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain).performClick();
+        waitReserved(ZHAO);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tap(row(activity, "赵老师").findViewById(R.id.reservation));
+        assertTrue(dialogText().contains(activity.getString(R.string.cancel_reservation_tip)));
+        ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain).performClick();
+        assertTrue(FamousTeacherClassFragment.reservationMap.isEmpty());
     }
 }
