@@ -103,13 +103,13 @@ public class FamousTeacherClassFragmentTest {
     }
 
     /** A user's tap: the app ignores taps less than 180 ms apart. */
-    static void tap(View view) {
+    public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         view.performClick();
     }
 
     /** The visible row of the teacher with that name, or null. */
-    static View row(MainActivity activity, String name) {
+    public static View row(MainActivity activity, String name) {
         ListView list = (ListView) activity.findViewById(R.id.teacher_online_list);
         if (list == null) {
             return null;
@@ -123,12 +123,12 @@ public class FamousTeacherClassFragmentTest {
         return null;
     }
 
-    static String dialogText() {
+    public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         if (view instanceof TextView) {
             sb.append('|').append(((TextView) view).getText());
