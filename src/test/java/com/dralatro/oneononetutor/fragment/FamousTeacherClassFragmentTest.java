@@ -27,6 +27,7 @@ import com.dralatro.oneononetutor.activities.newui.MainActivity;
 import com.dralatro.oneononetutor.activities.newui.ReservationActivity;
 import com.dralatro.oneononetutor.activities.newui.TeacherDetailActivity;
 import com.dralatro.oneononetutor.helper.DatabaseDealHelper;
+import com.dralatro.oneononetutor.login.activity.LoginActivity;
 import com.dralatro.oneononetutor.util.CacheUtils;
 
 import cn.dorvemex.android.ShadowSumCheck;
@@ -145,6 +146,8 @@ public class FamousTeacherClassFragmentTest {
     public void teachersTabListsTheSocketTeachersAndCachesThem() throws Exception {
         MainActivity activity = openTeachersTab();
         assertNotNull(row(activity, "李老师"));
+        // First use: the reservation guide covers the list.
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ReservationGuideFragment"));
         assertFalse(DatabaseDealHelper.getInstance()
                 .getTeachers(CacheUtils.getCurrentTeacherVersion(activity) + "").isEmpty());
     }
@@ -195,6 +198,16 @@ public class FamousTeacherClassFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WhiteBoardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1000000000001", next.getStringExtra("teacherID"));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    public void aCallWhileLoggedOutAsksForTheLogin() throws Exception {
+        MainActivity activity = openTeachersTab();
+        tap(row(activity, "王老师").findViewById(R.id.connect_status));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(17475, next.getIntExtra("after_login_start", 0));
     }
 
     @Test
