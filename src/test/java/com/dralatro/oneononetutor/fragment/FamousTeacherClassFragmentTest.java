@@ -31,6 +31,7 @@ import com.dralatro.oneononetutor.login.activity.LoginActivity;
 import com.dralatro.oneononetutor.util.CacheUtils;
 
 import cn.dorvemex.android.ShadowSumCheck;
+import net.sourceforge.simcpux.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,8 +63,20 @@ public class FamousTeacherClassFragmentTest {
         config.set(null, null);
     }
 
+    private static ActivityController<MainActivity> main;
+
+    /** The tab is removed again, so it stops polling and drops its local receivers ("tutor") before the next test. */
     @After
     public void tearDown() {
+        FamousTeacherClassFragment.reservationMap.clear();
+        if (main != null) {
+            android.support.v4.app.Fragment tab = main.get().getSupportFragmentManager()
+                    .findFragmentByTag(FamousTeacherClassFragment.class.getSimpleName());
+            if (tab != null) {
+                main.get().getSupportFragmentManager().beginTransaction().remove(tab).commitNowAllowingStateLoss();
+            }
+            main = null;
+        }
         PersonalCenterHelper.clear();
         FamousTeacherClassFragment.reservationMap.clear();
     }
@@ -75,7 +89,8 @@ public class FamousTeacherClassFragmentTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = main.get();
         shadowOf(Looper.getMainLooper()).idle();
         View guide = activity.findViewById(R.id.coin_guide_i_see);
         if (guide != null) {
@@ -90,17 +105,29 @@ public class FamousTeacherClassFragmentTest {
         return activity;
     }
 
-    /** As TestSupport.waitFor, but the looper's clock moves on too, so the fragment's delayed polls run. */
+    /** As TestSupport.waitFor, but the looper's clock moves on too, so the fragment's delayed polls run; 30 s, as a lost socket reply costs the app a 10 s wait. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 30 s");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the seeded user in as LoginActivity does (the password kept first) and waits for the coins (103). */
+    public static void logIn(MainActivity activity) throws Exception {
+        PersonalCenterHelper.setPass(Util.sha1(TestSupport.PASSWORD));
+        TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(PersonalCenterHelper.getCoin()).matches("[0-9]+");
+            }
+        });
     }
 
     /** A user's tap: the app ignores taps less than 180 ms apart. */
@@ -147,7 +174,13 @@ public class FamousTeacherClassFragmentTest {
         MainActivity activity = openTeachersTab();
         assertNotNull(row(activity, "李老师"));
         // First use: the reservation guide covers the list.
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ReservationGuideFragment"));
+        final MainActivity main = activity;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getSupportFragmentManager().findFragmentByTag("ReservationGuideFragment") != null;
+            }
+        });
         assertFalse(DatabaseDealHelper.getInstance()
                 .getTeachers(CacheUtils.getCurrentTeacherVersion(activity) + "").isEmpty());
     }
@@ -191,7 +224,7 @@ public class FamousTeacherClassFragmentTest {
     @Config(qualifiers = "w800dp-h480dp-land")
     public void wideScreenCallAsksForTheAudioModeOnceThenStartsTheWhiteBoard() throws Exception {
         MainActivity activity = openTeachersTab();
-        TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
+        logIn(activity);
         tap(row(activity, "王老师").findViewById(R.id.connect_status));
         assertTrue(dialogText().contains(activity.getString(R.string.tip_set_audio_mode)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();

@@ -48,7 +48,9 @@ public class ReservationActivityTest {
     }
 
     private static ReservationActivity open(String teacherId) throws Exception {
-        openTeachersTab();
+        if (!teacherId.isEmpty()) {
+            openTeachersTab();
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReservationActivity.class);
         intent.putExtra(ReservationActivity.PARA_TEACHER_NAME, "李老师");
         intent.putExtra(ReservationActivity.PARA_TEACHER_ID, teacherId);

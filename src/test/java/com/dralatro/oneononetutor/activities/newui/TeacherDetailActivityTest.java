@@ -16,12 +16,9 @@ import android.widget.VideoView;
 
 import com.dralatro.encrypt.PersonalCenterHelper;
 import com.dralatro.oneononetutor.R;
-import com.dralatro.oneononetutor.TestSupport;
 import com.dralatro.oneononetutor.activities.WhiteBoardActivity;
 import com.dralatro.oneononetutor.fragment.FamousTeacherClassFragmentTest;
 import com.jit.video.PlayActivity;
-
-import net.sourceforge.simcpux.Util;
 
 import cn.dorvemex.android.ShadowSumCheck;
 
@@ -100,9 +97,7 @@ public class TeacherDetailActivityTest {
     @Config(qualifiers = "w800dp-h480dp-land")
     public void wantTutoringGoesThroughTheTabsCallChecksToTheWhiteBoard() throws Exception {
         MainActivity main = openTeachersTab();
-        // As LoginActivity does before it logs in.
-        PersonalCenterHelper.setPass(Util.sha1(TestSupport.PASSWORD));
-        TestSupport.logIn(main, TestSupport.PHONE, TestSupport.PASSWORD);
+        FamousTeacherClassFragmentTest.logIn(main);
         TeacherDetailActivity detail = openDetail(main);
         tap(detail.findViewById(R.id.dialog_start_tutor_btn));
         assertTrue(dialogText().contains(detail.getString(R.string.tip_set_audio_mode)));
