@@ -24,11 +24,14 @@ import com.dralatro.oneononetutor.TestSupport;
 import com.dralatro.oneononetutor.activities.WhiteBoardActivity;
 import com.dralatro.oneononetutor.activities.newui.BannerContentActivity;
 import com.dralatro.oneononetutor.activities.newui.MainActivity;
+import com.dralatro.oneononetutor.activities.newui.ReservationActivity;
 import com.dralatro.oneononetutor.activities.newui.TeacherDetailActivity;
 import com.dralatro.oneononetutor.helper.DatabaseDealHelper;
+import com.dralatro.oneononetutor.login.activity.LoginActivity;
 import com.dralatro.oneononetutor.util.CacheUtils;
 
 import cn.dorvemex.android.ShadowSumCheck;
+import net.sourceforge.simcpux.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,21 +63,34 @@ public class FamousTeacherClassFragmentTest {
         config.set(null, null);
     }
 
+    private static ActivityController<MainActivity> main;
+
+    /** The tab is removed again, so it stops polling and drops its local receivers ("tutor") before the next test. */
     @After
     public void tearDown() {
+        FamousTeacherClassFragment.reservationMap.clear();
+        if (main != null) {
+            android.support.v4.app.Fragment tab = main.get().getSupportFragmentManager()
+                    .findFragmentByTag(FamousTeacherClassFragment.class.getSimpleName());
+            if (tab != null) {
+                main.get().getSupportFragmentManager().beginTransaction().remove(tab).commitNowAllowingStateLoss();
+            }
+            main = null;
+        }
         PersonalCenterHelper.clear();
         FamousTeacherClassFragment.reservationMap.clear();
     }
 
     /** Starts the app, taps the first-run coin guide away and waits for the teacher rows. */
-    static MainActivity openTeachersTab() throws Exception {
+    public static MainActivity openTeachersTab() throws Exception {
         TestSupport.backend();
         Context app = RuntimeEnvironment.getApplication();
         // A device lists the app's own task first; the push listener reads it.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = main.get();
         shadowOf(Looper.getMainLooper()).idle();
         View guide = activity.findViewById(R.id.coin_guide_i_see);
         if (guide != null) {
@@ -88,12 +105,12 @@ public class FamousTeacherClassFragmentTest {
         return activity;
     }
 
-    /** As TestSupport.waitFor, but the looper's clock moves on too, so the fragment's delayed polls run. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+    /** As TestSupport.waitFor, but the looper's clock moves on too, so the fragment's delayed polls run; 30 s, as a lost socket reply costs the app a 10 s wait. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 30 s");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -101,8 +118,26 @@ public class FamousTeacherClassFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Logs the seeded user in as LoginActivity does (the password kept first) and waits for the coins (103). */
+    public static void logIn(MainActivity activity) throws Exception {
+        PersonalCenterHelper.setPass(Util.sha1(TestSupport.PASSWORD));
+        TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(PersonalCenterHelper.getCoin()).matches("[0-9]+");
+            }
+        });
+    }
+
+    /** A user's tap: the app ignores taps less than 180 ms apart. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        view.performClick();
+    }
+
     /** The visible row of the teacher with that name, or null. */
-    static View row(MainActivity activity, String name) {
+    public static View row(MainActivity activity, String name) {
         ListView list = (ListView) activity.findViewById(R.id.teacher_online_list);
         if (list == null) {
             return null;
@@ -116,12 +151,12 @@ public class FamousTeacherClassFragmentTest {
         return null;
     }
 
-    static String dialogText() {
+    public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         if (view instanceof TextView) {
             sb.append('|').append(((TextView) view).getText());
@@ -138,6 +173,14 @@ public class FamousTeacherClassFragmentTest {
     public void teachersTabListsTheSocketTeachersAndCachesThem() throws Exception {
         MainActivity activity = openTeachersTab();
         assertNotNull(row(activity, "李老师"));
+        // First use: the reservation guide covers the list.
+        final MainActivity main = activity;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getSupportFragmentManager().findFragmentByTag("ReservationGuideFragment") != null;
+            }
+        });
         assertFalse(DatabaseDealHelper.getInstance()
                 .getTeachers(CacheUtils.getCurrentTeacherVersion(activity) + "").isEmpty());
     }
@@ -164,7 +207,7 @@ public class FamousTeacherClassFragmentTest {
     @Test
     public void rowTapOpensTheTeacherDetail() throws Exception {
         MainActivity activity = openTeachersTab();
-        row(activity, "王老师").findViewById(R.id.item_parent).performClick();
+        tap(row(activity, "王老师").findViewById(R.id.item_parent));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TeacherDetailActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -172,7 +215,7 @@ public class FamousTeacherClassFragmentTest {
     @Test
     public void narrowScreenRefusesTheCall() throws Exception {
         MainActivity activity = openTeachersTab();
-        row(activity, "王老师").findViewById(R.id.connect_status).performClick();
+        tap(row(activity, "王老师").findViewById(R.id.connect_status));
         assertTrue(dialogText().contains(activity.getString(R.string.student_screen_not_enough_tip)));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
@@ -181,13 +224,23 @@ public class FamousTeacherClassFragmentTest {
     @Config(qualifiers = "w800dp-h480dp-land")
     public void wideScreenCallAsksForTheAudioModeOnceThenStartsTheWhiteBoard() throws Exception {
         MainActivity activity = openTeachersTab();
-        TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
-        row(activity, "王老师").findViewById(R.id.connect_status).performClick();
+        logIn(activity);
+        tap(row(activity, "王老师").findViewById(R.id.connect_status));
         assertTrue(dialogText().contains(activity.getString(R.string.tip_set_audio_mode)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WhiteBoardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1000000000001", next.getStringExtra("teacherID"));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    public void aCallWhileLoggedOutAsksForTheLogin() throws Exception {
+        MainActivity activity = openTeachersTab();
+        tap(row(activity, "王老师").findViewById(R.id.connect_status));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(17475, next.getIntExtra("after_login_start", 0));
     }
 
     @Test
@@ -199,5 +252,62 @@ public class FamousTeacherClassFragmentTest {
         button.performClick();
         assertEquals(activity.getString(R.string.tip_teacher_tutoring), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static final String LI = "1000000000002", ZHAO = "1000000000004";
+
+    private static void waitReserved(final String teacherId) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Integer n = FamousTeacherClassFragment.reservationMap.get(teacherId);
+                return n != null && n >= 0;
+            }
+        });
+    }
+
+    @Test
+    public void reservationQueuesAndTheTeacherFreeingOpensTheReservationScreen() throws Exception {
+        final MainActivity activity = openTeachersTab();
+        TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
+        tap(row(activity, "李老师").findViewById(R.id.reservation));
+        waitReserved(LI);
+        assertTrue(dialogText().contains("预约成功"));
+        try {
+            TestSupport.backend().setTeacher(LI, true, 0);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(activity).peekNextStartedActivity() != null;
+                }
+            });
+        } finally {
+            TestSupport.backend().setTeacher(LI, true, 1);
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReservationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LI, next.getStringExtra(ReservationActivity.PARA_TEACHER_ID));
+        assertNotNull(next.getStringExtra(ReservationActivity.PARA_RESERVATION_ID));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void reservingAnotherTeacherAsksFirstAndACancelIsConfirmed() throws Exception {
+        MainActivity activity = openTeachersTab();
+        TestSupport.logIn(activity, "13900000002", TestSupport.PASSWORD);
+        tap(row(activity, "李老师").findViewById(R.id.reservation));
+        waitReserved(LI);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tap(row(activity, "赵老师").findViewById(R.id.reservation));
+        assertTrue(dialogText().contains(activity.getString(R.string.reservation_tip)));
+        ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain).performClick();
+        waitReserved(ZHAO);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tap(row(activity, "赵老师").findViewById(R.id.reservation));
+        assertTrue(dialogText().contains(activity.getString(R.string.cancel_reservation_tip)));
+        ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain).performClick();
+        assertTrue(FamousTeacherClassFragment.reservationMap.isEmpty());
     }
 }
