@@ -46,7 +46,7 @@ public class Backend {
 
     /** Starts the servers, or returns the running instance; ports already held here or elsewhere are used as they are. */
     public static synchronized Backend start() {
-        if (running != null) {
+        if (running != null && (!running.servers.isEmpty() || held())) {
             return running;
         }
         Backend b = new Backend();
@@ -61,6 +61,15 @@ public class Backend {
         }
         running = b;
         return b;
+    }
+
+    /** Whether another process still holds the ports that a borrowed instance uses (it may have ended since). */
+    private static boolean held() {
+        try (java.net.Socket s = new java.net.Socket(InetAddress.getLoopbackAddress(), HTTP_PORTS[0])) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public synchronized void stop() {
