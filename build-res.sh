@@ -16,5 +16,5 @@ done
 for a in $T/aar-test/*.aar; do
   unzip -p $a classes.jar > $T/test.jar; unzip -qo $T/test.jar -x 'META-INF/*' -d $T/test-classes || true
 done
-aapt package -f -m -J $GEN -M src/main/AndroidManifest.xml -S src/main/res $RES --auto-add-overlay \
+aapt package -f -m -J $GEN -M src/main/AndroidManifest.xml -S src/main/res $RES -A src/main/assets --auto-add-overlay \
   --extra-packages $PK -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_

@@ -68,7 +68,7 @@ public class LoginJobsTest {
         MainApplication.hasShowLoginDialog = false;
     }
 
-    static MainActivity main() throws Exception {
+    public static MainActivity main() throws Exception {
         TestSupport.backend();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(new Callable<Boolean>() {
@@ -81,7 +81,7 @@ public class LoginJobsTest {
     }
 
     /** The screen of this type that `from` started, created with the intent it was given. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent;
         do {
             intent = shadowOf(from).getNextStartedActivity();
@@ -90,23 +90,23 @@ public class LoginJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static void click(Activity a, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+    public static void click(Activity a, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static LoginActivity loginScreen(MainActivity main) {
+    public static LoginActivity loginScreen(MainActivity main) {
         click(main, R.id.tab_me);
         click(main, R.id.personal_view);
         return next(main, LoginActivity.class);
     }
 
-    static void waitFinished(final Activity a) throws Exception {
+    public static void waitFinished(final Activity a) throws Exception {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -115,7 +115,7 @@ public class LoginJobsTest {
         });
     }
 
-    static void waitTip(final Activity a, final String text) throws Exception {
+    public static void waitTip(final Activity a, final String text) throws Exception {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -124,7 +124,7 @@ public class LoginJobsTest {
         });
     }
 
-    static String http(String method, String url, String form) throws Exception {
+    public static String http(String method, String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
         if (form != null) {
@@ -137,12 +137,12 @@ public class LoginJobsTest {
         return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
 
-    static String newPhone() {
+    public static String newPhone() {
         return "137" + (10000000 + new Random().nextInt(89999999));
     }
 
     /** A user registered straight at the stand-in, as another phone would have done. */
-    static String newUser(String password) throws Exception {
+    public static String newUser(String password) throws Exception {
         String phone = newPhone();
         TestSupport.backend();
         http("GET", "http://server.example:8086/v2/sms/register/" + phone + "?uid=" + phone, null);
@@ -151,7 +151,7 @@ public class LoginJobsTest {
         return phone;
     }
 
-    static void logInThrough(LoginActivity login, String phone, String password) throws Exception {
+    public static void logInThrough(LoginActivity login, String phone, String password) throws Exception {
         type(login, R.id.etUserName, phone);
         type(login, R.id.etPassWord, password);
         click(login, R.id.login);
