@@ -15,6 +15,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
@@ -24,6 +27,7 @@ import cn.dorvemex.android.ShadowSumCheck;
 
 import com.dralatro.encrypt.PersonalCenterHelper;
 import com.dralatro.justalkstudent.R;
+import com.dralatro.libcamera.CaptureActivity;
 import com.dralatro.login.activity.AboutActivity;
 import com.dralatro.login.fragment.CoinPrincipleFragment;
 import com.dralatro.oneononetutor.MainApplication;
@@ -52,6 +56,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /** Issue 11: the me tab, personal info, settings, about and the invitation page, as a user reaches them. */
@@ -235,5 +241,34 @@ public class MeTabJobsTest {
         click(more, R.id.btn_copy);
         ClipboardManager clip = (ClipboardManager) more.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("邀请码是" + code));
+    }
+
+    @Test
+    public void avatarFromTheCameraIsUploaded() throws Exception {
+        MainActivity main = meTab(true);
+        click(main, R.id.personal_view);
+        PersonInfoActivity info = next(main, PersonInfoActivity.class);
+        shadowOf(info.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        tapRow(info, R.id.avatar_info);
+        tapInDialog(R.id.start_camera);
+        Intent capture;
+        do {
+            capture = shadowOf(info).getNextStartedActivityForResult().intent;
+        } while (!CaptureActivity.class.getName().equals(capture.getComponent().getClassName()));
+        // the camera screen hands back the path of the picture it took
+        File shot = new File(info.getCacheDir(), "shot.png");
+        FileOutputStream photo = new FileOutputStream(shot);
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        photo.close();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        shadowOf(info).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.PIC_PATH, shot.getPath()));
+        final String done = info.getString(R.string.upload_avatar_successfully);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(new File(PersonalCenterHelper.getHeadImgPath()).exists());
     }
 }
