@@ -243,11 +243,8 @@ public class MeTabJobsTest {
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("邀请码是" + code));
     }
 
-    @Test
-    public void avatarFromTheCameraIsUploaded() throws Exception {
-        MainActivity main = meTab(true);
-        click(main, R.id.personal_view);
-        PersonInfoActivity info = next(main, PersonInfoActivity.class);
+    /** Picks the camera in the avatar row's chooser and hands back a picture as the camera screen does. */
+    static void shootAvatar(PersonInfoActivity info) throws Exception {
         shadowOf(info.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         tapRow(info, R.id.avatar_info);
         tapInDialog(R.id.start_camera);
@@ -262,6 +259,35 @@ public class MeTabJobsTest {
         photo.close();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         shadowOf(info).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.PIC_PATH, shot.getPath()));
+    }
+
+    @Test
+    public void avatarWithALoginTakenElsewhereSendsToLogin() throws Exception {
+        String phone = LoginJobsTest.newUser("abc123");
+        MainActivity main = main();
+        TestSupport.logIn(main, phone, "abc123");
+        click(main, R.id.tab_me);
+        click(main, R.id.personal_view);
+        PersonInfoActivity info = next(main, PersonInfoActivity.class);
+        LoginJobsTest.http("POST", "http://server.example:8046/v1/student/login", "loginName=" + phone + "&pwd="
+                + net.sourceforge.simcpux.Util.sha1("abc123") + "&clientMachineCode2=other&clientMacAddress=other");
+        shootAvatar(info);
+        final String expired = info.getString(R.string.modify_unsuccessfully_login_already_or_expire);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expired.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        next(info, LoginActivity.class);
+    }
+
+    @Test
+    public void avatarFromTheCameraIsUploaded() throws Exception {
+        MainActivity main = meTab(true);
+        click(main, R.id.personal_view);
+        PersonInfoActivity info = next(main, PersonInfoActivity.class);
+        shootAvatar(info);
         final String done = info.getString(R.string.upload_avatar_successfully);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
