@@ -66,13 +66,13 @@ import java.util.concurrent.Callable;
 public class MeTabJobsTest {
 
     @Before
-    public void allowClicks() throws Exception {
-        new LoginJobsTest().allowClicks();
+    public void freshProcess() throws Exception {
+        new LoginJobsTest().freshProcess();
     }
 
     @After
     public void reset() {
-        PersonalCenterHelper.clear();
+        new LoginJobsTest().reset();
     }
 
     static MainActivity meTab(boolean loggedIn) throws Exception {

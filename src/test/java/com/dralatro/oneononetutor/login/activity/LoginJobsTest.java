@@ -18,6 +18,7 @@ import cn.dorvemex.android.ShadowSumCheck;
 
 import com.dralatro.encrypt.PersonalCenterHelper;
 import com.dralatro.justalkstudent.R;
+import com.android.volley.toolbox.Volley;
 import com.dralatro.login.activity.ForgetPasswordActivity;
 import com.dralatro.login.config.AppConfig;
 import com.dralatro.login.fragment.RegisterSuccessFragment;
@@ -26,6 +27,7 @@ import com.dralatro.oneononetutor.TestSupport;
 import com.dralatro.oneononetutor.activities.newui.LoginDialogActivity;
 import com.dralatro.oneononetutor.activities.newui.MainActivity;
 import com.dralatro.oneononetutor.activities.newui.SettingActivity;
+import com.dralatro.yu.feekbackandcomment.data.RequestManager;
 
 import net.sourceforge.simcpux.Util;
 
@@ -54,12 +56,22 @@ import java.util.concurrent.TimeUnit;
 @Config(application = MainApplication.class, shadows = ShadowSumCheck.class)
 public class LoginJobsTest {
 
-    /** The app's click throttle keeps the last click time across tests, while the clock starts anew in each. */
+    /**
+     * Each test starts as a new process would: the app's click throttle keeps the last click time across tests while
+     * the clock starts anew in each, and the socket heartbeat is kept in a static that holds the previous test's
+     * application, so the new one would never get a beat; the app's one Volley queue keeps requests whose answers
+     * the previous test's looper dropped, and a request to the same address then waits behind them for ever.
+     */
     @Before
-    public void allowClicks() throws Exception {
+    public void freshProcess() throws Exception {
         Field last = AppConfig.getApConfig().getClass().getDeclaredField("mLastClickTime");
         last.setAccessible(true);
         last.setLong(AppConfig.getApConfig(), 0);
+        Field beat = MainApplication.class.getDeclaredField("mSocketHeartBeat");
+        beat.setAccessible(true);
+        beat.set(null, null);
+        RequestManager.mRequestQueue.stop();
+        RequestManager.mRequestQueue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -300,6 +312,7 @@ public class LoginJobsTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the socket heartbeat beats every 5 s
                 started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 return started[0] != null && started[0].getComponent().getClassName().equals(LoginDialogActivity.class.getName());
             }
