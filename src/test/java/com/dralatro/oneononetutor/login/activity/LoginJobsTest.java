@@ -254,15 +254,22 @@ public class LoginJobsTest {
 
     @Test
     public void forgottenPasswordIsResetAndTheNewOneLogsIn() throws Exception {
-        String phone = newUser("old123");
+        final String phone = newUser("old123");
         LoginActivity login = loginScreen(main());
         type(login, R.id.etUserName, phone);
         click(login, R.id.forget_pass);
         ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
         assertEquals(phone, ((TextView) forget.findViewById(R.id.forget_pwd_phone)).getText().toString());
         click(forget, R.id.forget_pwd_get_sms);
-        final String code = TestSupport.backend().smsCode(phone);
-        type(forget, R.id.forget_pwd_sms, code);
+        final String[] code = new String[1];
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                code[0] = TestSupport.backend().smsCode(phone);
+                return !code[0].isEmpty();
+            }
+        });
+        type(forget, R.id.forget_pwd_sms, code[0]);
         click(forget, R.id.forget_pwd_btn_commit);
         final android.view.View again = forget.findViewById(R.id.forget_pwd_form_again);
         TestSupport.waitFor(new Callable<Boolean>() {
