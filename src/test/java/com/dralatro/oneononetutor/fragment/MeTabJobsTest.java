@@ -126,9 +126,13 @@ public class MeTabJobsTest {
     public void billWhileLoggedOutAsksForLoginAndIsReopenedAfterIt() throws Exception {
         MainActivity main = meTab(false);
         click(main, R.id.my_bill);
-        Intent login = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(17488, login.getIntExtra("after_login_start", 0));
+        LoginActivity login = next(main, LoginActivity.class);
+        assertEquals(17488, login.getIntent().getIntExtra("after_login_start", 0));
+        LoginJobsTest.logInThrough(login, TestSupport.PHONE, TestSupport.PASSWORD);
+        waitFinished(login);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(login).getResultIntent());
+        assertEquals(RechargeHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
