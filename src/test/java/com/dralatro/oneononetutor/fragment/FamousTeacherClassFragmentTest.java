@@ -26,6 +26,7 @@ import com.dralatro.oneononetutor.activities.newui.BannerContentActivity;
 import com.dralatro.oneononetutor.activities.newui.MainActivity;
 import com.dralatro.oneononetutor.activities.newui.ReservationActivity;
 import com.dralatro.oneononetutor.activities.newui.TeacherDetailActivity;
+import com.dralatro.oneononetutor.bean.TeacherBean;
 import com.dralatro.oneononetutor.helper.DatabaseDealHelper;
 import com.dralatro.oneononetutor.login.activity.LoginActivity;
 import com.dralatro.oneononetutor.util.CacheUtils;
@@ -112,7 +113,7 @@ public class FamousTeacherClassFragmentTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in 30 s");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,16 +137,16 @@ public class FamousTeacherClassFragmentTest {
         view.performClick();
     }
 
-    /** The visible row of the teacher with that name, or null. */
+    /** The row the list's adapter makes for the teacher with that name, or null while the list does not hold it. */
     public static View row(MainActivity activity, String name) {
         ListView list = (ListView) activity.findViewById(R.id.teacher_online_list);
-        if (list == null) {
+        if (list == null || list.getAdapter() == null) {
             return null;
         }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.teacher_name);
-            if (t != null && name.contentEquals(t.getText())) {
-                return list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof TeacherBean && name.equals(((TeacherBean) item).getReal_name())) {
+                return list.getAdapter().getView(i, null, list);
             }
         }
         return null;
