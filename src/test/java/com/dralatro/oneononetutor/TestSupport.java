@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.android.volley.toolbox.Volley;
 import com.dralatro.encrypt.PersonalCenterHelper;
 import com.dralatro.oneononetutor.fragment.noview.InvokeLoginFragment;
+import com.dralatro.yu.feekbackandcomment.data.RequestManager;
 
 import net.sourceforge.simcpux.Util;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +31,21 @@ public final class TestSupport {
 
     public static standin.Backend backend() {
         return standin.Backend.start();
+    }
+
+    /**
+     * Starts a test as a new process would: the click throttle, the heartbeat static and the one Volley queue (whose
+     * staged requests outlive a test's looper) are fresh.
+     */
+    public static void freshProcess() throws Exception {
+        Field last = com.dralatro.login.config.AppConfig.getApConfig().getClass().getDeclaredField("mLastClickTime");
+        last.setAccessible(true);
+        last.setLong(com.dralatro.login.config.AppConfig.getApConfig(), 0);
+        Field beat = MainApplication.class.getDeclaredField("mSocketHeartBeat");
+        beat.setAccessible(true);
+        beat.set(null, null);
+        RequestManager.mRequestQueue.stop();
+        RequestManager.mRequestQueue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper, its clock moving with the wait, until the condition holds; fails after 10 s. */

@@ -158,7 +158,8 @@ public class MessageActivityTest {
     }
 
     /** The app in front, as Android reports its own task, so that socket pushes are handled. */
-    public static MainActivity start() {
+    public static MainActivity start() throws Exception {
+        TestSupport.freshProcess();
         TestSupport.backend();
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

@@ -64,14 +64,7 @@ public class LoginJobsTest {
      */
     @Before
     public void freshProcess() throws Exception {
-        Field last = AppConfig.getApConfig().getClass().getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(AppConfig.getApConfig(), 0);
-        Field beat = MainApplication.class.getDeclaredField("mSocketHeartBeat");
-        beat.setAccessible(true);
-        beat.set(null, null);
-        RequestManager.mRequestQueue.stop();
-        RequestManager.mRequestQueue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+        TestSupport.freshProcess();
     }
 
     @After
