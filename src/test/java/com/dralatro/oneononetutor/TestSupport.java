@@ -48,12 +48,12 @@ public final class TestSupport {
         RequestManager.mRequestQueue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper, its clock moving with the wait, until the condition holds; fails after 30 s (network answers on a loaded machine). */
+    /** Runs the main looper, its clock moving with the wait, until the condition holds; fails after 10 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 30 s");
+                throw new AssertionError("condition not met in 10 s");
             }
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
