@@ -162,6 +162,11 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.student_my), title(activity));
         assertEquals(activity.getString(R.string.student_recharge), action.getText().toString());
+        // The review tab has its own bar, with no action, on its first show and when shown again.
+        tap(activity, R.id.tab_wonderful_review);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("精彩回放", title(activity));
+        assertFalse(action.isShown());
 
         tap(activity, R.id.tab_question_square);
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,6 +175,9 @@ public class MainActivityTest {
         tap(activity, R.id.tab_online_teacher);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.sign_title), action.getText().toString());
+        tap(activity, R.id.tab_wonderful_review);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("精彩回放", title(activity));
     }
 
     @Test
