@@ -111,6 +111,27 @@ public class MessageActivityTest {
         assertEquals(MessageContentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(paged.getUrl(), open.getStringExtra("url"));
 
+        // The question tab lists its messages; coming back to the screen loads them again onto the recycled rows.
+        TestSupport.backend().addMessage(uid, 2, "503", "问答消息1");
+        c.get().findViewById(R.id.tab_qa_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView qa = (ListView) c.get().getSupportFragmentManager()
+                .findFragmentByTag(QAMsgFragment.class.getSimpleName()).getView().findViewById(com.jit.video.R.id.listView);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items(qa) == 1;
+            }
+        });
+        TestSupport.backend().addMessage(uid, 2, "503", "问答消息2");
+        c.pause().resume();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items(qa) == 2;
+            }
+        });
+
         // Leaving the screen asks for the totals again: one message less is unread.
         c.pause().stop().destroy();
         TestSupport.waitFor(new Callable<Boolean>() {
