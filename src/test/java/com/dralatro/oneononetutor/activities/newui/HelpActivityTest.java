@@ -68,6 +68,8 @@ public class HelpActivityTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() > 0;
             }
         });
+        // The list has the window below the bar (the bar with its right action keeps its own height).
+        assertTrue(list.getHeight() > 0);
         shadowOf(list).performItemClick(0);
         HelpContentActivity page = Robolectric.buildActivity(HelpContentActivity.class,
                 next(help, HelpContentActivity.class)).setup().get();
