@@ -297,7 +297,8 @@ public class Backend {
         String type = "application/json; charset=utf-8";
         if (out == null) {
             status = 404;
-            data = "{\"responseNo\":-1,\"responseMsg\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
+            // "error" is what the app's VolleyErrorHelper shows for a 401, 404 or 422.
+            data = ascii("{\"responseNo\":-1,\"responseMsg\":\"not found\",\"error\":\"没有找到内容\"}").getBytes(StandardCharsets.UTF_8);
         } else if (out instanceof Blob) {
             data = ((Blob) out).data;
             type = ((Blob) out).type;

@@ -72,6 +72,8 @@ public class CasualLookFragmentTest {
     public void reviewTabListsTheLessonsAndATapOpensTheirPlayback() throws Exception {
         View tab = openReviewTab();
         assertEquals(2, list(tab).getCount());
+        // The app adds "老师" to the teacher's name itself.
+        assertEquals("数学 | 王明老师", ((TextView) list(tab).getChildAt(0).findViewById(R.id.review_item_teacher_name)).getText().toString());
         Intent intent = tapLesson(tab, 0);
         assertEquals(TracesPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://server.example:8046/v1/order/201506010930000001", intent.getStringExtra("orderURL"));
@@ -101,7 +103,7 @@ public class CasualLookFragmentTest {
         final View tab = openReviewTab();
         TextView retry = (TextView) tab.findViewById(R.id.get_data_fail);
         assertTrue(shown(tab, R.id.get_data_fail));
-        assertTrue(retry.getText().toString().endsWith("点击重试"));
+        assertEquals("没有找到内容,点击重试", retry.getText().toString());
 
         TestSupport.backend().wonderful("");
         retry.performClick();

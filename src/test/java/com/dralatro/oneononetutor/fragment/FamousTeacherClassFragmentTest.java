@@ -100,7 +100,7 @@ public class FamousTeacherClassFragmentTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return row(activity, "王老师") != null;
+                return row(activity, "王明") != null;
             }
         });
         return activity;
@@ -173,7 +173,7 @@ public class FamousTeacherClassFragmentTest {
     @Test
     public void teachersTabListsTheSocketTeachersAndCachesThem() throws Exception {
         MainActivity activity = openTeachersTab();
-        assertNotNull(row(activity, "李老师"));
+        assertNotNull(row(activity, "李娜"));
         // First use: the reservation guide covers the list.
         final MainActivity main = activity;
         waitFor(new Callable<Boolean>() {
@@ -208,7 +208,7 @@ public class FamousTeacherClassFragmentTest {
     @Test
     public void rowTapOpensTheTeacherDetail() throws Exception {
         MainActivity activity = openTeachersTab();
-        tap(row(activity, "王老师").findViewById(R.id.item_parent));
+        tap(row(activity, "王明").findViewById(R.id.item_parent));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TeacherDetailActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -216,7 +216,7 @@ public class FamousTeacherClassFragmentTest {
     @Test
     public void narrowScreenRefusesTheCall() throws Exception {
         MainActivity activity = openTeachersTab();
-        tap(row(activity, "王老师").findViewById(R.id.connect_status));
+        tap(row(activity, "王明").findViewById(R.id.connect_status));
         assertTrue(dialogText().contains(activity.getString(R.string.student_screen_not_enough_tip)));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
@@ -226,7 +226,7 @@ public class FamousTeacherClassFragmentTest {
     public void wideScreenCallAsksForTheAudioModeOnceThenStartsTheWhiteBoard() throws Exception {
         MainActivity activity = openTeachersTab();
         logIn(activity);
-        tap(row(activity, "王老师").findViewById(R.id.connect_status));
+        tap(row(activity, "王明").findViewById(R.id.connect_status));
         assertTrue(dialogText().contains(activity.getString(R.string.tip_set_audio_mode)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -238,7 +238,7 @@ public class FamousTeacherClassFragmentTest {
     @Config(qualifiers = "w800dp-h480dp-land")
     public void aCallWhileLoggedOutAsksForTheLogin() throws Exception {
         MainActivity activity = openTeachersTab();
-        tap(row(activity, "王老师").findViewById(R.id.connect_status));
+        tap(row(activity, "王明").findViewById(R.id.connect_status));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(17475, next.getIntExtra("after_login_start", 0));
@@ -249,7 +249,7 @@ public class FamousTeacherClassFragmentTest {
     public void busyTeacherIsNotCalled() throws Exception {
         MainActivity activity = openTeachersTab();
         TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
-        View button = row(activity, "李老师").findViewById(R.id.connect_status);
+        View button = row(activity, "李娜").findViewById(R.id.connect_status);
         button.performClick();
         assertEquals(activity.getString(R.string.tip_teacher_tutoring), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -271,7 +271,7 @@ public class FamousTeacherClassFragmentTest {
     public void reservationQueuesAndTheTeacherFreeingOpensTheReservationScreen() throws Exception {
         final MainActivity activity = openTeachersTab();
         TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
-        tap(row(activity, "李老师").findViewById(R.id.reservation));
+        tap(row(activity, "李娜").findViewById(R.id.reservation));
         waitReserved(LI);
         assertTrue(dialogText().contains("预约成功"));
         try {
@@ -296,17 +296,17 @@ public class FamousTeacherClassFragmentTest {
     public void reservingAnotherTeacherAsksFirstAndACancelIsConfirmed() throws Exception {
         MainActivity activity = openTeachersTab();
         TestSupport.logIn(activity, "13900000002", TestSupport.PASSWORD);
-        tap(row(activity, "李老师").findViewById(R.id.reservation));
+        tap(row(activity, "李娜").findViewById(R.id.reservation));
         waitReserved(LI);
         ShadowDialog.getLatestDialog().dismiss();
 
-        tap(row(activity, "赵老师").findViewById(R.id.reservation));
+        tap(row(activity, "赵强").findViewById(R.id.reservation));
         assertTrue(dialogText().contains(activity.getString(R.string.reservation_tip)));
         ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain).performClick();
         waitReserved(ZHAO);
         ShadowDialog.getLatestDialog().dismiss();
 
-        tap(row(activity, "赵老师").findViewById(R.id.reservation));
+        tap(row(activity, "赵强").findViewById(R.id.reservation));
         assertTrue(dialogText().contains(activity.getString(R.string.cancel_reservation_tip)));
         ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain).performClick();
         assertTrue(FamousTeacherClassFragment.reservationMap.isEmpty());

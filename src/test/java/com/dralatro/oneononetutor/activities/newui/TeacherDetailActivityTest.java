@@ -50,7 +50,7 @@ public class TeacherDetailActivityTest {
     }
 
     private static TeacherDetailActivity openDetail(MainActivity main) {
-        tap(row(main, "王老师").findViewById(R.id.item_parent));
+        tap(row(main, "王明").findViewById(R.id.item_parent));
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(TeacherDetailActivity.class, intent).setup().get();
     }
@@ -59,7 +59,7 @@ public class TeacherDetailActivityTest {
     public void detailShowsTheIntroAndAShowVideoPlays() throws Exception {
         TeacherDetailActivity detail = openDetail(openTeachersTab());
         String shown = texts(detail.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("王老师") && shown.contains("高中数学教师"));
+        assertTrue(shown, shown.contains("王明") && shown.contains("高中数学教师"));
 
         tap(detail.findViewById(R.id.teacher_show_btn));
         final TeacherDetailActivity screen = detail;
