@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dralatro.encrypt.PersonalCenterHelper;
 import com.dralatro.justalkstudent.R;
 import com.dralatro.oneononetutor.TestSupport;
+import com.dralatro.oneononetutor.util.PersonalCacheUtil;
 
 import cn.dorvemex.android.ShadowSumCheck;
 
@@ -48,6 +49,7 @@ public class AwardCoinActivityTest {
                 return next != null && next.getComponent().getClassName().equals(AwardCoinActivity.class.getName());
             }
         });
+        assertTrue(PersonalCacheUtil.getSysUnReadMessageFlag(main, PersonalCenterHelper.getUserid()));
         AwardCoinActivity award = Robolectric.buildActivity(AwardCoinActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

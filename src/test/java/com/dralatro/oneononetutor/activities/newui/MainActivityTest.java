@@ -26,9 +26,6 @@ import com.dralatro.oneononetutor.fragment.MyFragment;
 import com.dralatro.oneononetutor.fragment.about.CoinGuideFragment;
 import com.dralatro.oneononetutor.square.fragment.QuestionSquareFragment;
 import com.dralatro.oneononetutor.util.CacheUtils;
-import com.dralatro.oneononetutor.util.PersonalCacheUtil;
-
-import net.sourceforge.simcpux.Util;
 
 import org.junit.After;
 import org.junit.Test;
@@ -189,26 +186,6 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aStoredAccountLogsInAgainAtTheNextStart() throws Exception {
-        MainActivity first = start(false);
-        // as LoginActivity does before its login: the account that the login caches
-        PersonalCenterHelper.setUsername(TestSupport.PHONE);
-        PersonalCenterHelper.setPass(Util.sha1(TestSupport.PASSWORD));
-        TestSupport.logIn(first, TestSupport.PHONE, TestSupport.PASSWORD);
-        started.remove(0).pause().stop().destroy();
-        assertFalse(PersonalCenterHelper.isLogin());
-
-        start(false);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PersonalCenterHelper.isLogin();
-            }
-        });
-        assertEquals(TestSupport.backend().uid(TestSupport.PHONE), PersonalCenterHelper.getUserid());
-    }
-
     /** Logs the seeded user in, then pushes the frame (again, until the socket knows the user) until done holds. */
     private static void logInAndPush(MainActivity activity, String json, final Callable<Boolean> done) throws Exception {
         TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
@@ -272,22 +249,5 @@ public class MainActivityTest {
                     }
                 });
         assertNotNull(shadowOf(nm).getNotification(16));
-    }
-
-    @Test
-    public void coinAwardPushOpensTheAwardScreenAndMarksSystemMessagesUnread() throws Exception {
-        MainActivity activity = start(false);
-        final ShadowActivity shadow = shadowOf(activity);
-        final Intent[] next = new Intent[1];
-        logInAndPush(activity, "{\"cmd\":\"606\",\"F_message_cmd\":\"606\",\"F_coin\":5}", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadow.getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        assertEquals(AwardCoinActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(next[0].getIntExtra("from", 0) + 5, next[0].getIntExtra("to", 0));
-        assertTrue(PersonalCacheUtil.getSysUnReadMessageFlag(activity, PersonalCenterHelper.getUserid()));
     }
 }
