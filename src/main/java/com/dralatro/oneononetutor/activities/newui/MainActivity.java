@@ -1456,16 +1456,11 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Compares the package of the first running task's top activity with this app's package; with
-     * no running task the app is not in the foreground.
+     * Compares the package of the first running task's top activity with this app's package.
      */
     private boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (tasks.isEmpty()) {
-            return false;
-        }
-        ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
+        ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
         ComponentName cn = runningTaskInfo.topActivity;
         String currentPackageName = cn.getPackageName();
         if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {
