@@ -14,30 +14,19 @@ import java.io.File;
  */
 public class UmengUpdateAgent {
 
-    private static boolean sAutoPopup = true;
-    private static boolean sOnlyWifi = true;
-    private static boolean sDeltaUpdate = false;
     private static UmengUpdateListener sUpdateListener;
-    private static UmengDownloadListener sDownloadListener;
 
     public static void setDefault() {
-        sAutoPopup = true;
-        sOnlyWifi = true;
-        sDeltaUpdate = false;
         sUpdateListener = null;
-        sDownloadListener = null;
     }
 
     public static void setUpdateAutoPopup(boolean autoPopup) {
-        sAutoPopup = autoPopup;
     }
 
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        sOnlyWifi = onlyWifi;
     }
 
     public static void setDeltaUpdate(boolean deltaUpdate) {
-        sDeltaUpdate = deltaUpdate;
     }
 
     public static void setUpdateListener(UmengUpdateListener listener) {
@@ -45,7 +34,6 @@ public class UmengUpdateAgent {
     }
 
     public static void setDownloadListener(UmengDownloadListener listener) {
-        sDownloadListener = listener;
     }
 
     public static void update(Context context) {

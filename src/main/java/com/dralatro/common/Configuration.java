@@ -4,8 +4,6 @@ import android.graphics.Color;
 
 import com.github.gallerio.libDroid.util.StringUtils;
 
-import cn.dorvemex.android.fullmark.libserveraddress.ServerAddressFactory;
-
 public class Configuration {
 
     public static final int ORDER_ID_LENGTH = 18;
@@ -108,13 +106,6 @@ public class Configuration {
 
     public static String getSocketServer() {
         return "api.example";
-    }
-
-    /**
-     * The user socket's port: the one the server address configuration names.
-     */
-    public static int getUSocketPort() {
-        return ServerAddressFactory.getBuilder().getSocketPort();
     }
 
     public static int getAnyChatPort() {

@@ -1,16 +1,10 @@
 package com.cyvabex.cloud.lemon;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the Justalk call SDK's MtcIm (com.cyvabex.cloud.lemon, no registry package). A text
- * sent to a peer is kept in order, as {peer uri, text}, where a test or a peer stand-in reads it
- * with {@link #getSentTexts()}.
+ * Stand-in for the Justalk call SDK's MtcIm (com.cyvabex.cloud.lemon, no registry package). There
+ * is no message service behind it: a text sent to a peer goes nowhere, and the send answers 0.
  */
 public final class MtcIm {
-
-    private static final List<String[]> sSent = new ArrayList<String[]>();
 
     private MtcIm() {
     }
@@ -19,16 +13,6 @@ public final class MtcIm {
         if (peerUri == null || text == null) {
             return 1;
         }
-        synchronized (sSent) {
-            sSent.add(new String[]{peerUri, text});
-        }
         return 0;
-    }
-
-    /** Not an SDK member: the texts sent so far, oldest first. */
-    public static List<String[]> getSentTexts() {
-        synchronized (sSent) {
-            return new ArrayList<String[]>(sSent);
-        }
     }
 }

@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Stand-in for the Justalk media device manager Mdm (com.cyvabex.cloud.mdm, no registry package),
  * whose work is done by the absent native libmdm. No audio device is driven: the chosen test mode
- * and effect are kept, a recording is an AMR file with no frames (nothing was captured), and
+ * is kept, a recording is an AMR file with no frames (nothing was captured), and
  * playing does nothing. AUDIO_TEST_MODE has the nine modes the app indexes (0 to 8).
  */
 public final class Mdm {
@@ -25,8 +25,6 @@ public final class Mdm {
     }
 
     private static AUDIO_TEST_MODE sTestMode;
-    private static AUDIO_TEST_MODE sSavedMode;
-    private static int sEffect;
 
     private Mdm() {
     }
@@ -36,11 +34,9 @@ public final class Mdm {
     }
 
     public static void SaveAudioMode(AUDIO_TEST_MODE mode) {
-        sSavedMode = mode;
     }
 
     public static void SetAudioEffect(int section) {
-        sEffect = section;
     }
 
     public static void startPlay(String path, int startMs) {

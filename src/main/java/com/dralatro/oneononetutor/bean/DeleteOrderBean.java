@@ -9,10 +9,6 @@ public class DeleteOrderBean {
     @Expose
     private String order_id;
 
-    public String getOrder_id() {
-        return order_id;
-    }
-
     @Override
     public String toString() {
         return "DeleteOrderBean{" +

@@ -62,10 +62,6 @@ public class TeacherShowDetail implements Parcelable {
         dest.writeString(coverUrl);
     }
 
-    public String getVideoId() {
-        return videoId;
-    }
-
     public String getVideoTitle() {
         return videoTitle;
     }
