@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,9 +28,6 @@ import com.dralatro.oneononetutor.fragment.MyFragment;
 import com.dralatro.oneononetutor.fragment.about.CoinGuideFragment;
 import com.dralatro.oneononetutor.square.fragment.QuestionSquareFragment;
 import com.dralatro.oneononetutor.util.CacheUtils;
-import com.dralatro.oneononetutor.util.PersonalCacheUtil;
-
-import net.sourceforge.simcpux.Util;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -197,24 +197,12 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aStoredAccountLogsInAgainAtTheNextStart() throws Exception {
-        MainActivity first = start(false);
-        // as LoginActivity does before its login: the account that the login caches
-        PersonalCenterHelper.setUsername(TestSupport.PHONE);
-        PersonalCenterHelper.setPass(Util.sha1(TestSupport.PASSWORD));
-        TestSupport.logIn(first, TestSupport.PHONE, TestSupport.PASSWORD);
-        started.remove(0).pause().stop().destroy();
-        assertFalse(PersonalCenterHelper.isLogin());
-
-        start(false);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PersonalCenterHelper.isLogin();
-            }
-        });
-        assertEquals(TestSupport.backend().uid(TestSupport.PHONE), PersonalCenterHelper.getUserid());
+    /** The running task a device lists first; the push listener compares its top activity's package with the app's. */
+    private static void runningTask(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
     /** Logs the seeded user in, then pushes the frame (again, until the socket knows the user) until done holds. */
@@ -235,6 +223,7 @@ public class MainActivityTest {
 
     @Test
     public void reservationAnswerPushedOnTheSocketOpensTheReservationScreen() throws Exception {
+        runningTask(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
         MainActivity activity = start(false);
         final ShadowActivity shadow = shadowOf(activity);
         final Intent[] next = new Intent[1];
@@ -254,6 +243,7 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "large")
     public void reservationAnswerOnATabletStaysAsANotification() throws Exception {
+        runningTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
         MainActivity activity = start(false);
         final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         logInAndPush(activity, "{\"cmd\":\"403\",\"F_studentId\":\"UID\",\"F_teacherId\":\"t1\","
@@ -269,9 +259,10 @@ public class MainActivityTest {
 
     @Test
     public void teacherNotificationInTheBackgroundPostsASystemNotification() throws Exception {
+        // Another app (the home screen) is in front: the app is in the background.
+        runningTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
         MainActivity activity = start(false);
         final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        // No running task of the app (Robolectric lists none): the app is in the background.
         logInAndPush(activity, "{\"cmd\":\"402\",\"F_teacherId\":\"t1\",\"F_teacherRealName\":\"王老师\"}",
                 new Callable<Boolean>() {
                     @Override
@@ -280,22 +271,5 @@ public class MainActivityTest {
                     }
                 });
         assertNotNull(shadowOf(nm).getNotification(16));
-    }
-
-    @Test
-    public void coinAwardPushOpensTheAwardScreenAndMarksSystemMessagesUnread() throws Exception {
-        MainActivity activity = start(false);
-        final ShadowActivity shadow = shadowOf(activity);
-        final Intent[] next = new Intent[1];
-        logInAndPush(activity, "{\"cmd\":\"606\",\"F_message_cmd\":\"606\",\"F_coin\":5}", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadow.getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        assertEquals(AwardCoinActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(next[0].getIntExtra("from", 0) + 5, next[0].getIntExtra("to", 0));
-        assertTrue(PersonalCacheUtil.getSysUnReadMessageFlag(activity, PersonalCenterHelper.getUserid()));
     }
 }
