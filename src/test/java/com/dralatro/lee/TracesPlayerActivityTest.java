@@ -17,10 +17,12 @@ import com.dralatro.lee.tracesplay.R;
 import com.dralatro.oneononetutor.TestSupport;
 import com.dralatro.oneononetutor.fragment.CasualLookFragmentTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +34,17 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSumCheck.class)
 public class TracesPlayerActivityTest {
+    private static ActivityController<TracesPlayerActivity> controller;
+
+    /** The player closes as the program closes it, so its download listener does not hear the next test's lesson. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+    }
+
 
     /** Opens a lesson from the review tab; the device decodes its MP3 as audioMs long. */
     static TracesPlayerActivity play(int lesson, final int audioMs) throws Exception {
@@ -42,8 +55,8 @@ public class TracesPlayerActivityTest {
             }
         });
         View tab = CasualLookFragmentTest.openReviewTab();
-        final TracesPlayerActivity player = Robolectric.buildActivity(TracesPlayerActivity.class,
-                CasualLookFragmentTest.tapLesson(tab, lesson)).setup().get();
+        controller = Robolectric.buildActivity(TracesPlayerActivity.class, CasualLookFragmentTest.tapLesson(tab, lesson));
+        final TracesPlayerActivity player = controller.setup().get();
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -54,8 +54,12 @@ public class CasualLookFragmentTest {
         return tab;
     }
 
-    /** Taps a lesson of the tab and returns the intent that opens its playback. */
-    public static Intent tapLesson(View tab, int position) {
+    /**
+     * Taps a lesson of the tab as a user would, and returns the intent that opens its playback. The list ignores a tap
+     * within 500 ms of the one before by the wall clock, which goes on from one test to the next in a JVM.
+     */
+    public static Intent tapLesson(View tab, int position) throws InterruptedException {
+        Thread.sleep(501);
         list(tab).getChildAt(position).findViewById(R.id.press).performClick();
         return shadowOf((MainActivity) list(tab).getContext()).getNextStartedActivity();
     }
