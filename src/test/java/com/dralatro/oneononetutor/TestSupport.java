@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.android.volley.toolbox.Volley;
 import com.dralatro.encrypt.PersonalCenterHelper;
+import com.dralatro.oneononetutor.activities.newui.MainActivity;
 import com.dralatro.oneononetutor.fragment.noview.InvokeLoginFragment;
 import com.dralatro.yu.feekbackandcomment.data.RequestManager;
 
@@ -59,6 +60,20 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for the start to load the UI, which MainActivity posts from its background setup: the tabs, or on a first
+     * run the coin guide over them. Until then a tap on a tab or a look for the guide races the start.
+     */
+    public static void waitForUi(final MainActivity main) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getSupportFragmentManager().findFragmentById(R.id.guide_container) != null
+                        || main.getUiFragment() != null;
+            }
+        });
     }
 
     /** Logs the user in as LoginActivity does (SHA-1 password, InvokeLoginFragment) and waits for the answer. */

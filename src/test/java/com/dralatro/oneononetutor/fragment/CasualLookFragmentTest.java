@@ -39,6 +39,7 @@ public class CasualLookFragmentTest {
     public static View openReviewTab() throws Exception {
         TestSupport.backend();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitForUi(activity);
         activity.findViewById(com.dralatro.oneononetutor.R.id.tab_wonderful_review).performClick();
         final View tab = activity.findViewById(R.id.casual_gridView).getRootView();
         TestSupport.waitFor(new Callable<Boolean>() {

@@ -92,7 +92,7 @@ public class FamousTeacherClassFragmentTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         main = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = main.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitForUi(activity);
         View guide = activity.findViewById(R.id.coin_guide_i_see);
         if (guide != null) {
             guide.performClick();

@@ -67,14 +67,8 @@ public class MainActivityTest {
         CacheUtils.saveIsFirstEnterApp(RuntimeEnvironment.getApplication(), firstRun);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(c);
-        final MainActivity activity = c.get();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getSupportFragmentManager().findFragmentById(R.id.guide_container) != null
-                        || activity.getUiFragment() != null;
-            }
-        });
+        MainActivity activity = c.get();
+        TestSupport.waitForUi(activity);
         return activity;
     }
 

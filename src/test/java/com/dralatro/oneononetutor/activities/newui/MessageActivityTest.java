@@ -188,7 +188,7 @@ public class MessageActivityTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
         running = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = running.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitForUi(main);
         // First run: the coin guide covers the tabs until "I see" is tapped.
         if (main.findViewById(R.id.coin_guide_i_see) != null) {
             main.findViewById(R.id.coin_guide_i_see).performClick();

@@ -75,13 +75,8 @@ public class LoginJobsTest {
 
     public static MainActivity main() throws Exception {
         TestSupport.backend();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.getSupportFragmentManager().getFragments().size() > 0;
-            }
-        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitForUi(main);
         return main;
     }
 
