@@ -93,8 +93,12 @@ public class MeTabJobsTest {
         });
     }
 
-    /** A material-ripple row hands its click listener to its child view. */
-    static void tapRow(Activity a, int id) {
+    /**
+     * A material-ripple row hands its click listener to its child view. A user's tap: the profile rows ignore a tap
+     * within 500 ms of the one before by the wall clock, which goes on from one test to the next in a JVM.
+     */
+    static void tapRow(Activity a, int id) throws InterruptedException {
+        Thread.sleep(501);
         shadowOf(Looper.getMainLooper()).idleFor(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         ((android.view.ViewGroup) a.findViewById(id)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
