@@ -1,54 +1,22 @@
 package com.dralatro.oneononetutor.activities.newui;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 
-import com.baidu.mobstat.StatService;
 import com.dralatro.justalkstudent.R;
-import com.dralatro.login.fragment.SimpleActionBarFragment;
 import com.dralatro.oneononetutor.fragment.RechargeFragment;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts RechargeFragment, which closes this screen itself when nobody is logged in.
  */
-public class RechargeActivity extends BaseActivity implements SimpleActionBarFragment.onBackButtonClickListenerAndGetTitle {
-    private static final String TAG = "RechargeActivity";
+public class RechargeActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initSystemBar(this);
-        setContentView(R.layout.activity_message_content);
-        // The tag check stops a second fragment from being added after recreation.
-        if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.content, RechargeFragment.newInstance(), TAG);
-            ft.commitAllowingStateLoss();
-        }
+    protected Fragment newFragment() {
+        return RechargeFragment.newInstance();
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        StatService.onResume(this);
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        StatService.onPause(this);
-        MobclickAgent.onPause(this);
-    }
-
-    @Override
-    public void onClick() {
-        finishWithAnimation();
-    }
-
-    @Override
-    public String getActionTitle() {
-        return getString(R.string.student_recharge);
+    protected int getTitleId() {
+        return R.string.student_recharge;
     }
 }

@@ -1,54 +1,22 @@
 package com.dralatro.oneononetutor.activities.newui;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 
-import com.baidu.mobstat.StatService;
 import com.dralatro.justalkstudent.R;
-import com.dralatro.login.fragment.SimpleActionBarFragment;
 import com.dralatro.oneononetutor.fragment.RechargeHistoryFragment;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts RechargeHistoryFragment, the list of the user's recharges.
  */
-public class RechargeHistoryActivity extends BaseActivity implements SimpleActionBarFragment.onBackButtonClickListenerAndGetTitle {
-    private static final String TAG = "RechargeHistoryActivity";
+public class RechargeHistoryActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initSystemBar(this);
-        setContentView(R.layout.activity_message_content);
-        // The tag check stops a second fragment from being added after recreation.
-        if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.content, RechargeHistoryFragment.newInstance(), TAG);
-            ft.commitAllowingStateLoss();
-        }
+    protected Fragment newFragment() {
+        return RechargeHistoryFragment.newInstance();
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        StatService.onResume(this);
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        StatService.onPause(this);
-        MobclickAgent.onPause(this);
-    }
-
-    @Override
-    public void onClick() {
-        finishWithAnimation();
-    }
-
-    @Override
-    public String getActionTitle() {
-        return getString(R.string.student_recharge_history);
+    protected int getTitleId() {
+        return R.string.student_recharge_history;
     }
 }
