@@ -78,9 +78,10 @@ public class TurntableView extends ImageView {
             mRotationAnimator.addListener(new SimpleAnimationListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // onAnimationEnd also fires on cancel(). This check keeps the infinite linear
-                    // spin from restarting after the view is detached.
-                    if (!mIsDetachedFromWindow) {
+                    // onAnimationEnd also fires on cancel(), and for the steady spin, which reuses this
+                    // animator: only the end of the speed-up starts the steady spin and the runnable,
+                    // and not after the view is detached.
+                    if (!mIsDetachedFromWindow && mStatus == STATUS_ACCELERATE) {
                         // After speeding up, the wheel turns 360° every 500 ms until cancelled.
                         // The runnable runs once this steady spin begins.
                         mRotationAnimator.setFloatValues(0, 360);
