@@ -2,6 +2,9 @@ package com.dralatro.oneononetutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -16,6 +19,7 @@ import net.sourceforge.simcpux.Util;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -51,10 +55,15 @@ public final class TestSupport {
 
     /** Runs the main looper, its clock moving with the wait, until the condition holds; fails after 10 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10);
+    }
+
+    /** As waitFor, failing after the given seconds. */
+    public static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in " + seconds + " s");
             }
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
@@ -74,6 +83,14 @@ public final class TestSupport {
                         || main.getUiFragment() != null;
             }
         });
+    }
+
+    /** Makes top the top activity of the task a device lists first, which the socket's push and answer handlers read. */
+    public static void runningTask(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
     /** Logs the user in as LoginActivity does (SHA-1 password, InvokeLoginFragment) and waits for the answer. */

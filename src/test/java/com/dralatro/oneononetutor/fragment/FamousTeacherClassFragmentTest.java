@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** The online teachers tab as the main screen shows it, against the backend stand-in. */
@@ -69,7 +66,6 @@ public class FamousTeacherClassFragmentTest {
     /** The tab is removed again, so it stops polling and drops its local receivers ("tutor") before the next test. */
     @After
     public void tearDown() {
-        FamousTeacherClassFragment.reservationMap.clear();
         if (main != null) {
             android.support.v4.app.Fragment tab = main.get().getSupportFragmentManager()
                     .findFragmentByTag(FamousTeacherClassFragment.class.getSimpleName());
@@ -85,11 +81,8 @@ public class FamousTeacherClassFragmentTest {
     /** Starts the app, taps the first-run coin guide away and waits for the teacher rows. */
     public static MainActivity openTeachersTab() throws Exception {
         TestSupport.backend();
-        Context app = RuntimeEnvironment.getApplication();
         // A device lists the app's own task first; the push listener reads it.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        TestSupport.runningTask(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
         main = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = main.get();
         TestSupport.waitForUi(activity);
@@ -106,17 +99,9 @@ public class FamousTeacherClassFragmentTest {
         return activity;
     }
 
-    /** As TestSupport.waitFor, but the looper's clock moves on too, so the fragment's delayed polls run; 30 s, as a lost socket reply costs the app a 10 s wait. */
+    /** As TestSupport.waitFor, for 30 s, as a lost socket reply costs the app a 10 s wait. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 30 s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitFor(condition, 30);
     }
 
     /** Logs the seeded user in as LoginActivity does (the password kept first) and waits for the coins (103). */

@@ -67,7 +67,7 @@ public class MeTabJobsTest {
 
     @Before
     public void freshProcess() throws Exception {
-        new LoginJobsTest().freshProcess();
+        TestSupport.freshProcess();
     }
 
     @After

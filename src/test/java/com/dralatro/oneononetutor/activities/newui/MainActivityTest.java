@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -191,14 +189,6 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The running task a device lists first; the push listener compares its top activity's package with the app's. */
-    private static void runningTask(ComponentName top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top;
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
-    }
-
     /** Logs the seeded user in, then pushes the frame (again, until the socket knows the user) until done holds. */
     private static void logInAndPush(MainActivity activity, String json, final Callable<Boolean> done) throws Exception {
         TestSupport.logIn(activity, TestSupport.PHONE, TestSupport.PASSWORD);
@@ -217,7 +207,7 @@ public class MainActivityTest {
 
     @Test
     public void reservationAnswerPushedOnTheSocketOpensTheReservationScreen() throws Exception {
-        runningTask(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
+        TestSupport.runningTask(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
         MainActivity activity = start(false);
         final ShadowActivity shadow = shadowOf(activity);
         final Intent[] next = new Intent[1];
@@ -237,7 +227,7 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "large")
     public void reservationAnswerOnATabletStaysAsANotification() throws Exception {
-        runningTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+        TestSupport.runningTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
         MainActivity activity = start(false);
         final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         logInAndPush(activity, "{\"cmd\":\"403\",\"F_studentId\":\"UID\",\"F_teacherId\":\"t1\","
@@ -254,7 +244,7 @@ public class MainActivityTest {
     @Test
     public void teacherNotificationInTheBackgroundPostsASystemNotification() throws Exception {
         // Another app (the home screen) is in front: the app is in the background.
-        runningTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+        TestSupport.runningTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
         MainActivity activity = start(false);
         final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         logInAndPush(activity, "{\"cmd\":\"402\",\"F_teacherId\":\"t1\",\"F_teacherRealName\":\"王老师\"}",

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -179,9 +176,7 @@ public class SignActivityTest {
         CacheUtils.saveIsFirstEnterApp(RuntimeEnvironment.getApplication(), false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The app in front, as Android reports its own task, so that socket answers are handled.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = main.getComponentName();
-        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        TestSupport.runningTask(main.getComponentName());
         TestSupport.logIn(main, phone, TestSupport.PASSWORD);
         assertFalse(PersonalCenterHelper.getUserid() == null);
         final View action = main.findViewById(R.id.right_action);
