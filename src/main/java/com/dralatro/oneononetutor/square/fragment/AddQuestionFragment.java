@@ -287,7 +287,7 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
                 Bitmap bitmap = BitmapFactory.decodeFile(pictFilePath);
                 if (bitmap != null) {
                     // The placeholder icon is hidden only when the file actually decodes.
-                    mTakeImg.setVisibility(View.INVISIBLE);
+                    mTakeImg.setVisibility(View.GONE);
                 }
                 Drawable drawable = new BitmapDrawable(bitmap);
                 mInputImg.setBackground(drawable);
