@@ -78,6 +78,7 @@ public class AliPay extends PayIml {
                 url = url.replaceAll(" ", "%20");
 
                 String strResult;
+                DefaultHttpClient httpClient = null;
                 try {
                     HttpGet httpGet = new HttpGet(url);
                     HttpParams httpParameters = new BasicHttpParams();
@@ -92,7 +93,8 @@ public class AliPay extends PayIml {
                     httpGet.addHeader("sign", sign);
                     httpGet.addHeader("pkg", payFeed.getPkg());
 
-                    HttpResponse response = new DefaultHttpClient(httpParameters).execute(httpGet);
+                    httpClient = new DefaultHttpClient(httpParameters);
+                    HttpResponse response = httpClient.execute(httpGet);
 
                     if (response.getStatusLine().getStatusCode() != 200) {
                         onPayFinished(payFeed, false, "Url request Failed.");
@@ -104,6 +106,10 @@ public class AliPay extends PayIml {
                     LogManager.e(TAG, e);
                     onPayFinished(payFeed, false, e.getMessage());
                     return;
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
 
                 final ServerResp resp;
