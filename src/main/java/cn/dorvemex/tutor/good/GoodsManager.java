@@ -28,6 +28,7 @@ public class GoodsManager {
 
     public static ArrayList<Good> loadGoodsList(String pkg) {
         ArrayList<Good> goods = null;
+        DefaultHttpClient client = null;
         try {
             HttpGet httpGet = new HttpGet(url);
             HttpParams httpParameters = new BasicHttpParams();
@@ -35,7 +36,7 @@ public class GoodsManager {
             HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
             HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
-            DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
             String token = EncryptHelper.md5(pkg);
             SimpleDateFormat spf = new SimpleDateFormat("yyyyMMddHHmmss");
             String timeStamp = spf.format(new Date());
@@ -55,6 +56,10 @@ public class GoodsManager {
             }
         } catch (Exception e) {
             LogManager.e(TAG, e);
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         return goods;
