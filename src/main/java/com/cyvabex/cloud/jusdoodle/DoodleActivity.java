@@ -164,10 +164,17 @@ public class DoodleActivity extends Activity implements View.OnTouchListener, Do
             ContentResolver cr = this.getContentResolver();
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = cr.query(uri, proj, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(proj[0]);
-            String resPath = cursor.getString(columnIndex);
-            cursor.close();
+            String resPath = null;
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(proj[0]);
+                        resPath = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
             Bitmap bmp = null;
             // Only .jpg and .png files are decoded. Any other file leaves bmp null and nothing is
             // sent.
@@ -177,25 +184,32 @@ public class DoodleActivity extends Activity implements View.OnTouchListener, Do
             if (resPath != null && resPath.length() > 0) {
                 int dot = resPath.lastIndexOf("/");
                 int endDot = resPath.lastIndexOf(".");
-                if (dot > -1 && endDot < resPath.length() - 1) {
+                if (dot > -1 && endDot > dot && endDot < resPath.length() - 1) {
                     fileName = resPath.substring(dot + 1, endDot);
                     sendThumbPath =  getSendDir(getApplicationContext()) + fileName + ".jpg";
                 }
             }
             // only images that could be decoded are sent
             if (bmp != null) {
+                boolean saved = false;
                 try {
                     // Whatever the picked format, the thumbnail is saved as a JPEG at quality 80
                     // under the name of the source file.
                     File myCaptureFile = new File(sendThumbPath);
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        saved = bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 }catch(IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
-			    DoodleDelegate.sendImage(fileName, sendThumbPath, mViewPager.getCurrentItem());
+                if (saved) {
+			        DoodleDelegate.sendImage(fileName, sendThumbPath, mViewPager.getCurrentItem());
+                }
             }
 		}
 		// Falls back to internal storage when external storage is unavailable. The returned path
