@@ -192,8 +192,8 @@ public class CasuaLDatabaseDealHelper {
             if (!TextUtils.isEmpty(queryCasualReview(bean.getOrderId()))) {
 
                 ArrayList<String> covers = new ArrayList<>();
-                // Evicts the cached image for the incoming cover URL before the row is replaced.
-                covers.add(bean.getCoverUrl());
+                // Evicts the cached image for the stored cover URL before the row is replaced.
+                covers.add(queryCoverURLCasual(bean.getOrderId()));
 
                 deleteOldCacheImage(imageLoader, covers);
                 deleteCasualReview(bean.getOrderId());
