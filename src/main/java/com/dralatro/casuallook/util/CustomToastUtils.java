@@ -15,7 +15,7 @@ import com.dralatro.casuallook.R;
 public class CustomToastUtils {
     /**
      * One Toast is shared by all calls, so a new message replaces the text of the shown one
-     * instead of queueing another. It is built from the context of the first call.
+     * instead of queueing another. It is built from the application context of the first call.
      */
     private static Toast mToast;
 
@@ -91,11 +91,12 @@ public class CustomToastUtils {
      */
     private static Toast getToastInstance(Context context, String message, int duration) {
         // 加载Toast布局
-        LayoutInflater inflater = LayoutInflater.from(context);
+        Context appContext = context.getApplicationContext();
+        LayoutInflater inflater = LayoutInflater.from(appContext);
         // The view has no parent and is not attached, so it can be handed to Toast.setView.
         View view = inflater.inflate(R.layout.casualook_toast_view, null, false);
 
-        mToast = Toast.makeText(context, message, duration);
+        mToast = Toast.makeText(appContext, message, duration);
         mToast.setView(view);
         return mToast;
     }
