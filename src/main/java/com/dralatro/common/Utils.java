@@ -79,8 +79,9 @@ public class Utils {
     private static String callCmd(String cmd, String filter) {
         String result = "";
         String line;
+        Process proc = null;
         try {
-            Process proc = Runtime.getRuntime().exec(cmd);
+            proc = Runtime.getRuntime().exec(cmd);
 
             InputStreamReader is = new InputStreamReader(proc.getInputStream());
             BufferedReader br = new BufferedReader(is);
@@ -96,6 +97,10 @@ public class Utils {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return result;
     }
@@ -127,8 +132,8 @@ public class Utils {
     public static String analysisHttpUrlToFileName(String url) {
         if (!StringUtils.isNullOrEmpty(url)) {
             String result = url;
-            int idx = url.lastIndexOf("/");
             int idx2 = url.lastIndexOf("?");
+            int idx = idx2 != -1 ? url.lastIndexOf("/", idx2) : url.lastIndexOf("/");
             if (idx != -1) {
                 if (idx2 != -1) {
                     result = url.substring(idx + 1, idx2);
@@ -162,6 +167,9 @@ public class Utils {
         } else {
             // If wifi is connected now, only care about the RSSI level of this network.
             String strSSID = wifiInfo.getSSID();
+            if (strSSID.length() > 1 && strSSID.startsWith("\"") && strSSID.endsWith("\"")) {
+                strSSID = strSSID.substring(1, strSSID.length() - 1);
+            }
             List<ScanResult> scanResults = wifiManager.getScanResults();
             for (ScanResult scanResult : scanResults) {
                 if (strSSID.equals(scanResult.SSID)) {
@@ -212,8 +220,9 @@ public class Utils {
      */
     public static String getserial() {
         String str = "", strCPU = "", cpuAddress = "unknown";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             for (; ; ) {
@@ -235,9 +244,14 @@ public class Utils {
                 }
 
             }
+            input.close();
         } catch (IOException ex) {
             // 赋予默认值
             ex.printStackTrace();
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return cpuAddress;
     }
