@@ -89,8 +89,6 @@ public class WritePoint implements Parcelable, Cloneable{
         float h = 1;
         h = 17 * h + x;
         h = 31 * h + y;
-        h = 13 * h + time;
-        h = 29 * h + pressure;
         h = 37 * h + color;
         h = 41 * h + action;
         return (int) h;
