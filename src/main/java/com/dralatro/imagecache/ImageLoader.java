@@ -296,10 +296,11 @@ public class ImageLoader {
     }
 
     private void download(String url, File file) throws IOException {
+        byte[] data = read(url);
         File temp = File.createTempFile("img", ".tmp", mCacheDir);
         OutputStream out = new FileOutputStream(temp);
         try {
-            out.write(read(url));
+            out.write(data);
         } finally {
             out.close();
         }
