@@ -115,7 +115,7 @@ public class TracesPlayerActivity extends FragmentActivity implements View.OnCli
 		intent.putExtra(INTENT_ORDER_URL, orderURL);
 		intent.putExtra(INTENT_REAL_DURATION, duration);
 		intent.putExtra(INTENT_CACHE_PATH, cachePath);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		getAnim(activity);
 		try {
 			activity.startActivityForResult(intent, requestCode);
@@ -142,7 +142,7 @@ public class TracesPlayerActivity extends FragmentActivity implements View.OnCli
 		intent.putExtra(INTENT_REAL_DURATION, duration);
 		intent.putExtra(INTENT_CACHE_PATH, cachePath);
 		intent.putExtra(INTENT_REAL_NAME, nickName);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		getAnim(activity);
 		try {
 			activity.startActivityForResult(intent, requestCode);
@@ -169,7 +169,7 @@ public class TracesPlayerActivity extends FragmentActivity implements View.OnCli
 		intent.putExtra(INTENT_CACHE_PATH, cachePath);
 		intent.putExtra(INTENT_REAL_NAME, nickName);
 		intent.putExtra(INTENT_VIDEO_TITLE, mVideoTitle);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		getAnim(activity);
 		try {
 			activity.startActivityForResult(intent, requestCode);
