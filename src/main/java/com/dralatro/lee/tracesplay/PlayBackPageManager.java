@@ -33,7 +33,7 @@ public class PlayBackPageManager extends PageManager {
     private final static int MSG_SEEK_END = 601;
 
 
-    private int recordSeekTime = DEFAULT_VALUE;
+    private volatile int recordSeekTime = DEFAULT_VALUE;
     /**
      * The no-argument Handler binds to the looper of the thread that builds this object, so
      * construct it on the UI thread. All fields touched here are then changed on that thread only.
@@ -175,7 +175,7 @@ public class PlayBackPageManager extends PageManager {
 
             // Adding a page changes the total, so every existing page has its number repainted.
             for (int i = 0; i < getPageCount(); i++) {
-                Page tmpScr = screens.get(i);
+                Page tmpScr = screens.valueAt(i);
                 if (tmpScr != null) {
                     PageNumberPainter.paintPageNo(tmpScr, getPageCount());
                 }
@@ -245,7 +245,7 @@ public class PlayBackPageManager extends PageManager {
 
                 //设置页码
                 for (int i = 0; i < getPageCount(); i++) {
-                    Page tmpScr = screens.get(i);
+                    Page tmpScr = screens.valueAt(i);
                     if (tmpScr != null) {
                         PageNumberPainter.paintPageNo(tmpScr, getPageCount());
                     }
@@ -306,7 +306,7 @@ public class PlayBackPageManager extends PageManager {
                     }
 
                     // skip the pages already drawn above
-                    int anotherIndex = pageCount > 1 ? nextIndex - tmp : nextIndex;
+                    int anotherIndex = nextIndex > lastIndex ? nextIndex - tmp : nextIndex;
                     // tmp ends as 1 when pageCount > 1, otherwise 0. The loop then skips one page
                     // (the current one) or two (current and next).
                     tmp = pageCount > tmp ? 1 : 0;
