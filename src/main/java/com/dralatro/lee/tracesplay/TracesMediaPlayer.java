@@ -98,6 +98,7 @@ public class TracesMediaPlayer {
                 // A positive start offset replaces the computed lead-in.
                 if (startOffset > 0) {
                     outDurationArea = startOffset;
+                    duration = Math.max(duration, outDurationArea + soundDuration);
                 }
 
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
