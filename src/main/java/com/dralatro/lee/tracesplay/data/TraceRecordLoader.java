@@ -138,9 +138,13 @@ public final class TraceRecordLoader {
                             break;
                         }
                         ArrayList<String> arys = StringUtils.split(cmdLine, "|", true);
-                        screenSize = arys.get(0);
-                        version = arys.get(1);
-                        traceVersion = Integer.valueOf(version);
+                        try {
+                            screenSize = arys.get(0);
+                            version = arys.get(1);
+                            traceVersion = Integer.valueOf(version);
+                        } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                            Log.e("TraceRecord", "file info error");
+                        }
 
                         Log.d(TAG, "screenSize=" + screenSize + ",version=" + version);
                     } else {

@@ -34,4 +34,16 @@ public class TraceRecordLoaderTest {
         assertEquals(lines, loader.loadTraceItems(file.getPath()).size());
         assertEquals("60000", loader.getDuration());
     }
+
+    @Test
+    public void aFirstLineWithoutAVersionLoadsNoRecords() throws Exception {
+        File file = dir.newFile("2.txt");
+        Writer out = new FileWriter(file);
+        out.write("800*1200\n0&0|0|2|-16776961|0.123456|0.654321|0|1.0|4\n60000");
+        out.close();
+
+        TraceRecordLoader loader = new TraceRecordLoader();
+        assertEquals(0, loader.loadTraceItems(file.getPath()).size());
+        assertEquals("800*1200", loader.getScreenSize());
+    }
 }
