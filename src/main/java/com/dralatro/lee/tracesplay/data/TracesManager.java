@@ -262,7 +262,8 @@ public class TracesManager {
 
         @Override
         public void onTaskFinish(BaseFeed feed) {
-            if (TracesManager.isNullValue(feed.getUserData()) || mHandler == null) {
+            DownloadHandler handler = mHandler;
+            if (TracesManager.isNullValue(feed.getUserData()) || handler == null) {
                 return;
             }
             if (feed.getUserData().equals(TYPE_All_FILE)) {
@@ -271,9 +272,9 @@ public class TracesManager {
                 // If unzipping fails, only MSG_FAIL is posted and the zip stays on disk. The
                 // success message below is not sent.
                 if (!Decompression.unZip(feed.getSaveDir() + "/" + allZipName, feed.getSaveDir())) {
-                    Message message = mHandler.obtainMessage(MSG_FAIL);
+                    Message message = handler.obtainMessage(MSG_FAIL);
                     message.obj = feed.getUserData();
-                    mHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 } else {
                     deleteDownZipFile();
@@ -296,20 +297,21 @@ public class TracesManager {
             }else{
                 removeDownloaded(feed.getUserData(),feed.getDownloadUrl());
             }
-            Message message = mHandler.obtainMessage(MSG_SUCCESS);
+            Message message = handler.obtainMessage(MSG_SUCCESS);
             message.obj = feed.getUserData();
-            mHandler.sendMessage(message);
+            handler.sendMessage(message);
         }
 
         @Override
         public void onStateChanged(BaseFeed feed, int status) {
 
             // Any status with bits 8 to 15 all set is handled as a failure of that task.
-            if ((status & 0xff00) == 0xff00) {
+            DownloadHandler handler = mHandler;
+            if ((status & 0xff00) == 0xff00 && handler != null) {
                 removeDownloaded(feed.getUserData(),feed.getDownloadUrl());
-                Message message = mHandler.obtainMessage(MSG_FAIL);
+                Message message = handler.obtainMessage(MSG_FAIL);
                 message.obj = feed.getUserData();
-                mHandler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }
 
@@ -541,8 +543,9 @@ public class TracesManager {
 
             TraceRecordLoader mTraceRecordLoader = new TraceRecordLoader();
             List<TraceRecord> list = mTraceRecordLoader.loadTraceItems(path);
-            if (mHandler != null) {
-                Message message = mHandler.obtainMessage(MSG_SUCCESS);
+            DownloadHandler handler = mHandler;
+            if (handler != null) {
+                Message message = handler.obtainMessage(MSG_SUCCESS);
 
                 TraceRecords records = new TraceRecords();
 
@@ -553,7 +556,7 @@ public class TracesManager {
 
 
                 message.obj = records;
-                mHandler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }
     }
