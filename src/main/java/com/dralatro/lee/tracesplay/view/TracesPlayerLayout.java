@@ -117,6 +117,7 @@ public class TracesPlayerLayout extends RelativeLayout implements View.OnClickLi
         // On tablets the bars hide themselves 5 s after being shown, through setScreen.
         if(TracesPlayerActivity.isTablet(getContext())){
             if(Helper.isNull(mHandler)) return;
+            mHandler.removeMessages(FULL_SCREEN);
             mHandler.sendEmptyMessageDelayed(FULL_SCREEN,5000);
         }
 
