@@ -154,7 +154,9 @@ public abstract class FingerPaint extends View {
             if (!bean.getPath().isEmpty()) {
                 // The eraser shows a radius-8 marker on screen, while its CLEAR path goes straight
                 // to the cache bitmap.
-                can.drawCircle(bean.getX(), bean.getY(), 8, new Paint(Color.CYAN));
+                Paint marker = new Paint();
+                marker.setColor(Color.CYAN);
+                can.drawCircle(bean.getX(), bean.getY(), 8, marker);
                 mCanvas.drawPath(bean.getPath(), bean.getPaint());
             }
 
@@ -188,13 +190,13 @@ public abstract class FingerPaint extends View {
     }
 
     public void setPaintColor(DrawBean b, int Argb) {
-        b.getPaint().setColor(Argb);
         // Choosing a colour leaves eraser mode and restores the stroke settings, since the CLEAR
         // mode and width 20 would otherwise remain.
         if (b.isEraser()) {
             b.setEraser(false);
             drawPaintPath(b);
         }
+        b.getPaint().setColor(Argb);
     }
 
     /**
