@@ -3,6 +3,7 @@ package com.dralatro.libcamera;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -710,12 +711,18 @@ public final class CaptureActivity extends Activity
 		if (defaultCamera.getCamera() != null && defaultCamera.getCameraPreview().isSurfaceCreated()) {
 			try {
 				// autoFocus throws RuntimeException when the camera cannot focus in its current
-				// state. The exception is ignored, so the tap just does nothing.
+				// state. A pending capture is then cancelled and the wait dialog dismissed;
+				// otherwise the tap just does nothing.
 				defaultCamera.autoFocus(autoFocusCallback);
 				if (isDrawCenter) {
 					cameraFocusView.defaultDraw();
 				}
 			} catch (RuntimeException e) {
+				if (notFocusFlag) {
+					notFocusFlag = false;
+					cameraFocusView.setVisibility(View.VISIBLE);
+					Utils.dismissDialog(cameraWaitDialog);
+				}
 			}
 		}
 	}
@@ -759,6 +766,10 @@ public final class CaptureActivity extends Activity
 						}
 						cameraFocusView.setVisibility(View.GONE);
 
+						// Shown on every accepted press. It keeps locked() true until
+						// MSG_OCR_FIND_LINE or onPause dismisses it.
+						initCameraDialog();
+
 						// 拍照
 						if (defaultCamera.getCameraPreview().isSafeToTakePic()) {
 							defaultCamera.cancelAutoFocus();// 首先停止对焦,
@@ -773,9 +784,6 @@ public final class CaptureActivity extends Activity
 								startFocus(true);
 							}
 						}
-						// Shown on every accepted press. It keeps locked() true until
-						// MSG_OCR_FIND_LINE or onPause dismisses it.
-						initCameraDialog();
 					}
 				}
 
@@ -847,10 +855,12 @@ public final class CaptureActivity extends Activity
 				defaultCamera.getCameraPreview().setSafeToTakePic(false);
 			}
 
-			Message msg = handler.obtainMessage(MSG_RESULT);
-			msg.what = MSG_RESULT;
-			msg.obj = data;
-			handler.sendMessage(msg);
+			if (handler != null) {
+				Message msg = handler.obtainMessage(MSG_RESULT);
+				msg.what = MSG_RESULT;
+				msg.obj = data;
+				handler.sendMessage(msg);
+			}
 		}
 	};
 
@@ -904,7 +914,9 @@ public final class CaptureActivity extends Activity
 			camera_album.setImageLevel(0);
 			camera_album.setVisibility(View.GONE);
 			textTip.setVisibility(View.VISIBLE);
-			flash.setVisibility(View.VISIBLE);
+			if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+				flash.setVisibility(View.VISIBLE);
+			}
 			// Forces a fresh focus before the next picture.
 			cameraIsFocus = false;
 		}
@@ -966,6 +978,14 @@ public final class CaptureActivity extends Activity
 			intent.putExtra(PARAMS_IS_NEED_TIPS, isNeedTips);
 
 			dialog = new Dialog(fragment.getActivity(), R.style.camera_select_dialog);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					if (dialog == d) {
+						dialog = null;
+					}
+				}
+			});
 			com.dralatro.libcommon.Utils.setDialogAnimations(dialog);
 			dialog.setContentView(R.layout.dialog_camera);
 			dialog.setCancelable(true);
@@ -1066,9 +1086,17 @@ public final class CaptureActivity extends Activity
 		result = false;
 		try {
 
-			// Stored in the static field that onDestroy clears, so only one chooser is held at a
-			// time.
+			// Stored in the static field that onDestroy or dismissal clears, so only one chooser
+			// is held at a time.
 			dialog = new Dialog(context, R.style.camera_select_dialog);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					if (dialog == d) {
+						dialog = null;
+					}
+				}
+			});
 			com.dralatro.libcommon.Utils.setDialogAnimations(dialog);
 			dialog.setContentView(R.layout.dialog_camera);
 			dialog.setCancelable(true);
