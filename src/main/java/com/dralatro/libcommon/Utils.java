@@ -90,8 +90,9 @@ public class Utils {
     private static String callCmd(String cmd, String filter) {
         String result = "";
         String line = "";
+        Process proc = null;
         try {
-            Process proc = Runtime.getRuntime().exec(cmd);
+            proc = Runtime.getRuntime().exec(cmd);
             InputStreamReader is = new InputStreamReader(proc.getInputStream());
             BufferedReader br = new BufferedReader(is);
             //执行命令cmd，只取结果中含有filter的这一行
@@ -104,6 +105,10 @@ public class Utils {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return result;
     }
@@ -137,8 +142,8 @@ public class Utils {
             return url;
         }
         String result = url;
-        int idx = url.lastIndexOf("/");
         int idx2 = url.lastIndexOf("?");
+        int idx = idx2 != -1 ? url.lastIndexOf("/", idx2) : url.lastIndexOf("/");
         if (idx != -1) {
             if (idx2 != -1) {
                 result = url.substring(idx + 1, idx2);
@@ -167,6 +172,9 @@ public class Utils {
             return -1;
         }
         String connectedWifi = wifiInfo.getSSID();
+        if (connectedWifi != null && connectedWifi.length() > 1 && connectedWifi.startsWith("\"") && connectedWifi.endsWith("\"")) {
+            connectedWifi = connectedWifi.substring(1, connectedWifi.length() - 1);
+        }
         List<ScanResult> scanResults = wifiManager.getScanResults();
         for (ScanResult result : scanResults) {
             if (connectedWifi.equals(result.SSID)) {
@@ -217,8 +225,9 @@ public class Utils {
     public static String getserial() {
         String str = "";
         String macSerial = "unknown";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
@@ -233,9 +242,14 @@ public class Utils {
                     break;
                 }
             }
+            input.close();
         } catch (IOException ex) {
             // 保留默认值
             ex.printStackTrace();
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return macSerial;
     }
@@ -266,9 +280,10 @@ public class Utils {
     public static boolean setExpendListViewAnimations(AbsListView listView, ExpandableListItemAdapter expandableItemAdapter) {
         if (listView != null && expandableItemAdapter != null) {
             SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(expandableItemAdapter);
-            // Here the list view goes to the inner expandable adapter, while the wrapper becomes
-            // the list's adapter.
+            // Here the list view goes to the inner expandable adapter and to the wrapper, while
+            // the wrapper becomes the list's adapter.
             expandableItemAdapter.setAbsListView(listView);
+            animationAdapter.setAbsListView(listView);
             listView.setAdapter(animationAdapter);
             return true;
         }
