@@ -33,6 +33,7 @@ public class NetWork {
         if(connectionTimeOut == 0 || soTimeOut == 0) {
             return strResult;
         }
+        HttpClient httpClient = null;
         try {
             HttpGet httpRequest = new HttpGet(URL);
             // Sends the value from setPkg as the "pkg" header. Call setPkg before the first
@@ -43,7 +44,7 @@ public class NetWork {
             HttpConnectionParams.setConnectionTimeout(httpParameters, connectionTimeOut);
             HttpConnectionParams.setSoTimeout(httpParameters, soTimeOut);
 
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpResponse response = httpClient.execute(httpRequest);
 
             if (response != null) {
@@ -58,6 +59,10 @@ public class NetWork {
             // Timeouts, I/O errors and bad URLs all return "", the same result as a non-200
             // status.
             strResult = "";
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return strResult;
     }
