@@ -51,7 +51,7 @@ public class LoadManager
     private LoadProgressListener loadProgressListener;
 
     // 用于点击过快 保证只load一次
-    private boolean isloading;
+    private volatile boolean isloading;
 
     public LoadManager(Context context)
     {
@@ -64,7 +64,7 @@ public class LoadManager
     }
 
     /**
-     * On the network path, onStart sets isloading here, on the executor thread, not in load().
+     * On the network path, load() sets isloading before queuing the task; onStart sets it again here, on the executor thread.
      */
     public void initListener()
     {
@@ -141,6 +141,7 @@ public class LoadManager
         {
             if(isNetLoad())
             {
+                isloading = true;
                 MiscUtils.getExecutor().execute(new Runnable()
                 {
                     @Override
