@@ -239,7 +239,6 @@ public class ForgetPasswordActivity extends BaseActivity implements SimpleAction
             @Override
             public void onSuccess(Object callBack) {
                 if (callBack != null) {
-                    if (((BaseResponseBean) callBack).isSuccess()) {
                         // A zero delay still defers the work to a later pass of the looper this
                         // Handler was created on, after the current callback returns.
                         new Handler().postDelayed(new Runnable() {
@@ -252,20 +251,26 @@ public class ForgetPasswordActivity extends BaseActivity implements SimpleAction
                                     finish();
                                 } else if (((BaseResponseBean) callBack).isFailed()) {
                                     forgetPwdError(getString(R.string.fail));
+                                    mCommit4Reset.setClickable(true);
                                 } else if (!TextUtils.isEmpty(((BaseResponseBean) callBack).getResponseMsg())) {
                                     forgetPwdError(getString(R.string.fail) + "," + ((BaseResponseBean) callBack).getResponseMsg());
+                                    mCommit4Reset.setClickable(true);
+                                } else {
+                                    Utils.dismissDialog(forgetPwdLPD);
+                                    mCommit4Reset.setClickable(true);
                                 }
                             }
                         }, 0L);
-                    }
                 } else {
                     forgetPwdError(getString(R.string.null_server_response));
+                    mCommit4Reset.setClickable(true);
                 }
             }
 
             @Override
             public void onFailed(VolleyError volley) {
                 forgetPwdError(VolleyErrorHelper.getMessage(volley, ForgetPasswordActivity.this));
+                mCommit4Reset.setClickable(true);
             }
         });
     }
@@ -425,6 +430,7 @@ public class ForgetPasswordActivity extends BaseActivity implements SimpleAction
         super.onDestroy();
         // Dismissing here keeps the dialog from outliving the activity's window.
         Utils.dismissDialog(forgetPwdLPD);
+        timer.cancel();
     }
 
     @Override
