@@ -191,15 +191,15 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, T
 
     private void cancelTopTip(){
         if(isTopTipShowing){
-            // The slide back always starts from tip height plus status bar height. It ends at the
-            // status bar height on API 19+ phones, otherwise at 0. With 40 and 24 px that is 64 to
-            // 24.
-            float yOff= getResources().getDimension(R.dimen.top_tip_height) + getStatusBarHeight(this);
+            // The slide back starts from tip height, plus status bar height on API 19+ phones. It
+            // ends at the status bar height on API 19+ phones, otherwise at 0. With 40 and 24 px
+            // that is 64 to 24.
+            float yOff= getResources().getDimension(R.dimen.top_tip_height);
             float yEnd = 0;
             if(!Utils.isTablet(this) && Build.VERSION.SDK_INT >= 19){
                 yEnd = getStatusBarHeight(this);
             }
-            mainContainerAnimator = ObjectAnimator.ofFloat(mainContainer,"y",yOff, yEnd).setDuration(600);
+            mainContainerAnimator = ObjectAnimator.ofFloat(mainContainer,"y",yOff + yEnd, yEnd).setDuration(600);
             mainContainerAnimator.start();
             isTopTipShowing = false;
         }
@@ -260,6 +260,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, T
                     }else{
                         if (!TextUtils.isEmpty(((BaseResponseBean) callBack).getResponseMsg())) {
                             registerError(getString(R.string.get_sms_fail) + "," + ((BaseResponseBean) callBack).getResponseMsg());
+                        } else {
+                            registerError(getString(R.string.get_sms_fail));
                         }
                         mCommit.setClickable(true);
                     }
@@ -316,6 +318,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, T
                     }, 0);
                 } else {
                     registerError( getString(R.string.null_server_response));
+                    mCommit.setClickable(true);
                 }
             }
 
@@ -458,6 +461,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, T
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // A dialog left open by a pending request is dismissed so it does not outlive the
         // activity.
         com.dralatro.login.tools.Utils.dismissDialog(registerLPD);
@@ -489,13 +493,13 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, T
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The keyboard's Done action on the SMS or invitation field hides the keyboard and
-        // submits, but only if commit is enabled.
+        // submits, but only if commit is enabled and clickable.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             if (null != getCurrentFocus()) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
-            if (mCommit.isEnabled()) {
+            if (mCommit.isEnabled() && mCommit.isClickable()) {
                 mCommit.performClick();
             }
         }
