@@ -177,16 +177,28 @@ public class AppHelper {
      */
     public static String checkDir(String content) {
         String result = null;
+        Process exec = null;
+        BufferedReader in = null;
         try {
             // exec splits the command on whitespace, so a path with spaces becomes several
             // arguments. Returns the first stdout line, or null when ls prints nothing there, as
             // for a missing path.
-            Process exec = Runtime.getRuntime().exec("ls -l " + content);
-            BufferedReader in = new BufferedReader(new InputStreamReader(exec.getInputStream()));
+            exec = Runtime.getRuntime().exec("ls -l " + content);
+            in = new BufferedReader(new InputStreamReader(exec.getInputStream()));
             result = in.readLine();
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (exec != null) {
+                exec.destroy();
+            }
         }
         return result;
     }
