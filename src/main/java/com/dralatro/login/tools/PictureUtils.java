@@ -80,18 +80,22 @@ public class PictureUtils {
 
     public static String getPicturePath(Context context, Uri uri) {
         String imagePath = null;
+        Cursor cursor = null;
         try {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             ContentResolver contentResolver = context.getContentResolver();
-            Cursor cursor = contentResolver.query(
+            cursor = contentResolver.query(
                     uri, filePathColumn, null, null, null
             );
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
             imagePath = cursor.getString(columnIndex);
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return imagePath;
     }
