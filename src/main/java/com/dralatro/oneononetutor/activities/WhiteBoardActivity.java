@@ -1743,6 +1743,9 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
         }, 600);
         strReservationId = null;
         isDestroyed = true;
+        if (sActivity == this) {
+            sActivity = null;
+        }
         clearCallMode();
         removeMessage();
         getHandler().removeMessages(MSG_CHAT_FINISH_UPLOAD);
@@ -2166,7 +2169,7 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    // Posts the chosen rating. A non-zero responseNo or an empty reply shows the failure toast.
+    // Posts the chosen rating. A non-zero responseNo, an unreadable or an empty reply shows the failure toast.
     private void sendEvaluateToServer(final String url) {
         MiscUtils.getExecutor().execute(new Runnable() {
             @Override
@@ -2185,6 +2188,7 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (JSONException e3) {
                         e3.printStackTrace();
+                        showToast(getString(R.string.student_evaluate_fail));
                         Log.e(TAG, "Getting json data of record feedback for online version error !");
                     }
                 } else {
@@ -2215,6 +2219,7 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (JSONException e3) {
                         e3.printStackTrace();
+                        showToast(getString(R.string.student_evaluate_fail));
                         Log.e(TAG, "Getting json data of record feedback for online version error !");
                     }
                 } else {
