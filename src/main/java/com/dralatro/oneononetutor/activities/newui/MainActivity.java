@@ -1103,6 +1103,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
             };
+            isCoinRequesting = true;
             TaskUtils.executeAsyncTask(asyncTask);
         }
     }
@@ -1456,15 +1457,28 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Compares the package of the first running task's top activity with this app's package.
+     * True when the first running task's top activity is this app's and this app's process runs
+     * with foreground importance. Since API 21 the task list holds this app's own task even in
+     * the background, so there the importance decides.
      */
     private boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
-        ComponentName cn = runningTaskInfo.topActivity;
-        String currentPackageName = cn.getPackageName();
-        if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {
-            return true;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks != null && !tasks.isEmpty()) {
+            ComponentName cn = tasks.get(0).topActivity;
+            if (cn == null || !getPackageName().equals(cn.getPackageName())) {
+                return false;
+            }
+        }
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && getPackageName().equals(info.processName)) {
+                return true;
+            }
         }
 
         return false;

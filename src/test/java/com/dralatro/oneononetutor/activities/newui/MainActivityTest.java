@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -245,6 +246,27 @@ public class MainActivityTest {
     public void teacherNotificationInTheBackgroundPostsASystemNotification() throws Exception {
         // Another app (the home screen) is in front: the app is in the background.
         TestSupport.runningTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+        MainActivity activity = start(false);
+        final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        logInAndPush(activity, "{\"cmd\":\"402\",\"F_teacherId\":\"t1\",\"F_teacherRealName\":\"王老师\"}",
+                new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return !shadowOf(nm).getAllNotifications().isEmpty();
+                    }
+                });
+        assertNotNull(shadowOf(nm).getNotification(16));
+    }
+
+    @Test
+    public void teacherNotificationWithTheAppsOwnTaskInTheBackgroundPostsASystemNotification() throws Exception {
+        // Since API 21 the task list shows the app's own task even in the background; its process is then cached.
+        TestSupport.runningTask(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(process));
         MainActivity activity = start(false);
         final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         logInAndPush(activity, "{\"cmd\":\"402\",\"F_teacherId\":\"t1\",\"F_teacherRealName\":\"王老师\"}",
