@@ -278,8 +278,8 @@ public class ReservationActivity extends BaseActivity {
 
     /**
      * This can run from timeout, either button or the cancel event. The countdown, sound and
-     * vibration are stopped here rather than in onDestroy, so they end as soon as the screen is
-     * closing.
+     * vibration are stopped here, so they end as soon as the screen is closing, and again in
+     * onDestroy for a destroy without finish().
      */
     @Override
     public void finish() {
@@ -302,5 +302,11 @@ public class ReservationActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
+        if (mediaPlayer != null) {
+            mediaPlayer.stopPlay();
+        }
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.cancel();
+        }
     }
 }
