@@ -347,7 +347,7 @@ public class TeacherDetailActivity extends BaseActivity implements SimpleActionB
         if(targetFragment != null && targetFragment.isAdded()){
             ft.show(targetFragment);
         }
-        else{
+        else if(mTeacherBean != null){
             // The description is captured once, when the fragment is first created.
             ft.add(R.id.teacher_content, TeacherIntroFragment.newInstance(mTeacherBean.getDescription()), TeacherIntroFragment.class.getSimpleName());
         }
@@ -364,7 +364,7 @@ public class TeacherDetailActivity extends BaseActivity implements SimpleActionB
         if(targetFragment != null && targetFragment.isAdded()){
             ft.show(targetFragment);
         }
-        else{
+        else if(mTeacherBean != null){
             ft.add(R.id.teacher_content, TeacherShowFragment.newInstance(mTeacherBean.getTeacher_id()), TeacherShowFragment.class.getSimpleName());
         }
         Fragment other = getSupportFragmentManager().findFragmentByTag(TeacherIntroFragment.class.getSimpleName());
@@ -548,7 +548,7 @@ public class TeacherDetailActivity extends BaseActivity implements SimpleActionB
 
     // 更新老师在线状态
     private void checkTeacherStatus() {
-        if ( FamousTeacherClassFragment.onlineTeachers != null ) {
+        if ( FamousTeacherClassFragment.onlineTeachers != null && mTeacherBean != null ) {
             ArrayList<String> onlineIds = new ArrayList<>();
             for ( int i = 0; i < FamousTeacherClassFragment.onlineTeachers.size(); i++ ) {
                 OnlineTeacherBean onlineTeacherBean = FamousTeacherClassFragment.onlineTeachers.get( i );
