@@ -205,6 +205,7 @@ public class AnswerAdoptAdapter extends BaseAdapter {
                     .placeholder(R.drawable.default_image)
                     .into(image);
         } else {
+            Glide.clear(image);
             image.setImageResource(R.drawable.default_personal_icon);
         }
     }
