@@ -1,6 +1,7 @@
 package com.dralatro.oneononetutor.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,6 +82,7 @@ public class PersonInfoAdapter extends BaseAdapter{
             holder = new ViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.tv_person_info_title);
             holder.content = (TextView) convertView.findViewById(R.id.tv_person_info_content);
+            holder.contentColors = holder.content.getTextColors();
             holder.rightArc = (ImageView) convertView.findViewById(R.id.right_arc);
             holder.avatar = (CircleImageView) convertView.findViewById(R.id.iv_person_info_avatar);
             convertView.setTag(holder);
@@ -100,6 +102,9 @@ public class PersonInfoAdapter extends BaseAdapter{
             }
             holder.content.setTextColor(mContext.getResources().getColor(R.color.text_user_info_value_disable_change));
             holder.rightArc.setVisibility(View.INVISIBLE);
+        } else {
+            holder.content.setTextColor(holder.contentColors);
+            holder.rightArc.setVisibility(View.VISIBLE);
         }
         if (personItem[position].equals(mContext.getResources().getString(R.string.personal_img))) {
             holder.content.setVisibility(View.GONE);
@@ -113,6 +118,9 @@ public class PersonInfoAdapter extends BaseAdapter{
                 holder.avatar.setImageResource(R.drawable.default_personal_icon);
             }
             holder.avatar.setVisibility(View.VISIBLE);
+        } else {
+            holder.content.setVisibility(View.VISIBLE);
+            holder.avatar.setVisibility(View.GONE);
         }
         if (personItem[position].equals(mContext.getResources().getString(R.string.personal_realName))) {
             if (!TextUtils.isEmpty(realName)) {
@@ -152,6 +160,7 @@ public class PersonInfoAdapter extends BaseAdapter{
     class ViewHolder {
         TextView title;
         TextView content;
+        ColorStateList contentColors;
         ImageView rightArc;
         CircleImageView avatar;
     }
