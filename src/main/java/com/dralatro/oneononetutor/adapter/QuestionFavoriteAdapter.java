@@ -139,10 +139,10 @@ public class QuestionFavoriteAdapter extends BaseAdapter {
         }
         Favorite bean = getItem(position);
         if (null != bean) {
-            // Ids are 1-based and not range-checked here, so grade and subject ids must lie
-            // between 1 and the array length. Id 1 reads index 0.
-            viewHolder.qGrade.setText(gradeStr[bean.getGradeId() - 1]);
-            viewHolder.qCourse.setText(subjectStr[bean.getSubjectId() - 1]);
+            // Ids are 1-based; an id outside 1 to the array length shows empty text.
+            // Id 1 reads index 0.
+            viewHolder.qGrade.setText(nameAt(gradeStr, bean.getGradeId()));
+            viewHolder.qCourse.setText(nameAt(subjectStr, bean.getSubjectId()));
             viewHolder.qAddTime.setText(SquareTimeUtils.getDateStr(context, bean.getCreateTime()));
             viewHolder.qContent.setText(bean.getText());
             // Both branches set visibility because rows are recycled.
@@ -172,6 +172,10 @@ public class QuestionFavoriteAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    private static String nameAt(String[] names, Integer id) {
+        return id != null && id >= 1 && id <= names.length ? names[id - 1] : "";
     }
 
     protected void loadImage(String imageUri, ImageView image) {
