@@ -152,6 +152,7 @@ public class TeachersAdapter extends TutorBaseAdapter {
             // For example, 5 gives "5年教学经验".
             setViewText(holder.introduce, bean.getTeaching_experience() + "年教学经验");
             setSubjects(holder.subjects, bean);
+            setGrade(holder.gradeImg, bean);
         } else {
             setViewText(holder.name, "");
             setViewText(holder.introduce, "");
