@@ -105,7 +105,7 @@ public class LoginInfoBean extends BaseBean implements Parcelable {
 
     /**
      * The read order must match writeToParcel exactly, and it is not the declaration order. It
-     * runs user_id, sign_key, real_name, grade, header_img_url, center_user_id, coin, nick_name,
+     * runs user_id, sign_key, real_name, grade, school, header_img_url, center_user_id, coin, nick_name,
      * gender, token, tokenExpireDatetime, status, jusLoginName, jusValidCode, invitationCode,
      * invitationStartDate, invitationEndDate, invitationTotalCounts. A new field must be added at
      * the same position in both methods.
@@ -118,6 +118,7 @@ public class LoginInfoBean extends BaseBean implements Parcelable {
             info.sign_key = source.readString();
             info.real_name = source.readString();
             info.grade = source.readString();
+            info.school = source.readString();
             info.header_img_url = source.readString();
             info.center_user_id = source.readString();
             // The int slots are coin, gender, status and the final count. Reading one as a String,
@@ -157,6 +158,7 @@ public class LoginInfoBean extends BaseBean implements Parcelable {
         dest.writeString(sign_key);
         dest.writeString(real_name);
         dest.writeString(grade);
+        dest.writeString(school);
         dest.writeString(header_img_url);
         dest.writeString(center_user_id);
         dest.writeInt(coin);
