@@ -25,12 +25,14 @@ public class OnlineTeachersBean extends BaseBean implements Parcelable {
     public OnlineTeachersBean() {}
 
     /**
-     * Reads responseNo, then msg, then the teacher array, matching the write order. If the array
+     * Reads responseNo, then msg, then teacherVersion, then the teacher array, matching the write
+     * order. If the array
      * reads back as null, teachers stays null rather than becoming an empty list.
      */
     public OnlineTeachersBean(Parcel in) {
         this.responseNo = in.readString();
         this.msg = in.readString();
+        this.teacherVersion = in.readInt();
         // A BadParcelableException is only logged. It is raised before any item is added, so the
         // object is still built with teachers left null.
         try {
@@ -58,6 +60,7 @@ public class OnlineTeachersBean extends BaseBean implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(this.responseNo);
         parcel.writeString(this.msg);
+        parcel.writeInt(this.teacherVersion);
         if (this.teachers != null ) {
             // The list is copied into a typed array because writeParcelableArray takes an array.
             OnlineTeacherBean[] arrTemp = new OnlineTeacherBean[this.teachers.size() ];
@@ -65,6 +68,8 @@ public class OnlineTeachersBean extends BaseBean implements Parcelable {
                 arrTemp[nIndex] = this.teachers.get(nIndex);
             }
             parcel.writeParcelableArray(arrTemp, i);
+        } else {
+            parcel.writeParcelableArray(null, i);
         }
     }
 
