@@ -68,6 +68,8 @@ public class PlaybackListBean implements Parcelable {
                 arrTemp[nIndex] = this.orders.get(nIndex);
             }
             parcel.writeParcelableArray(arrTemp, i);
+        } else {
+            parcel.writeParcelableArray((PlayBackBean[]) null, i);
         }
     }
 
