@@ -48,12 +48,14 @@ public class SignedUsersBean extends BaseBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         if (signedUserList != null) {
             // writeParcelableArray needs an array, so the list is copied into one in order. A null
-            // list writes nothing at all.
+            // list writes a null array.
             SignedUserBean[] arrTemp = new SignedUserBean[signedUserList.size()];
             for (int loopIndex = 0; loopIndex < arrTemp.length; ++loopIndex) {
                 arrTemp[loopIndex] = signedUserList.get(loopIndex);
             }
             dest.writeParcelableArray(arrTemp, flags);
+        } else {
+            dest.writeParcelableArray((SignedUserBean[]) null, flags);
         }
     }
 
