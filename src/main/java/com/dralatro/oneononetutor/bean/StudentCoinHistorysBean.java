@@ -72,7 +72,7 @@ public class StudentCoinHistorysBean extends BaseBean implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(responseNo);
         parcel.writeString(msg);
-        // A null list writes nothing after msg. Otherwise the list is copied into an array,
+        // A null list is written as a null array. Otherwise the list is copied into an array,
         // because writeParcelableArray takes one.
         if (lists != null) {
             StudentCoinHistoryBean[] arrTemp = new StudentCoinHistoryBean[lists.size()];
@@ -80,6 +80,8 @@ public class StudentCoinHistorysBean extends BaseBean implements Parcelable {
                 arrTemp[loopIndex] = lists.get(loopIndex);
             }
             parcel.writeParcelableArray(arrTemp, flags);
+        } else {
+            parcel.writeParcelableArray((StudentCoinHistoryBean[]) null, flags);
         }
     }
 
