@@ -416,10 +416,14 @@ public class TeacherBean implements Parcelable {
                     }
                     // No comma is added while nothing has been appended, and none after the last
                     // element. For example, [0, 2] gives "数学" with no leading comma.
-                    if (builder.length() > 0 && i != (subjects.size() - 1)) {
+                    if (builder.length() > 0 && i != (subjects.size() - 1)
+                            && builder.charAt(builder.length() - 1) != '，') {
                         builder.append("，");
                     }
                 }
+            }
+            if (builder.length() > 0 && builder.charAt(builder.length() - 1) == '，') {
+                builder.setLength(builder.length() - 1);
             }
             subjectsName = builder.toString();
         }
