@@ -40,7 +40,7 @@ public class TeacherShowBean extends BaseBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(responseNo);
         dest.writeString(msg);
-        // With a null list, nothing follows msg in the parcel.
+        // With a null list, a null array follows msg in the parcel.
         if (mList != null) {
             // writeParcelableArray needs an array, so the list is copied element by element.
             TeacherShowDetail[] arrTemp = new TeacherShowDetail[mList.size()];
@@ -48,6 +48,8 @@ public class TeacherShowBean extends BaseBean implements Parcelable {
                 arrTemp[i] = mList.get(i);
             }
             dest.writeParcelableArray(arrTemp, flags);
+        } else {
+            dest.writeParcelableArray((TeacherShowDetail[]) null, flags);
         }
     }
 
