@@ -11,8 +11,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * Teacher list response. Only responseNo, msg and the teachers array go into the parcel, so
- * teacherVersion comes back as 0.
+ * Teacher list response. responseNo, msg, teacherVersion and the teachers array go into the
+ * parcel.
  */
 public class TeachersBean extends BaseBean implements Parcelable {
 
@@ -45,13 +45,16 @@ public class TeachersBean extends BaseBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(responseNo);
         dest.writeString(msg);
-        // With a null list, nothing follows msg in the parcel.
+        dest.writeInt(teacherVersion);
+        // With a null list, a null array follows teacherVersion in the parcel.
         if (teachers != null) {
             TeacherBean[] arrTemp = new TeacherBean[teachers.size()];
             for (int i=0; i<arrTemp.length; i++) {
                 arrTemp[i] = teachers.get(i);
             }
             dest.writeParcelableArray(arrTemp, flags);
+        } else {
+            dest.writeParcelableArray(null, flags);
         }
     }
 
@@ -61,6 +64,7 @@ public class TeachersBean extends BaseBean implements Parcelable {
     public TeachersBean(Parcel in) {
         responseNo = in.readString();
         msg = in.readString();
+        teacherVersion = in.readInt();
         try {
             // TeacherBean's class loader is passed so its CREATOR can be found.
             Parcelable[] tmpList = in.readParcelableArray(TeacherBean.class.getClassLoader());
