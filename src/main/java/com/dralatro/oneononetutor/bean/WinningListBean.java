@@ -39,13 +39,15 @@ public class WinningListBean extends BaseBean implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // With a null list, nothing is written at all.
+        // With a null list, a null array is written.
         if (list != null) {
             WinningStudentBean[] arrTemp = new WinningStudentBean[list.size()];
             for (int i=0; i<arrTemp.length; i++) {
                 arrTemp[i] = list.get(i);
             }
             dest.writeParcelableArray(arrTemp, flags);
+        } else {
+            dest.writeParcelableArray((WinningStudentBean[]) null, flags);
         }
     }
     /**
