@@ -93,8 +93,8 @@ public class EvaluateProcessor extends BaseStateProcessor{
                         sendEvaluateToServer(url);
                         // The float rating is truncated, e.g. 2.5 becomes "2".
                         sendScoreToServer(ServerAddressFactory.getBuilder().getTeachingTeacherScore(),String.valueOf((int)flowersBar.getRating()));
-                        evaluateDlg.dismiss();
                     }
+                    evaluateDlg.dismiss();
 
                 }
             });
@@ -143,6 +143,7 @@ public class EvaluateProcessor extends BaseStateProcessor{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showShort(com.dralatro.justalkstudent.R.string.student_evaluate_fail);
                         Log.e(TAG, "Getting json data of record feedback for online version error !");
                     }
                 }else {
@@ -173,6 +174,7 @@ public class EvaluateProcessor extends BaseStateProcessor{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showShort(com.dralatro.justalkstudent.R.string.student_evaluate_fail);
                         Log.e(TAG, "Getting json data of record feedback for online version error !");
                     }
                 }else {
