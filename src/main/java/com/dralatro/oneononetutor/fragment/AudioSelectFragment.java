@@ -39,6 +39,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class AudioSelectFragment extends Fragment implements View.OnClickListener {
 
@@ -310,10 +311,12 @@ public class AudioSelectFragment extends Fragment implements View.OnClickListene
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                InputStream in = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream in = getActivity().getResources().getAssets()
+                    in = getActivity().getResources().getAssets()
                             .open("see_you_again.amr");
-                    FileOutputStream fos = new FileOutputStream(testFile);
+                    fos = new FileOutputStream(testFile);
                     byte[] temp = new byte[1024 * 20];
                     int len;
                     while ((len = in.read(temp)) != -1) {
@@ -324,6 +327,16 @@ public class AudioSelectFragment extends Fragment implements View.OnClickListene
                     in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    testFile.delete();
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                    } catch (IOException ignored) {
+                    }
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
             // The sample clip plays while the recording runs. Its second argument is the page
@@ -358,6 +371,7 @@ public class AudioSelectFragment extends Fragment implements View.OnClickListene
         // The value is formatted as a time span, so 15 shows as "00:15". showTime keeps the value
         // for the per-second tick handlers.
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(second * 1000L);
         progressTime.setText(format.format(date));
         showTime = second;
