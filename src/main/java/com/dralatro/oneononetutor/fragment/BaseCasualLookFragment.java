@@ -137,6 +137,8 @@ public abstract class BaseCasualLookFragment extends Fragment {
         resetSetup();
         if (requestQueue != null) {
             requestQueue.cancelAll(REQUEST_CASUAL);
+            requestQueue.stop();
+            requestQueue = null;
         }
     }
 
@@ -540,13 +542,15 @@ public abstract class BaseCasualLookFragment extends Fragment {
     }
 
     /**
-     * Skipped while the grid scrolls. isNeedUpdateUI stays true, and the idle scroll state flushes
+     * Skipped while the grid scrolls. isNeedUpdateUI is then set, and the idle scroll state flushes
      * it.
      */
     private void notifyDataSetChange() {
         if (!isScrolling) {
             mReviewVideoAdapter.notifyDataSetChanged();
             isNeedUpdateUI = false;
+        } else {
+            isNeedUpdateUI = true;
         }
     }
 
@@ -631,7 +635,9 @@ public abstract class BaseCasualLookFragment extends Fragment {
      * @param JSONDataUrl request url
      */
     private void startReQuestData(final String JSONDataUrl) {
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         UIStartLoading();
         // Without a network no request is sent. A non-empty list only gets a toast, while an empty
         // list shows the tap-to-retry view. handleError resets the flags so a retry can happen.
