@@ -129,6 +129,7 @@ public abstract class BaseCasualLookFragmentForPad extends Fragment {
             // Tagged requests still in flight are cancelled, so their listeners do not run after
             // the fragment is destroyed.
             requestQueue.cancelAll(REQUEST_CASUAL);
+            requestQueue.stop();
         }
     }
 
@@ -519,12 +520,14 @@ public abstract class BaseCasualLookFragmentForPad extends Fragment {
     }
 
     private void notifyDataSetChange() {
-        // While the grid scrolls, the refresh is held back and isNeedUpdateUI stays true. The
+        // While the grid scrolls, the refresh is held back and isNeedUpdateUI is set. The
         // scroll listener applies it once scrolling goes idle, and lazyLoad applies it when the
         // page becomes visible.
         if(!isScrolling){
             mReviewVideoAdapter.notifyDataSetChanged();
             isNeedUpdateUI = false;
+        }else{
+            isNeedUpdateUI = true;
         }
     }
 
@@ -601,9 +604,11 @@ public abstract class BaseCasualLookFragmentForPad extends Fragment {
      * 开始进行请求数据
      */
     private void startReQuestData(String JSONDataUrl) {
-        // Each request gets a new queue. Every request carries the REQUEST_CASUAL tag, so
+        // One queue is created and reused. Every request carries the REQUEST_CASUAL tag, so
         // loadFirst and onDestroy can cancel it.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         UIStartLoading();
         // With no network, a grid that already has items keeps them and shows a toast. An empty
         // grid shows the full-page fail view with its reload button.
