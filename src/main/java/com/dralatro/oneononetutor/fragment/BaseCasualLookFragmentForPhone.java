@@ -113,6 +113,7 @@ public abstract class BaseCasualLookFragmentForPhone extends Fragment {
             // Volley does not deliver callbacks for cancelled requests, so no response arrives
             // after destroy.
             requestQueue.cancelAll(REQUEST_CASUAL);
+            requestQueue.stop();
         }
     }
 
@@ -482,11 +483,13 @@ public abstract class BaseCasualLookFragmentForPhone extends Fragment {
     }
 
     private void notifyDataSetChange() {
-        // Refreshing is deferred while the list scrolls. isNeedUpdateUI stays true until a later
+        // Refreshing is deferred while the list scrolls. isNeedUpdateUI is then set, and a later
         // idle scroll state or lazyLoad applies the change.
         if (!isScrolling) {
             mReviewVideoAdapter.notifyDataSetChanged();
             isNeedUpdateUI = false;
+        } else {
+            isNeedUpdateUI = true;
         }
     }
 
@@ -551,9 +554,10 @@ public abstract class BaseCasualLookFragmentForPhone extends Fragment {
     }
 
     private void startReQuestData(String JSONDataUrl) {
-        // A new queue is created for each request and replaces the field. cancelAll in loadFirst
-        // and onDestroy therefore reaches only the latest queue.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // One queue is created on first use and reused for later requests, so cancelAll in
+        // loadFirst and onDestroy reaches every request.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         UIStartLoading();
         // Offline: if rows are already shown, a toast is used; otherwise the tappable retry view
         // is shown. The error path then resets the paging flags.
