@@ -142,6 +142,8 @@ public abstract class BaseCasualLookFragmentForPhoneOldApi  extends Fragment {
         //关闭队列
         if (requestQueue != null) {
             requestQueue.cancelAll(REQUEST_CASUAL);
+            requestQueue.stop();
+            requestQueue = null;
         }
     }
 
@@ -440,13 +442,15 @@ public abstract class BaseCasualLookFragmentForPhoneOldApi  extends Fragment {
     }
 
     /**
-     * While the list scrolls, the refresh is held back and isNeedUpdateUI stays true. The idle
+     * While the list scrolls, the refresh is held back and isNeedUpdateUI is set. The idle
      * scroll state or lazyLoad flushes it later.
      */
     private void notifyDataSetChange() {
         if (!isScrolling) {
             mReviewVideoAdapter.notifyDataSetChanged();
             isNeedUpdateUI = false;
+        } else {
+            isNeedUpdateUI = true;
         }
     }
 
@@ -472,9 +476,11 @@ public abstract class BaseCasualLookFragmentForPhoneOldApi  extends Fragment {
     }
 
     private void startReQuestData(String JSONDataUrl) {
-        // Each request builds a new queue. cancelAll in loadFirst and onDestroy reaches only the
+        // The queue is built once and reused. cancelAll in loadFirst and onDestroy reaches the
         // queue stored here.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         UIStartLoading();
         if (!Utils.getNetWorkStatus(getActivity())) {
             if (mReviewVideoAdapter != null && mReviewVideoAdapter.getCount() != 0) {
