@@ -280,7 +280,9 @@ public class FamousTeacherClassFragment extends BaseFragment {
         // Order matters. Views must be injected before init touches the list and the swipe layout.
         // init creates the adapter that showLoadingView checks, so it must run before lazyLoad.
         // Receivers are registered last.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         ButterKnife.inject(this, view);
         setupActionBar();
         init();
@@ -931,6 +933,8 @@ public class FamousTeacherClassFragment extends BaseFragment {
                     setupAuidoModeDialog.show();
                     //写入本地，会员已经设置过音频模式
                     CacheUtils.saveIsHadSetAudioMode(getActivity(), true);
+                } else {
+                    startWhiteBoardActivity(TUTOR_REQUEST, info);
                 }
             } else {
                 startWhiteBoardActivity(TUTOR_REQUEST, info);
@@ -1071,8 +1075,8 @@ public class FamousTeacherClassFragment extends BaseFragment {
                 } else {
                     // Below the threshold the cycle ends here and STEP1 retries four seconds
                     // later.
+                    isRequestingTeachers = false;
                     if (!isStopRequestTeacher) {
-                        isRequestingTeachers = false;
                         handler.removeMessages(MSG_STEP1_REQUEST_TEACHER_PREPARE);
                         handler.sendEmptyMessageDelayed(MSG_STEP1_REQUEST_TEACHER_PREPARE, 4 * 1000);
                     }
@@ -1137,8 +1141,15 @@ public class FamousTeacherClassFragment extends BaseFragment {
                         onlineTeachers = new ArrayList<>();
                     }
 
-                    // Reservations are reconciled against the updated online list.
-                    cacheReservationData(onlineTeachers);
+                    // Reservations are reconciled on the handler's thread against a copy of the
+                    // updated online list.
+                    final List<OnlineTeacherBean> reservationSource = new ArrayList<>(onlineTeachers);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            cacheReservationData(reservationSource);
+                        }
+                    });
 
                     if (isNeedUpdate) {
                         // 判断数据有更改
