@@ -89,7 +89,7 @@ public class InvitationFragment extends ShareFragment {
         tvRule.setText(style);
 
         Button btnCopy = (Button) view.findViewById(R.id.btn_copy);
-        // The button is only disabled here. The click handler still copes with an empty code.
+        // refreshUI sets the same state again on each reload. The click handler still copes with an empty code.
         if (TextUtils.isEmpty(invitationCode)) {
             btnCopy.setEnabled(false);
         }
@@ -212,5 +212,6 @@ public class InvitationFragment extends ShareFragment {
         }
 
         tvTotalCounts.setText(String.valueOf(PersonalCenterHelper.getInvitationTotalCounts()));
+        getView().findViewById(R.id.btn_copy).setEnabled(!TextUtils.isEmpty(invitationCode));
     }
 }
