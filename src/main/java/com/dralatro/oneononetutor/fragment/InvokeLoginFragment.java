@@ -94,8 +94,8 @@ public class InvokeLoginFragment extends Fragment {
         @SuppressWarnings("SwitchStatementWithoutDefaultBranch")
         @Override
         public void endRequest(String path, int type, int state, Object object) {
-            // Returns only when both the result and the activity are null.
-            if (object == null && getActivity() == null) return;
+            // Returns whenever the activity is gone, whatever the result.
+            if (getActivity() == null) return;
             switch (type) {
                 case 258:
                     if (state == 597) {
