@@ -79,7 +79,9 @@ public class MyFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Registered here but unregistered only in onDestroy. Registration lets CoinHadChangeEvent
         // reach onEventMainThread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         ButterKnife.inject(this, view);
     }
 
