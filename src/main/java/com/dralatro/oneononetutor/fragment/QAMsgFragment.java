@@ -111,6 +111,7 @@ public class QAMsgFragment extends BaseMsgFragment {
         // Registration here is paired with the unregister in onDestroyView, so every view lifetime
         // registers exactly once.
         ButterKnife.inject(this, view);
+        isDestroyed = false;
         EventBus.getDefault().register(this);
         setupSwipeRefreshLayout();
         // The adapter outlives view recreation and keeps its data. The footer and header belong to
@@ -296,7 +297,8 @@ public class QAMsgFragment extends BaseMsgFragment {
 
     private void loadMessageListError(Object object) {
         // getFailText() never carries a BaseBean, so the text depends only on network status.
-        showGetDataFailView(getFailText());
+        if (isLoadFirst || AppUtils.ListIsEmpty(mAdapter.getData()))
+            showGetDataFailView(getFailText());
         mFootView.setState(LoadingFooter.State.Fail);
     }
 
@@ -363,10 +365,10 @@ public class QAMsgFragment extends BaseMsgFragment {
         if (!isLoadFirst) {
             mFootView.setState(LoadingFooter.State.Loading);
         } else {
-            if (loading != null && PersonalCenterHelper.isLogin()) {
+            if (loading != null) {
                 // On a refresh that already has data, the content stays on screen and the swipe
                 // spinner is the only indicator.
-                if (!AppUtils.ListIsEmpty(mAdapter.getData()))
+                if (PersonalCenterHelper.isLogin() && !AppUtils.ListIsEmpty(mAdapter.getData()))
                     return;
                 loading.setVisibility(View.VISIBLE);
             }
