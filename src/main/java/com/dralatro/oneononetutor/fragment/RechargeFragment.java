@@ -335,6 +335,14 @@ public class RechargeFragment extends BaseFragment {
     GridAdapter adapter;
     private ArrayList<Good> goods = new ArrayList<>();
 
+    private static Integer parseCoin(String coin) {
+        try {
+            return Integer.valueOf(coin);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     private void startRequestGoods() {
         // Each call starts a new task, and every task that completes replaces the goods list.
         ReqGoodsTask task = new ReqGoodsTask();
@@ -367,8 +375,9 @@ public class RechargeFragment extends BaseFragment {
                     LogHelper.LOGD(TAG, "goods:" + result);
 
                     // Sorted by coin amount, ascending and numeric when both parse as ints:
-                    // "100","20","50" becomes 20, 50, 100. If either fails to parse, the strings
-                    // are compared, so "100" comes before "20x". A null good sorts first.
+                    // "100","20","50" becomes 20, 50, 100. Numeric amounts come before the rest,
+                    // which are compared as strings, so "100" comes before "20x". A null good or a
+                    // missing amount sorts first.
                     Good[] ary = result.toArray(new Good[result.size()]);
                     Arrays.sort(ary, new Comparator<Good>() {
                         @Override
@@ -379,13 +388,20 @@ public class RechargeFragment extends BaseFragment {
                             if (rhs == null) {
                                 return 1;
                             }
-                            try {
-                                int id1 = Integer.parseInt(lhs.getF_goods_coin());
-                                int id2 = Integer.parseInt(rhs.getF_goods_coin());
-                                return id1 - id2;
-                            } catch (Exception e) {
-                                return lhs.getF_goods_coin().compareTo(rhs.getF_goods_coin());
+                            String c1 = lhs.getF_goods_coin();
+                            String c2 = rhs.getF_goods_coin();
+                            if (c1 == null || c2 == null) {
+                                return c1 == null ? (c2 == null ? 0 : -1) : 1;
                             }
+                            Integer n1 = parseCoin(c1);
+                            Integer n2 = parseCoin(c2);
+                            if (n1 != null && n2 != null) {
+                                return n1.compareTo(n2);
+                            }
+                            if (n1 != null || n2 != null) {
+                                return n1 != null ? -1 : 1;
+                            }
+                            return c1.compareTo(c2);
                         }
                     });
                     // The list is cleared and refilled in sorted order while holding its own lock.
@@ -395,6 +411,7 @@ public class RechargeFragment extends BaseFragment {
                     }
                     if (adapter != null) {
                         adapter.setDataSource(goods);
+                        adapter.setSelectedIndex(0);
                     }
                 } else {
                     showGetDataFailView(getFailText());

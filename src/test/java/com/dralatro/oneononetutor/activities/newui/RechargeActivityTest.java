@@ -167,8 +167,9 @@ public class RechargeActivityTest {
                 return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
             }
         });
-        // The packs are sorted by coins; the first is chosen.
+        // The packs are sorted by coins; the first is chosen, and its offer shows.
         assertEquals("60", texts(grid.getAdapter().getView(0, null, grid)).split("\n")[0]);
+        assertEquals("约6次辅导", ((TextView) recharge.findViewById(R.id.normal_recharge_desc2)).getText().toString());
         return recharge;
     }
 
