@@ -97,6 +97,12 @@ public class RechargeHistoryFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         ButterKnife.reset(this);
@@ -171,9 +177,9 @@ public class RechargeHistoryFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Object s) {
             super.onPostExecute(s);
-            // The fragment may be detached by the time the request finishes; getString and the
-            // views need an activity, so the result is dropped.
-            if (getActivity() == null) {
+            // The fragment may be detached or its view destroyed by the time the request finishes;
+            // getString and the views need both, so the result is dropped.
+            if (getActivity() == null || getView() == null) {
                 return;
             }
             hideLoading();
