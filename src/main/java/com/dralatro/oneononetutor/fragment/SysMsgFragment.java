@@ -121,6 +121,8 @@ public class SysMsgFragment extends BaseMsgFragment{
         // Must run before setupSwipeRefreshLayout() and the list setup below, which use the
         // injected views.
         ButterKnife.inject(this, view);
+        isDestroyed = false;
+        curAdapter = null;
         // Paired with unregister in onDestroyView, so events reach this fragment only while its
         // view exists.
         EventBus.getDefault().register(this);
@@ -266,6 +268,7 @@ public class SysMsgFragment extends BaseMsgFragment{
         if (curAdapter == null || !(curAdapter instanceof SysPubMsgAdapter)) {
             Utils.setAbsListViewAnimations(mListView, mPubAdapter);
             curAdapter = mPubAdapter;
+            mListView.setOnScrollListener(null);
         }
         loadPublicList();
     }
