@@ -1089,6 +1089,7 @@ public class TutorHistoryFragment extends BaseFragment {
                     if (state == 598
                             || state == 600) {
                         hideUpdateTipWindow();
+                        isLoadingNext = false;
                         if(mReviewVideoAdapter != null && mReviewVideoAdapter.getCount() == 0){
                             showGetDataFailView((object instanceof BaseBean ? ((BaseBean)object).getMsg() : "加载失败") + "," + "点击重试");
                         } else {
