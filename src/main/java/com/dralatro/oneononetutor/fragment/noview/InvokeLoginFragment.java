@@ -73,8 +73,18 @@ public class InvokeLoginFragment extends NoViewFragment {
 
         @Override
         public void endRequest(String respnse, int id, int msgwhat, Object data) {
-            // Without data, or once detached from the activity, there is nothing to handle.
+            // Without data, or once detached from the activity, the login only ends as failed; the
+            // listener belongs to the screen that started it, so it hears of it only while attached.
             if (data == null || getActivity() == null) {
+                if (id == 258) {
+                    PersonalCenterHelper.setLoginStatus(PersonalCenterHelper.LoginStatus.loginFailed);
+                    if (getActivity() != null) {
+                        if (onLoginStateChangeListener != null) {
+                            onLoginStateChangeListener.loginFail(data);
+                        }
+                        removeSelf();
+                    }
+                }
                 return;
             }
             switch (id) {

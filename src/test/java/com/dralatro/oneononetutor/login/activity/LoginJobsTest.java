@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +167,24 @@ public class LoginJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(17476, shadowOf(login).getResultIntent().getIntExtra("after_login_start", 0));
         assertTrue(PersonalCenterHelper.isLogin());
+    }
+
+    @Test
+    public void leavingTheLoginScreenBeforeTheAnswerEndsTheLogin() throws Exception {
+        MainActivity main = main();
+        click(main, R.id.tab_me);
+        click(main, R.id.personal_view);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        logInThrough(login.get(), TestSupport.PHONE, TestSupport.PASSWORD);
+        login.pause().stop().destroy();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PersonalCenterHelper.getLoginStatus() != PersonalCenterHelper.LoginStatus.logining;
+            }
+        });
+        assertEquals(PersonalCenterHelper.LoginStatus.loginFailed, PersonalCenterHelper.getLoginStatus());
     }
 
     @Test
