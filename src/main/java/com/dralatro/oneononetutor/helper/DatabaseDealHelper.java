@@ -169,7 +169,7 @@ public class DatabaseDealHelper {
                             bean.getSubjectName(),
 							bean.getSubjectsName(),
                             bean.getHeader_img_url(),
-							0,
+							bean.getAccountType(),
                             newVerstion});
 		}
 		// At this point only rows of other versions remain, and only for teachers missing from the
