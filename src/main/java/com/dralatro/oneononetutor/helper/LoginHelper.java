@@ -44,7 +44,7 @@ public class LoginHelper {
 
 	public LoginHelper(Context context) {
 		this.mContext = context;
-		queue = Volley.newRequestQueue(this.mContext);
+		queue = sharedQueue(this.mContext);
 	}
 
 	public void setAccount(String account) {
@@ -95,6 +95,15 @@ public class LoginHelper {
 	}
 
 	RequestQueue queue;
+
+	private static RequestQueue sSharedQueue;
+
+	private static synchronized RequestQueue sharedQueue(Context context) {
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sSharedQueue;
+	}
 
 	/**
 	 * 注册广播接收器
