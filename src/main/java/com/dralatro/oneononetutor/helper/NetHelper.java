@@ -175,6 +175,7 @@ public class NetHelper {
 
 			// A new client is created per call, so connections are not reused.
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			try {
 
 			HttpResponse httpResp = httpClient.execute(httpPost);
 
@@ -186,7 +187,9 @@ public class NetHelper {
 
 			// The body is read before shutdown because shutting down the connection manager first
 			// would close the entity stream.
+			} finally {
 			httpClient.getConnectionManager().shutdown();
+			}
 
 		} catch (Exception e) {
 			Log.e(TAG, "Posting data by http occurred errors !", e);
@@ -227,6 +230,7 @@ public class NetHelper {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			try {
 
 			HttpResponse httpResp = httpClient.execute(httpPut);
 
@@ -236,7 +240,9 @@ public class NetHelper {
 						"UTF-8");
 			}
 
+			} finally {
 			httpClient.getConnectionManager().shutdown();
+			}
 
 		} catch (Exception e) {
 			Log.e(TAG, "Posting data by http occurred errors !", e);
