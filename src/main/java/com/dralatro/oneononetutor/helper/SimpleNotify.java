@@ -81,9 +81,9 @@ public class SimpleNotify {
 				mBuilder.setContent(remoteViews);
 			}
 			// The intent can fire only once because of FLAG_ONE_SHOT.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
 					intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			// Only PRIORITY_HIGH attaches the content intent as a full-screen intent.
 			if (priority == NotificationCompat.PRIORITY_HIGH) {
 				mBuilder.setFullScreenIntent(pendingIntent, true);
