@@ -13,7 +13,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dralatro.justalkstudent.R;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -90,7 +89,7 @@ public class VolleyErrorHelper {
                 case 422:
                     try {
                         new String(response.data);
-                        HashMap<String, String> map = (HashMap<String, String>) new Gson()
+                        Map<String, String> map = new Gson()
                                 .fromJson(new String(response.data),
                                         new TypeToken<Map<String, String>>() {
                                         }.getType());
