@@ -107,6 +107,9 @@ public class LoginActivity extends BaseActivity implements SimpleActionBarFragme
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+                if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                    return false;
+                }
                 attemptLogin();
                 return false;
             }
