@@ -250,6 +250,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         if (!TextUtils.isEmpty(((BaseResponseBean) callBack).getResponseMsg())) {
                             registerError(getString(R.string.get_sms_fail) + "," + (((BaseResponseBean) callBack).getResponseMsg()));
+                        } else {
+                            registerError(getString(R.string.get_sms_fail));
                         }
                         mCommit.setClickable(true);
                     }
@@ -457,6 +459,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         com.dralatro.login.tools.Utils.dismissDialog(registerLPD);
     }
 
@@ -486,7 +489,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
-            if (mCommit.isEnabled()) {
+            if (mCommit.isEnabled() && mCommit.isClickable()) {
                 mCommit.performClick();
             }
         }
