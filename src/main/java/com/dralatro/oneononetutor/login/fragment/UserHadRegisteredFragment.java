@@ -93,6 +93,9 @@ public class UserHadRegisteredFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (loginLPD != null) {
+            hideLoginProgress();
+        }
         super.onDestroy();
 
     }
