@@ -61,6 +61,7 @@ public abstract class ARequest<T> implements IRequest<T> {
 		// Cancels every queued request under the same tag before adding this one, so only the
 		// latest per tag runs.
 		cancel(tag);
+		jsonRequest = null;
 		RequestManager.addRequest(getRequest(listener, errorListener), tag);
 	}
 
