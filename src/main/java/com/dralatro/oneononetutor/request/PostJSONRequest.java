@@ -38,8 +38,10 @@ public class PostJSONRequest extends Request<JSONObject> {
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             // The charset comes from the response headers, so the body decodes as the server
-            // declared.
-            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // declared; where they name none, JSON's own UTF-8.
+            String contentType = response.headers.get("Content-Type");
+            String jsonString = new String(response.data, contentType != null && contentType.contains("charset=")
+                    ? HttpHeaderParser.parseCharset(response.headers) : "utf-8");
             // Cache headers are parsed so Volley can cache this response.
             return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
