@@ -33,6 +33,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ProcessManagerService extends Service {
 
@@ -405,19 +406,20 @@ public class ProcessManagerService extends Service {
                 // The component type is guessed from lower-case substrings of the class name,
                 // checked in the order activity, service, receiver, and receiver takes priority
                 // within the first two.
-                if (clsName.contains("activity")) {
-                    if (clsName.contains("receiver")) {
+                String lowerName = clsName.toLowerCase(Locale.ROOT);
+                if (lowerName.contains("activity")) {
+                    if (lowerName.contains("receiver")) {
                         info = packageManager.getReceiverInfo(new ComponentName(pkgName, clsName), PackageManager.GET_RECEIVERS);
                     } else {
                         info = packageManager.getActivityInfo(new ComponentName(pkgName, clsName), PackageManager.GET_ACTIVITIES);
                     }
-                } else if (clsName.contains("service")) {
-                    if (clsName.contains("receiver")) {
+                } else if (lowerName.contains("service")) {
+                    if (lowerName.contains("receiver")) {
                         info = packageManager.getReceiverInfo(new ComponentName(pkgName, clsName), PackageManager.GET_RECEIVERS);
                     } else {
                         info = packageManager.getServiceInfo(new ComponentName(pkgName, clsName), PackageManager.GET_SERVICES);
                     }
-                } else if (clsName.contains("receiver")) {
+                } else if (lowerName.contains("receiver")) {
                     info = packageManager.getReceiverInfo(new ComponentName(pkgName, clsName), PackageManager.GET_RECEIVERS);
                 }
                 // A class name with none of these words keeps the blank ActivityInfo, so its
@@ -895,9 +897,9 @@ public class ProcessManagerService extends Service {
     }
 
     public void setProcessManagerListener(ProcessManagerListener callBack) {
-        // A null listener throws here from the log call.
+        // A null listener clears the current one.
         this.callBack = callBack;
-        LogManager.i(TAG + "setProcessManagerListener", "the callBack has been set :" + callBack.toString());
+        LogManager.i(TAG + "setProcessManagerListener", "the callBack has been set :" + callBack);
     }
 
     /**
