@@ -30,13 +30,13 @@ public class SocketUtils {
             e.printStackTrace();
         }
 
-        // The array size, the length field and the copy count all use the JSON text's char count.
+        // The array size, the length field and the copy count all use the JSON text's byte count.
         // For {"cmd":"5"} that is 11, so the frame is 20 bytes.
-        byte[] params = new byte[9 + object.toString().length()];
+        byte[] body = object.toString().getBytes();
+        byte[] params = new byte[9 + body.length];
         System.arraycopy("dream".getBytes(), 0, params, 0, 5);
-        System.arraycopy(Utils.intToByte(object.toString().length()), 0, params, 5, 4);
-        System.arraycopy(object.toString().getBytes(), 0, params, 9, object
-                .toString().length());
+        System.arraycopy(Utils.intToByte(body.length), 0, params, 5, 4);
+        System.arraycopy(body, 0, params, 9, body.length);
 
         return params;
     }
@@ -55,11 +55,11 @@ public class SocketUtils {
             e.printStackTrace();
         }
 
-        byte[] params = new byte[9 + object.toString().length()];
+        byte[] body = object.toString().getBytes();
+        byte[] params = new byte[9 + body.length];
         System.arraycopy("dream".getBytes(), 0, params, 0, 5);
-        System.arraycopy(Utils.intToByte(object.toString().length()), 0, params, 5, 4);
-        System.arraycopy(object.toString().getBytes(), 0, params, 9, object
-                .toString().length());
+        System.arraycopy(Utils.intToByte(body.length), 0, params, 5, 4);
+        System.arraycopy(body, 0, params, 9, body.length);
 
         return params;
     }
@@ -85,11 +85,11 @@ public class SocketUtils {
             e.printStackTrace();
         }
 
-        byte[] params = new byte[9 + object.toString().length()];
+        byte[] body = object.toString().getBytes();
+        byte[] params = new byte[9 + body.length];
         System.arraycopy("dream".getBytes(), 0, params, 0, 5);
-        System.arraycopy(Utils.intToByte(object.toString().length()), 0, params, 5, 4);
-        System.arraycopy(object.toString().getBytes(), 0, params, 9, object
-                .toString().length());
+        System.arraycopy(Utils.intToByte(body.length), 0, params, 5, 4);
+        System.arraycopy(body, 0, params, 9, body.length);
 
         return params;
     }
@@ -110,11 +110,11 @@ public class SocketUtils {
             e.printStackTrace();
         }
 
-        byte[] params = new byte[9 + object.toString().length()];
+        byte[] body = object.toString().getBytes();
+        byte[] params = new byte[9 + body.length];
         System.arraycopy("dream".getBytes(), 0, params, 0, 5);
-        System.arraycopy(Utils.intToByte(object.toString().length()), 0, params, 5, 4);
-        System.arraycopy(object.toString().getBytes(), 0, params, 9, object
-                .toString().length());
+        System.arraycopy(Utils.intToByte(body.length), 0, params, 5, 4);
+        System.arraycopy(body, 0, params, 9, body.length);
         return params;
     }
 
@@ -132,11 +132,11 @@ public class SocketUtils {
             e.printStackTrace();
         }
 
-        byte[] params = new byte[9 + object.toString().length()];
+        byte[] body = object.toString().getBytes();
+        byte[] params = new byte[9 + body.length];
         System.arraycopy("dream".getBytes(), 0, params, 0, 5);
-        System.arraycopy(Utils.intToByte(object.toString().length()), 0, params, 5, 4);
-        System.arraycopy(object.toString().getBytes(), 0, params, 9, object
-                .toString().length());
+        System.arraycopy(Utils.intToByte(body.length), 0, params, 5, 4);
+        System.arraycopy(body, 0, params, 9, body.length);
         return params;
     }
 
@@ -149,11 +149,11 @@ public class SocketUtils {
             e.printStackTrace();
         }
 
-        byte[] params = new byte[9 + object.toString().length()];
+        byte[] body = object.toString().getBytes();
+        byte[] params = new byte[9 + body.length];
         System.arraycopy("dream".getBytes(), 0, params, 0, 5);
-        System.arraycopy(Utils.intToByte(object.toString().length()), 0, params, 5, 4);
-        System.arraycopy(object.toString().getBytes(), 0, params, 9, object
-                .toString().length());
+        System.arraycopy(Utils.intToByte(body.length), 0, params, 5, 4);
+        System.arraycopy(body, 0, params, 9, body.length);
 
         return params;
     }
@@ -178,11 +178,11 @@ public class SocketUtils {
             e.printStackTrace();
         }
 
-        byte[] params = new byte[9 + object.toString().length()];
+        byte[] body = object.toString().getBytes();
+        byte[] params = new byte[9 + body.length];
         System.arraycopy("dream".getBytes(), 0, params, 0, 5);
-        System.arraycopy(Utils.intToByte(object.toString().length()), 0, params, 5, 4);
-        System.arraycopy(object.toString().getBytes(), 0, params, 9, object
-                .toString().length());
+        System.arraycopy(Utils.intToByte(body.length), 0, params, 5, 4);
+        System.arraycopy(body, 0, params, 9, body.length);
 
         return params;
     }
@@ -197,11 +197,11 @@ public class SocketUtils {
             e.printStackTrace();
         }
 
-        byte[] params = new byte[9 + object.toString().length()];
+        byte[] body = object.toString().getBytes();
+        byte[] params = new byte[9 + body.length];
         System.arraycopy("dream".getBytes(), 0, params, 0, 5);
-        System.arraycopy(Utils.intToByte(object.toString().length()), 0, params, 5, 4);
-        System.arraycopy(object.toString().getBytes(), 0, params, 9, object
-                .toString().length());
+        System.arraycopy(Utils.intToByte(body.length), 0, params, 5, 4);
+        System.arraycopy(body, 0, params, 9, body.length);
 
         return params;
     }
