@@ -58,10 +58,19 @@ public class DeleteImageActivity extends BaseActivity {
 
     private void finishActivity(boolean isDeleted) {
         setResult(isDeleted ? RESULT_DELETED : RESULT_UNDELETED);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (imageView != null) {
+            imageView.setImageDrawable(null);
+        }
         if(cache != null) {
             cache.recycle();
+            cache = null;
         }
-        finish();
+        super.onDestroy();
     }
 
     private void getIntentInfo(Intent intent) {
