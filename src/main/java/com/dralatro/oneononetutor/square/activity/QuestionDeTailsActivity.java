@@ -578,6 +578,13 @@ public class QuestionDeTailsActivity extends BaseActivity
                     } catch (JSONException j){
                         j.printStackTrace();
                         Log.e(TAG, "Getting json data of record feedback for online version error !");
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showSubmitDialog(CommonSubmitDialog.SubmitType.FAIL,
+                                        getString(R.string.cancel_collect));
+                            }
+                        });
                     }
                 } else {
                     mHandler.post(new Runnable() {
@@ -647,6 +654,13 @@ public class QuestionDeTailsActivity extends BaseActivity
                         } catch (JSONException j) {
                             j.printStackTrace();
                             Log.e(TAG, "Getting json data of record feedback for online version error !");
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showSubmitDialog(CommonSubmitDialog.SubmitType.FAIL,
+                                            getString(R.string.delete_answer));
+                                }
+                            });
                         }
                     } else {
                         mHandler.post(new Runnable() {
@@ -719,8 +733,13 @@ public class QuestionDeTailsActivity extends BaseActivity
 
                 String url = ServerAddressFactory.getBuilder().getCancelAppreciateUrl();
                 String result = NetHelper.putHttpResult(url, nvps);
-                // Released as soon as the PUT returns, whatever its result.
-                appreciateQusIdList.remove(answerId);
+                // Released on the UI thread as soon as the PUT returns, whatever its result.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        appreciateQusIdList.remove(answerId);
+                    }
+                });
 
                 if (!TextUtils.isEmpty(result)) {
                     try {
@@ -750,6 +769,14 @@ public class QuestionDeTailsActivity extends BaseActivity
                     } catch (JSONException j){
                         j.printStackTrace();
                         Log.e(TAG, "Getting json data of record feedback for online version error !");
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
+                                        getResources().getDrawable(R.drawable.btn_praise_click)
+                                        , null, null, null);
+                            }
+                        });
                     }
                 } else {
                     mHandler.post(new Runnable() {
@@ -916,7 +943,7 @@ public class QuestionDeTailsActivity extends BaseActivity
                             @Override
                             public void run() {
                                 showSubmitDialog(CommonSubmitDialog.SubmitType.FAIL, null);
-                                getToastFailText(new Object(), getString(R.string.answer_error));
+                                ToastUtils.showShort(getToastFailText(new Object(), getString(R.string.answer_error)));
                                 determine.setEnabled(true);
                             }
                         });
