@@ -204,8 +204,8 @@ public class QuestionMineActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        // Malformed reply text throws JSONException here and is only logged. Valid
-                        // text is reparsed by Gson from its string form.
+                        // Malformed reply text throws JSONException here, is logged and a failure
+                        // toast is shown. Valid text is reparsed by Gson from its string form.
                         final BaseResp resp = mGson.fromJson(String.valueOf(jsonObject), BaseResp.class);
                         if (resp.getResponseNo() == 0) {
                             mHandler.post(new Runnable() {
@@ -222,11 +222,12 @@ public class QuestionMineActivity extends BaseActivity {
                                                 iterator.remove();
                                             }
                                         }
-                                        // Once the last entry is gone, the empty-list message is
-                                        // shown and the adapter is not notified.
+                                        // Once the last entry is gone, the adapter is notified and
+                                        // the empty-list message is shown.
                                         if(mAdapter.getCount() > 0){
                                             mAdapter.notifyDataSetChanged();
                                         }else {
+                                            mAdapter.notifyDataSetChanged();
                                             showDataFailText(getString(R.string.my_question_none_data));
                                         }
                                     }
@@ -243,6 +244,12 @@ public class QuestionMineActivity extends BaseActivity {
                     } catch (JSONException j) {
                         j.printStackTrace();
                         Log.e(TAG, "Getting json data of record feedback for online version error !");
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showShort(getToastFailText(new Object(), getString(R.string.dt_quest_error)));
+                            }
+                        });
                     }
                 } else {
                     mHandler.post(new Runnable() {

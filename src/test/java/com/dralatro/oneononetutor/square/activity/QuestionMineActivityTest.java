@@ -47,6 +47,19 @@ public class QuestionMineActivityTest {
     }
 
     @Test
+    public void deletingMyOnlyQuestionEmptiesTheList() throws Exception {
+        MainActivity main = SquareSteps.squareTab(SquareSteps.OTHER_PHONE);
+        QuestionMineActivity mine = SquareSteps.fromMeTab(main, R.id.my_question, QuestionMineActivity.class);
+        ListView list = (ListView) mine.findViewById(R.id.question_my_list);
+        SquareSteps.waitForItem(list, "定语从句中which和that有什么区别？", true);
+        SquareSteps.tap(list.getAdapter().getView(1, null, list).findViewById(R.id.question_mine_item_delete));
+        SquareSteps.tap(ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain));
+        SquareSteps.waitForItem(list, "定语从句中which和that有什么区别？", false);
+        assertEquals(mine.getString(R.string.my_question_none_data),
+                ((TextView) mine.findViewById(R.id.question_my_fail)).getText().toString());
+    }
+
+    @Test
     public void myAnswersListTheQuestionsIAnswered() throws Exception {
         MainActivity main = SquareSteps.squareTab(SquareSteps.OTHER_PHONE);
         QuestionRelatedActivity related = SquareSteps.fromMeTab(main, R.id.my_answer, QuestionRelatedActivity.class);
