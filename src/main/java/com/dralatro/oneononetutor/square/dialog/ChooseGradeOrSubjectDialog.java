@@ -131,7 +131,7 @@ public class ChooseGradeOrSubjectDialog extends DialogFragment {
             showArr = getResources().getStringArray(R.array.grades_add_question);
         } else {
             showArr = getResources().getStringArray(R.array.subjects_add_question);
-            if (!TextUtils.isEmpty(grade)) {
+            if (!TextUtils.isEmpty(grade) && !"年级".equals(grade)) {
                 showArr = getSubjectStrs(grade);
             }
         }
