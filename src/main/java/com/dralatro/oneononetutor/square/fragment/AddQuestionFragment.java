@@ -302,6 +302,7 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
             // Clearing the path makes the next tap on the picture area open the camera instead of
             // the delete screen.
             pictFilePath = null;
+            updateCommitState();
         }
     }
 
@@ -379,7 +380,9 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mListener.hasCommit(true);
+                                            if (mListener != null) {
+                                                mListener.hasCommit(true);
+                                            }
                                             showDialog(CommonSubmitDialog.SubmitType.SUCCESS);
                                         }
                                     });
@@ -398,9 +401,11 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mListener.hasCommit(false);
-                                            // Re-enables the commit control so the user can retry.
-                                            mListener.onTextChange(true);
+                                            if (mListener != null) {
+                                                mListener.hasCommit(false);
+                                                // Re-enables the commit control so the user can retry.
+                                                mListener.onTextChange(true);
+                                            }
                                             showDialog(CommonSubmitDialog.SubmitType.FAIL);
                                         }
                                     });
@@ -411,8 +416,10 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 showToast(error.toString());
-                                mListener.hasCommit(false);
-                                mListener.onTextChange(true);
+                                if (mListener != null) {
+                                    mListener.hasCommit(false);
+                                    mListener.onTextChange(true);
+                                }
                                 showDialog(CommonSubmitDialog.SubmitType.FAIL);
                             }
                         },
