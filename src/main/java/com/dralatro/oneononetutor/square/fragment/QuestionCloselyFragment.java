@@ -380,7 +380,7 @@ public class QuestionCloselyFragment extends BaseFragment {
         boolean ready = true;
 
         //1.没有选择，也没有输入文字
-        if (TextUtils.isEmpty(mPictFilePath) && TextUtils.isEmpty(mInputEdit.getText().toString())) {
+        if (TextUtils.isEmpty(mPictFilePath) && TextUtils.isEmpty(mInputEdit.getText().toString().trim())) {
             showToast("请描述问题或者题目图片");
             ready = false;
         }
@@ -411,6 +411,22 @@ public class QuestionCloselyFragment extends BaseFragment {
 
     private InputMethodManager inputManager;
 
+    private Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int inSampleSize = 1;
+        if (reqWidth > 0 && reqHeight > 0) {
+            while (options.outWidth / (inSampleSize * 2) >= reqWidth
+                    && options.outHeight / (inSampleSize * 2) >= reqHeight) {
+                inSampleSize *= 2;
+            }
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = inSampleSize;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     /**
      * setBackground needs API 16. Results are told apart by resultCode alone. requestCode is not
      * checked.
@@ -427,7 +443,8 @@ public class QuestionCloselyFragment extends BaseFragment {
             data.getBooleanExtra("isAlbum", false);
             if (mPictFilePath != null) {
                 //显示选择的图片
-                Bitmap bitmap = BitmapFactory.decodeFile(mPictFilePath);
+                Bitmap bitmap = decodeSampledBitmap(mPictFilePath, mTakePictLay.getWidth(),
+                        mTakePictLay.getHeight());
                 // If the file cannot be decoded, the camera icon stays visible.
                 if (bitmap != null) {
                     mTackPictIcon.setVisibility(View.GONE);
