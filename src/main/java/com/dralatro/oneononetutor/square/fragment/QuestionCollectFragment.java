@@ -279,6 +279,13 @@ public class QuestionCollectFragment extends BaseFragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Log.e(TAG, "Getting json data of record feedback for online version error !");
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										ToastUtils.showShort(
+												QuestionCollectFragment.this.getToastFailText(new Object(),QuestionCollectFragment.this.getString(R.string.cancel_collection_error)));
+									}
+								});
 							}
 						}else{
 							mHandler.post(new Runnable() {
@@ -346,6 +353,9 @@ public class QuestionCollectFragment extends BaseFragment {
 		// changed here.
 		if (publicResp.getFavoriteList() == null || publicResp.getFavoriteList().size() == 0) {
 			if(state == REQUEST || state == REFRESH) {
+				if(adapter != null){
+					adapter.setDatas(new ArrayList<Favorite>());
+				}
 				showDataFailText(getString(R.string.my_collection_none_data));
 			}else{
 				LogManager.d(TAG,"no more data");
@@ -375,6 +385,8 @@ public class QuestionCollectFragment extends BaseFragment {
 	}
 
 	private void requestError(Object reason) {
+		mCollectList.finishLoading();
+		mRefresh.setRefreshing(false);
 		showDataFailText(getFailText(reason));
 		hideLoading();
 		ToastUtils.showShort(getToastFailText(reason, ""));
