@@ -242,6 +242,7 @@ public class QuestionMyAnswerFragment extends BaseFragment {
                 showDataFailText(getString(R.string.my_answer_none_data));
             } else {
                 LogManager.d(TAG, "no more data");
+                mMyAnswerList.setAddMore(false);
             }
             return;
         }
