@@ -459,6 +459,8 @@ public class QuestionSquareFragment extends BaseFragment{
         if(dialog != null && dialog.getShowsDialog()) {
             dialog.dismiss();
         }
+        // Cancels the list request still in flight so its callbacks do not post new messages.
+        RequestManager.cancelAll(QuestionListForPublicResp.class.getSimpleName());
         // Drops results already queued so refreshData and requestError are not run after destroy.
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
