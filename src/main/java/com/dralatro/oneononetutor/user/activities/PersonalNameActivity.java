@@ -256,20 +256,21 @@ public class PersonalNameActivity extends BaseActivity implements View.OnClickLi
     private void upload() {
         // A request is made only when at least one changed field was put in the map.
         if (param != null && !param.isEmpty() && param.size() != 0) {
+            final String sentName = param.get(tag.equals("nickName") ? "nickname" : "realname");
             Network.modifyUserInfo(this, param, new IRequestCallBack<SimpleResponseBean>() {
                 @Override
                 public void onSuccess(SimpleResponseBean callBack) {
                     // A null bean or an unknown code falls through to the generic failure toast.
                     if (callBack != null && callBack.getResponseNo() == Network.CODE_SUCCESS) {
                         if (tag.equals("nickName")) {
-                            // Stores the box text as it reads when the response arrives.
-                            PersonalCenterHelper.setNickname(editText.getText().toString().trim());
+                            // Stores the name that was sent with the request.
+                            PersonalCenterHelper.setNickname(sentName);
                         } else {
-                            PersonalCenterHelper.setRealname(editText.getText().toString().trim());
+                            PersonalCenterHelper.setRealname(sentName);
                         }
                         Intent intent = new Intent();
                         // The caller receives the new name under "name", together with RESULT_OK.
-                        intent.putExtra("name", editText.getText().toString().trim());
+                        intent.putExtra("name", sentName);
                         setResult(RESULT_OK, intent);
                         finishWithAnimation();
                     } else if (callBack != null && callBack.getResponseNo() == Network.CODE_SIGNITURE_ERROR) {
