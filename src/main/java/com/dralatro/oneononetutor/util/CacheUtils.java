@@ -178,7 +178,7 @@ public class CacheUtils {
         // Any exception while resolving the path or deleting is printed and swallowed, so the
         // caller gets no failure signal.
         try {
-            String packagename = context.getFilesDir().getPath();
+            String packagename = context.getFilesDir().getParent();
             File file = new File(packagename, "/shared_prefs");
             //递归删除所有的缓存文件夹
             delete(file);
