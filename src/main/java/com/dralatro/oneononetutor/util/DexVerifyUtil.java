@@ -86,6 +86,7 @@ public class DexVerifyUtil {
                 crc = Long.toHexString(crcl).toUpperCase();
 
             }
+            zip.close();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -105,28 +106,29 @@ public class DexVerifyUtil {
 
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
             String apkPath = context.getPackageCodePath();
-            ZipFile zip = new ZipFile(apkPath);
-            ZipEntry zipEntry = zip.getEntry("classes.dex");
+            try (ZipFile zip = new ZipFile(apkPath)) {
+                ZipEntry zipEntry = zip.getEntry("classes.dex");
 
 
-            // Returns null when the APK has no classes.dex entry.
-            if (zipEntry != null) {
+                // Returns null when the APK has no classes.dex entry.
+                if (zipEntry != null) {
 
-                InputStream is = zip.getInputStream(zipEntry);
-                byte[] bytes = new byte[1024];
-                int byteCount;
+                    InputStream is = zip.getInputStream(zipEntry);
+                    byte[] bytes = new byte[1024];
+                    int byteCount;
 
-                while ((byteCount = is.read(bytes)) > 0) {
+                    while ((byteCount = is.read(bytes)) > 0) {
 
-                    digest.update(bytes, 0, byteCount);
+                        digest.update(bytes, 0, byteCount);
+                    }
+
+                    BigInteger bi = new BigInteger(1, digest.digest());
+
+                    sha1 = bi.toString(16).toUpperCase();
+
+                    is.close();
+
                 }
-
-                BigInteger bi = new BigInteger(1, digest.digest());
-
-                sha1 = bi.toString(16).toUpperCase();
-
-                is.close();
-
             }
         } catch (Exception e) {
 
