@@ -84,15 +84,18 @@ public class PictureUtils {
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
         ContentResolver resolver = context.getContentResolver();
         String path = null;
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             cursor = resolver.query(uri, filePathColumn, null, null, null );
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
             path = cursor.getString(columnIndex);
-            cursor.close();
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return path;
     }
