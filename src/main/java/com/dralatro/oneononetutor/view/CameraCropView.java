@@ -30,6 +30,7 @@ public class CameraCropView extends RelativeLayout implements View.OnClickListen
         super(context);
         View v = LayoutInflater.from(getContext()).inflate(R.layout.view_camera_crop, null, false);
         addView(v);
+        init();
     }
 
     public CameraCropView(Context context, AttributeSet attrs) {
