@@ -121,7 +121,7 @@ public class LyricView extends TextView {
             canvas.drawText(lyric.get(index).content, getWidth() / 2, getHeight() / 2 + lyricSize -scrollOffset, currentPaint);
         }
         if (index < lyric.size() - 1) {
-            canvas.drawText(lyric.get(index + 1).content, getWidth() / 2, getHeight() / 2 + lyricSize * 5 / 2- scrollOffset, notCurrentPaint);
+            canvas.drawText(lyric.get(index + 1).content, getWidth() / 2, getHeight() / 2 + lyricSize * 5 / 2- scrollOffset, appearPaint);
         }
     }
 
@@ -132,9 +132,11 @@ public class LyricView extends TextView {
     public void showLyric(ArrayList<LyricContent> lyric) {
         lastText = getText().toString();
         this.lyric = lyric;
-        index = 0;
+        synchronized (this) {
+            mLyricThread.stopThread();
+            index = 0;
+        }
         isLyric = true;
-        mLyricThread.stopThread();
         mLyricThread = new LyricThread();
         mLyricThread.start();
     }
@@ -144,6 +146,9 @@ public class LyricView extends TextView {
             mLyricThread.stopThread();
         }
         isLyric = false;
+        if (lastText != null) {
+            setText(lastText);
+        }
     }
 
     class LyricThread extends Thread {
@@ -183,10 +188,12 @@ public class LyricView extends TextView {
                     e.printStackTrace();
                     return;
                 }
-                if (isStop) {
-                    return;
+                synchronized (LyricView.this) {
+                    if (isStop) {
+                        return;
+                    }
+                    index++;
                 }
-                index++;
                 postInvalidate();
 
             }
