@@ -109,6 +109,7 @@ public class PullDownRefreshListView extends ListView {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startY = ev.getY();
+                endY = startY;
 
                 // Every touch starts with loading disarmed. Only an upward drag of more than 10 px
                 // arms it again when the finger lifts.
