@@ -279,7 +279,8 @@ public class PullUpListView extends ListView implements
                 mLastY = -1; // reset
                 if (getLastVisiblePosition() == mTotalItemCount - 1) {
                     // invoke load more.
-                    if (mEnablePullRefresh && mFooterView.getVisiableHeight() > mFooterViewHeight) {
+                    if (mEnablePullRefresh && !mPullRefreshing
+                            && mFooterView.getVisiableHeight() > mFooterViewHeight) {
                         startRefresh();
                     }
                     resetFooterHeight();
