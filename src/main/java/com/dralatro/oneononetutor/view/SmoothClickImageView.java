@@ -102,6 +102,12 @@ public class SmoothClickImageView extends ImageView {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        dismissDialog();
+        super.onDetachedFromWindow();
+    }
+
     public boolean isUsrRoundCorner() {
         return usrRoundCorner;
     }
@@ -185,7 +191,7 @@ public class SmoothClickImageView extends ImageView {
                 ret.offset((int) ((vwidth - dwidth) * 0.5f + 0.5f),
                         (int) ((vheight - dheight) * 0.5f + 0.5f));
             } else if (ScaleType.CENTER_CROP == getScaleType()) {
-                // Only the offset is applied and the rect keeps its intrinsic size. Drawable
+                // The rect is scaled to the displayed size, then offset. Drawable
                 // 200x100 in a 100x100 view: scale 1, dx -50, rect (-50,0)-(150,100), then clamped
                 // below.
                 float dx = 0, dy = 0;
@@ -197,6 +203,8 @@ public class SmoothClickImageView extends ImageView {
                     scale = (float) vwidth / (float) dwidth;
                     dy = (vheight - dheight * scale) * 0.5f;
                 }
+                ret.right = dwidth * scale;
+                ret.bottom = dheight * scale;
                 ret.offset((int) (dx + 0.5f), (int) (dy + 0.5f));
             } else if (ScaleType.CENTER_INSIDE == getScaleType()) {
                 float dx;
@@ -207,18 +215,24 @@ public class SmoothClickImageView extends ImageView {
                 } else {
                     scale = Math.min((float) vwidth / (float) dwidth, (float) vheight / (float) dheight);
                 }
-                // Offsets use the scaled size but the rect keeps its intrinsic size. Drawable
+                // Offsets and the rect use the scaled size. Drawable
                 // 400x200 in 200x200: scale 0.5, dx 0, dy 50.
                 dx = (int) ((vwidth - dwidth * scale) * 0.5f + 0.5f);
                 dy = (int) ((vheight - dheight * scale) * 0.5f + 0.5f);
+                ret.right = dwidth * scale;
+                ret.bottom = dheight * scale;
                 ret.offset((int) dx, (int) dy);
+            } else {
+                // FIT_CENTER, FIT_START and FIT_END use the draw matrix the view computed.
+                getImageMatrix().mapRect(ret);
             }
         } else {
             ret.right = vwidth;
             ret.bottom = vheight;
         }
-        // Clamps to the padded content area. The offsets above are measured from 0, so padding
-        // only matters here.
+        // Shifts by the padding, since the offsets above are measured from 0, then clamps to the
+        // padded content area.
+        ret.offset(getPaddingLeft(), getPaddingTop());
         if (ret.left < getPaddingLeft()) {
             ret.left = getPaddingLeft();
         }
