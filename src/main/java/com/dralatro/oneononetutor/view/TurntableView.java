@@ -84,7 +84,7 @@ public class TurntableView extends ImageView {
                     if (!mIsDetachedFromWindow && mStatus == STATUS_ACCELERATE) {
                         // After speeding up, the wheel turns 360° every 500 ms until cancelled.
                         // The runnable runs once this steady spin begins.
-                        mRotationAnimator.setFloatValues(0, 360);
+                        mRotationAnimator.setFloatValues(getRotation(), getRotation() + 360);
                         mRotationAnimator.setInterpolator(new LinearInterpolator());
                         mRotationAnimator.setDuration(500);
                         mRotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -108,10 +108,12 @@ public class TurntableView extends ImageView {
      */
     public void pauseAnimation(Prize prize, final Runnable runnable) {
         // startAnimation must have run first, or mRotationAnimator is null here.
+        mStatus = STATUS_DECELERATE;
         mRotationAnimator.cancel();
-        mInitialRotation = getRotation();
-        // This is the nearest slice to the current angle, rounded. At 800°, 800/45 + 0.5 = 18.28,
-        // which becomes 18, and 18 % 8 gives 2.
+        // The same angle on screen, below 360°, so the absolute target below always lies ahead of it.
+        mInitialRotation = getRotation() % 360;
+        // This is the nearest slice to the current angle, rounded. At 80°, 80/45 + 0.5 = 2.28,
+        // which becomes 2, and 2 % 8 gives 2.
         int currentPrizeIndex = ((int) (mInitialRotation / mPerPrizeDegree + 0.5) % mPrizeCount);
         // Steps forward through at most mPrizeCount slices. A null prize wraps all the way back to
         // the starting index.
