@@ -8,6 +8,7 @@ import com.dralatro.encrypt.EncryptReader;
 import com.dralatro.yu.feekbackandcomment.helper.LogHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -247,10 +248,12 @@ public final class LibFACPersonalCenterHelper {
      */
     public static void readPCFile() {
         String tmp;
+        InputStreamReader reader = null;
         try {
             pcInfo.clear();
             Properties prop = new Properties();
-            prop.load(new InputStreamReader(new EncryptReader(USERINFO_PATH), USERINFO_ENCODING));
+            reader = new InputStreamReader(new EncryptReader(USERINFO_PATH), USERINFO_ENCODING);
+            prop.load(reader);
             Iterator<Object> ite = prop.keySet().iterator();
             while (ite.hasNext()) {
                 Object key = ite.next();
@@ -297,6 +300,14 @@ public final class LibFACPersonalCenterHelper {
 
         } catch (Exception e) {
             LogHelper.e(TAG, e.toString());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    LogHelper.e(TAG, e.toString());
+                }
+            }
         }
     }
 
