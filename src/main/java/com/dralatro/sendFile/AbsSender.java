@@ -14,7 +14,7 @@ public abstract class AbsSender implements Runnable {
      */
     protected int max = 100;
     protected int curPrg = 0;
-    protected boolean stop;
+    protected volatile boolean stop;
     protected float  x;
     protected float y;
     protected int mode;
@@ -41,12 +41,12 @@ public abstract class AbsSender implements Runnable {
     /**
      * Makes up to three send attempts 100 ms apart, ending at the first success or once stop is
      * set. Completion and onFinish are reported even on failure. If stop was already set, no
-     * attempt runs and onFinish reports true.
+     * attempt runs and onFinish reports false.
      */
     public void run() {
         curPrg = 0;
         onBeforeStart();
-        boolean allRight = true;
+        boolean allRight = false;
         // This local max only counts attempts and hides the progress field this.max.
         int max = 3;
         for (int i = 0; i < max && !stop; i++) {
