@@ -91,6 +91,10 @@ public class AudioHelper {
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
         mAudioManager.abandonAudioFocus(null);
         mHandler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
 
         mContext = null;
         mAudioManager = null;
@@ -176,8 +180,8 @@ public class AudioHelper {
         int elapsedTime = 6;
         // Spreads the ramp over about six steps, e.g. (10 - 0) / 6 = 1.
         durationStep = (int) ((mTargetVolume - mSettingsMusicVolume) / elapsedTime);
-        // A zero step would never reach the target and the handler would reschedule forever.
-        if (durationStep == 0) durationStep = 1;
+        // A zero or negative step would never reach the target and the handler would reschedule forever.
+        if (durationStep <= 0) durationStep = 1;
 
         int flags = 0;
         // The ramp always begins at 20% of the maximum, e.g. 3 of 15, whatever the stored starting
