@@ -56,8 +56,9 @@ public class BitmapCompressHelper {
             options -= 5;
             mBitmap.compress(format, options, baos);
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+            fos = new FileOutputStream(pictureFile);
             fos.write(baos.toByteArray());
             fos.flush();
             fos.close();
@@ -67,6 +68,12 @@ public class BitmapCompressHelper {
             /** 压缩图片失败。 */
             result = 1;
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (mBitmap != null && !mBitmap.isRecycled()) {
                 mBitmap.recycle();
             }
@@ -168,22 +175,26 @@ public class BitmapCompressHelper {
         Bitmap src = BitmapUtils.load(sourceFile);
         src = compressFitBestSize(src, Bitmap.CompressFormat.PNG, safeSize );
         File target = new File(dstFile);
-        // The return code is ignored; success is judged by whether the target file exists.
-        compressAndSave(src, target, Bitmap.CompressFormat.PNG, 1024 * 100, 60);
+        // A failed save removes any partial file, so the fallbacks below run.
+        if (compressAndSave(src, target, Bitmap.CompressFormat.PNG, 1024 * 100, 60) != 0) {
+            target.delete();
+        }
         if (src != null && !src.isRecycled()) {
             src.recycle();
         }
 
         // 压缩失败时依次退回到 JPEG 压缩和直接复制
         if (!target.exists()) {
-            compressAndSave(sourceFile, dstFile);
+            if (compressAndSave(sourceFile, dstFile) != 0) {
+                target.delete();
+            }
 
-            if (!target.exists()) {
-                FileUtils.copy(sourceFile, dstFile);
+            if (!target.exists() && !FileUtils.copy(sourceFile, dstFile)) {
+                target.delete();
             }
         }
-        // Returns true whenever the input checks passed, whichever path produced the file.
-        result = true;
+        // Returns true only when one of the paths produced the target file.
+        result = target.exists();
 
         return result;
     }
