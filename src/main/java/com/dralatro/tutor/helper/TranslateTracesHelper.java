@@ -79,11 +79,11 @@ public class TranslateTracesHelper {
         String textReturn = null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GZIPOutputStream gzip = new GZIPOutputStream(out);
-        gzip.write(text.getBytes());
+        gzip.write(text.getBytes("GBK"));
         gzip.close();
         byte[] b = out.toByteArray();
         out.close();
-        textReturn = new String(b, "UTF-8");
+        textReturn = new String(b, "ISO-8859-1");
 
         return textReturn;
     }
