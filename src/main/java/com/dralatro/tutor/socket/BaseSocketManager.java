@@ -299,8 +299,7 @@ public class BaseSocketManager {
 			return;
 		}
 		// 防止多次调用创建过多socket
-		if (server.equals(getServer()) && getPort() == port
-				&& !TextUtils.isEmpty(getServer()) && isInitSuccess()) {
+		if (isInitSuccess()) {
 			closeSocket();
 		}
 
@@ -339,7 +338,20 @@ public class BaseSocketManager {
 		continuousErrorTimes = 0;
 	}
 
-	private synchronized byte[] readText(InputStream input) {
+	private static int readFully(InputStream input, byte[] buf, int len)
+			throws IOException {
+		int total = 0;
+		while (total < len) {
+			int count = input.read(buf, total, len - total);
+			if (count < 0) {
+				break;
+			}
+			total += count;
+		}
+		return total;
+	}
+
+	private byte[] readText(InputStream input) {
 		byte[] b = null;
 		if (input == null) {
 			continuousErrorTimes++;
@@ -347,14 +359,14 @@ public class BaseSocketManager {
 		}
 		try {
 			byte[] buf = new byte[5];
-			int size = input.read(buf);
+			int size = readFully(input, buf, 5);
 			if (size != 5) {
 				return b;
 			}
 			if (!"dream".equals(new String(buf, "utf-8"))) {
 				return b;
 			}
-			size = input.read(buf, 0, 4);
+			size = readFully(input, buf, 4);
 			if (size != 4) {
 				return b;
 			}
@@ -440,6 +452,11 @@ public class BaseSocketManager {
 		}
 		try {
 			item.locker.lockInterruptibly();
+		} catch (InterruptedException e) {
+			LogManager.e(TAG + " " + processorType, e);
+			return null;
+		}
+		try {
 			writeData(msg);
 			boolean await = item.free.await(SO_TIME_OUT, TimeUnit.MILLISECONDS);
 			if (await) {
