@@ -11,11 +11,11 @@ public class ByteArrayReader {
 	public int readInt( int offset ) {
 		int i = buf[offset++];
 		i <<= 8;
-		i |= buf[offset++];
+		i |= buf[offset++] & 0xFF;
 		i <<= 8;
-		i |= buf[offset++];
+		i |= buf[offset++] & 0xFF;
 		i <<= 8;
-		i |= buf[offset++];
+		i |= buf[offset++] & 0xFF;
 		return i;
 	}
 
@@ -26,11 +26,11 @@ public class ByteArrayReader {
 	public int readIntHighByteFirst() {
 		int i = buf[point++];
 		i <<= 8;
-		i |= buf[point++];
+		i |= buf[point++] & 0xFF;
 		i <<= 8;
-		i |= buf[point++];
+		i |= buf[point++] & 0xFF;
 		i <<= 8;
-		i |= buf[point++];
+		i |= buf[point++] & 0xFF;
 		return i;
 	}
 
