@@ -15,11 +15,13 @@ public class SimpleProcessListener implements IProcessListener {
 		if (processor != null) {
 			try {
 				processor.locker.lockInterruptibly();
-				processor.free.signal();
+				try {
+					processor.free.signal();
+				} finally {
+					processor.locker.unlock();
+				}
 			} catch (Exception e) {
 				LogManager.e(TAG, e);
-			} finally {
-				processor.locker.unlock();
 			}
 		}
 	}
