@@ -36,6 +36,9 @@ public class SocketHeartBeat {
 		@Override
 		public void handleMessage(Message msg) {
 			SocketHeartBeat heartBeat = reference.get();
+			if (heartBeat == null) {
+				return;
+			}
 			switch (msg.what) {
 				case START_HEARTBEAT:
 					heartBeat.context.sendBroadcast(new Intent(
