@@ -94,7 +94,15 @@ public class Page {
         Bitmap rt;
         FileInputStream fis = new FileInputStream(fi);
         BufferedInputStream bis = new BufferedInputStream(fis);
-        rt = BitmapFactory.decodeStream(bis, null, opt);
+        try {
+            rt = BitmapFactory.decodeStream(bis, null, opt);
+        } finally {
+            try {
+                bis.close();
+            } catch (IOException e) {
+                LogManager.e(TAG, e);
+            }
+        }
         return rt;
     }
 
