@@ -256,7 +256,7 @@ public class PageManager {
                     x,
                     y);
 
-            screens.get(info.getPageIndex()).setHasImageFile(true);
+            if (rt) screens.get(info.getPageIndex()).setHasImageFile(true);
 
             // The canvas has already copied the pixels, so the loaded bitmap is freed here.
             if (!bmp.isRecycled()) bmp.recycle();
@@ -314,7 +314,7 @@ public class PageManager {
                 // Adding a page changes the total, so every label is repainted. Pages whose bitmap
                 // is not in memory are skipped by the painter.
                 for (int i = 0; i < size; i++) {
-                    Page tmpScr = screens.get(i);
+                    Page tmpScr = screens.valueAt(i);
                     if (tmpScr != null) {
                         PageNumberPainter.paintPageNo(tmpScr, getPageCount());
                     }
@@ -348,7 +348,7 @@ public class PageManager {
     public void resetCache() {
         // Clears pixels but keeps pages, files and dirty flags.
         for (int i = 0; i < screens.size(); i++) {
-            Page scr = screens.get(i);
+            Page scr = screens.valueAt(i);
             if (scr != null) {
                 scr.eraseBmp();
             }
@@ -361,7 +361,7 @@ public class PageManager {
     public void reset() {
         // reset cache
         for (int i = 0; i < screens.size(); i++) {
-            Page scr = screens.get(i);
+            Page scr = screens.valueAt(i);
             if (scr != null) {
                 scr.recycle();
             }
