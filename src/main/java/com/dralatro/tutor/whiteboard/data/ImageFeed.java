@@ -53,8 +53,9 @@ public class ImageFeed {
     }
 
     /**
-     * Reads name, x, y, mode and page index in that order. Fewer than five fields or a bad number
-     * is logged and yields null, and a name containing "*" shifts every later field.
+     * Reads name, x, y, mode and page index in that order. The page index is optional, as
+     * getImageStr writes none; fewer than four fields or a bad number is logged and yields null,
+     * and a name containing "*" shifts every later field.
      */
     public static ImageFeed parseImageInfo(String ss) {
         ArrayList<String> ximageInfos = StringUtils.split(ss, "*", true);
@@ -68,7 +69,9 @@ public class ImageFeed {
             info.setY(Float.parseFloat(ximageInfos.get(2)));
             // setMode turns any value other than 0 or 1 into MODE_FULL_SCREEN.
             info.setMode(Integer.parseInt(ximageInfos.get(3)));
-            info.setPageIndex(Integer.parseInt(ximageInfos.get(4)));
+            if (ximageInfos.size() > 4) {
+                info.setPageIndex(Integer.parseInt(ximageInfos.get(4)));
+            }
             return info;
         } catch (Exception e) {
             LogManager.e("imageInfo", e);
@@ -154,7 +157,15 @@ public class ImageFeed {
 
     @Override
     public int hashCode() {
-        return (int) (((getX() + 31.0F) * 17.0F + getY()) * 13.0F + getPageIndex()) * 43 + fileName.hashCode();
+        return (int) (((getX() + 31.0F) * 17.0F + getY()) * 13.0F + getPageIndex()) * 43 + ignoreCaseHash(fileName);
+    }
+
+    private static int ignoreCaseHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     public int getMode() {
