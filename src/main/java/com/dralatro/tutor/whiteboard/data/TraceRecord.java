@@ -373,10 +373,12 @@ public class TraceRecord {
                                 LAST_TRACES_NUM = t.getTracesNum();
                                 break;
                             case TraceRecord.ACTION_SCREEN_OP:
+                                t.setAction(TranslateTracesHelper.getInstance().getAction());
                                 rlt.add(t);
                                 break;
                             case TraceRecord.ACTION_DOUBLE_COMMAND:
                                 int commandType = Integer.valueOf(inner1.get(index++));
+                                t.setAction(TranslateTracesHelper.getInstance().getAction());
                                 // Write switch: "0" enables writing and any other value disables
                                 // it.
                                 if (commandType == COMMAND_TYPE_WRITE_SWITCH) {
@@ -392,6 +394,7 @@ public class TraceRecord {
                                 break;
                             case TraceRecord.ACTION_SINGLE_COMMAND:
                                 commandType = Integer.valueOf(inner1.get(index++));
+                                t.setAction(TranslateTracesHelper.getInstance().getAction());
                                 // A pen change carries a new pen width and color that replace the
                                 // header values for this record.
                                 if (commandType == COMMAND_TYPE_PEN_CHANGE) {
@@ -585,7 +588,8 @@ public class TraceRecord {
         TraceRecord t = (TraceRecord) o;
 
         if ((t.getUser() == null && getUser() != null) ||
-                (t.getUser() != null && getUser() == null)) {
+                (t.getUser() != null && getUser() == null) ||
+                (getUser() != null && !getUser().equals(t.getUser()))) {
             return false;
         }
 
