@@ -18,6 +18,7 @@ public class DrawPenView extends ImageView {
     int drawWidth = 0, drawHeight = 0;
     int penWidth = getResources().getDimensionPixelSize(R.dimen.draw_pen_size)
                     , penHeight = penWidth;
+    private boolean sizeCheckPending = false;
 
     public DrawPenView(Context context) {
         super(context);
@@ -98,6 +99,16 @@ public class DrawPenView extends ImageView {
         } else {
             setVisibility(INVISIBLE);
         }
+        sizeCheckPending = true;
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        // A hide asked for after moveLocation wins over the check that the next layout makes.
+        if (visibility != VISIBLE) {
+            sizeCheckPending = false;
+        }
+        super.setVisibility(visibility);
     }
 
     @Override
@@ -106,6 +117,15 @@ public class DrawPenView extends ImageView {
 
         // Always reports the pen size, whatever the specs or drawable ask for.
         setMeasuredDimension(penWidth , penHeight);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (sizeCheckPending) {
+            sizeCheckPending = false;
+            setVisibility(getWidth() == penWidth && getHeight() == penHeight ? VISIBLE : INVISIBLE);
+        }
     }
 
     public boolean autoMouse(WritePoint wp, int drawW, int drawH) {
