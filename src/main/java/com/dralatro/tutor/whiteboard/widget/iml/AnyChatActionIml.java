@@ -88,8 +88,8 @@ public class AnyChatActionIml extends
 
     @Override
     public void sendImageBuffer(Object picName, Object width, Object height) {
-        // isPoint is cleared before flushing. This flush and the image command therefore get no
-        // count prefix in send2User.
+        // isPoint is cleared before flushing. send marks its own point batch, so only the image
+        // command gets no count prefix.
         isPoint = false;
         if (!canSend())
             return;
@@ -174,7 +174,8 @@ public class AnyChatActionIml extends
                     sm.getOffsetPercent(),8) + "|2|" + width+"|"+color;
 
         }
-        anyChatSend(strXY);
+        if (strXY != null)
+            anyChatSend(strXY);
     }
 
     @Override
@@ -296,7 +297,10 @@ public class AnyChatActionIml extends
             records.clear();
             if(traces.length() <= "&".length() )
                 return;
+            boolean wasPoint = isPoint;
+            isPoint = true;
             anyChatSend(traces);
+            isPoint = wasPoint;
         }
         startAutoSend();
     }
