@@ -14,7 +14,7 @@ public abstract class AbsSender implements Runnable {
 
     protected int max = 100;
     protected int curPrg = 0;
-    protected boolean stop;
+    protected volatile boolean stop;
 
     protected String fileName;
     int paraPage;
@@ -47,9 +47,9 @@ public abstract class AbsSender implements Runnable {
     public void run() {
         curPrg = 0;
         onBeforeStart();
-        boolean isFinished = true;
+        boolean isFinished = false;
         // Attempts run with count 0, 1 and 2. Calling stop() ends the loop before the next
-        // attempt. If stop is already set, no attempt runs and isFinished stays true.
+        // attempt. If stop is already set, no attempt runs and isFinished stays false.
         for (int i = 0; i < 3 && !stop; i++) {
             isFinished = send(i);
             if (isFinished) {
