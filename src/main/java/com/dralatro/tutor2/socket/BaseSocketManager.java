@@ -152,6 +152,7 @@ public class BaseSocketManager {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                     try {
                         // Reads only when bytes are waiting. A null or closed socket also reaches
@@ -310,10 +311,9 @@ public class BaseSocketManager {
             LogManager.e(TAG, "bind address parameters error.");
             return;
         }
-        // The same address is already connected, so the old socket is closed before the new one is
+        // A socket is already connected, so the old socket is closed before the new one is
         // created.
-        if (server.equals(getServer()) && getPort() == port
-                && !StringUtils.isNullOrEmpty(getServer()) && isInitSuccess()) {
+        if (isInitSuccess()) {
             // 当socket不需重连的时候，工作状态也必须是正常的，关闭socket，否则重新创建
             destroy();
         }
@@ -352,7 +352,8 @@ public class BaseSocketManager {
      * Reads one frame: the magic head, a 4-byte length, then exactly that many bytes decoded as
      * UTF-8. Returns "" for a malformed or short frame, and null on an error or a missing socket.
      */
-    private synchronized String readText() {
+    private String readText() {
+        readTimes++;
         if (socket == null || socket.isClosed()) {
             errorTimes++;
             continuousErrorTimes++;
@@ -370,6 +371,14 @@ public class BaseSocketManager {
             byte[] lenbytes = new byte[4];
             int len = input.read(lenbytes);
             checkError(len);
+            // The 4 length bytes may arrive over several reads.
+            while (len > 0 && len < lenbytes.length) {
+                int more = input.read(lenbytes, len, lenbytes.length - len);
+                if (more <= 0) {
+                    break;
+                }
+                len += more;
+            }
             if (len != lenbytes.length) {
                 return result;
             }
@@ -402,7 +411,6 @@ public class BaseSocketManager {
 
             // A complete frame clears the consecutive-error count.
             continuousErrorTimes = 0;
-            errorTimes--;
             result = new String(jsonbytes, "UTF-8");
             return result;
         } catch (SocketTimeoutException e) {
@@ -443,7 +451,7 @@ public class BaseSocketManager {
                 if (currentByte == (buffer[0] & 0x00FF)) {
                     index++ ;
                 } else {
-                    index = 0;
+                    index = (HEAD[0] == (buffer[0] & 0x00FF)) ? 1 : 0;
                 }
 
                 if (index >= HEAD.length) {
@@ -522,12 +530,16 @@ public class BaseSocketManager {
         try {
             // free must belong to locker, since await requires holding its lock.
             processor.locker.lockInterruptibly();
-            timeout = !processor.free.await(SO_TIME_OUT, TimeUnit.MILLISECONDS);
+            try {
+                timeout = !processor.free.await(SO_TIME_OUT, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e1) {
+                processor.free.signal();
+                LogManager.e(TAG + " " + no, e1);
+            } finally {
+                processor.locker.unlock();
+            }
         } catch (InterruptedException e1) {
-            processor.free.signal();
             LogManager.e(TAG + " " + no, e1);
-        } finally {
-            processor.locker.unlock();
         }
         if (timeout) {
             processor = null;
