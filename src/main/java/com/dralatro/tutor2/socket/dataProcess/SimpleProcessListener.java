@@ -19,11 +19,13 @@ public class SimpleProcessListener implements IProcessListener {
             // Calling signal requires holding locker. lockInterruptibly lets an interrupted thread
             // stop waiting for the lock.
             processor.locker.lockInterruptibly();
-            processor.free.signal();
+            try {
+                processor.free.signal();
+            } finally {
+                processor.locker.unlock();
+            }
         } catch (Exception ex) {
             LogManager.e(TAG, ex);
-        } finally {
-            processor.locker.unlock();
         }
     }
 }
