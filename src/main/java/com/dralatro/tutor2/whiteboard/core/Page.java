@@ -66,8 +66,16 @@ public class Page {
         opt.inPurgeable = false;
         opt.inMutable = true;
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-        return BitmapFactory.
-                decodeStream(bis, null, opt);
+        try {
+            return BitmapFactory.
+                    decodeStream(bis, null, opt);
+        } finally {
+            try {
+                bis.close();
+            } catch (IOException e) {
+                LogManager.e(TAG, e);
+            }
+        }
     }
 
     public boolean isDirty() {
