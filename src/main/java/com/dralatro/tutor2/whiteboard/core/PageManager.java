@@ -189,7 +189,9 @@ public class PageManager {
         boolean re = addForBackground(imageInfo.getPageIndex(), pic,
                 imageInfo.getX() * getSubWidth(),
                 imageInfo.getY() * getSubHeight());
-        getPage(imageInfo.getPageIndex()).setHasImageFile(true);
+        if (re) {
+            getPage(imageInfo.getPageIndex()).setHasImageFile(true);
+        }
         if (pic != null && !pic.isRecycled()) {
             pic.recycle();
         }
@@ -248,7 +250,7 @@ public class PageManager {
                 screens.put(scr.getPageIndex(), scr);
 
                 for (int i = 0; i < screens.size(); i++) {
-                    Page tmp = screens.get(i);
+                    Page tmp = screens.valueAt(i);
 
                     if (tmp != null) {
                         PageNumberPainter.paintPageNo(tmp, getPageCount());
@@ -272,7 +274,7 @@ public class PageManager {
      */
     public void resetCache() {
         for (int i = 0; i < screens.size(); i++) {
-            Page e = screens.get(i);
+            Page e = screens.valueAt(i);
             if (e != null) {
                 e.eraseBmp();
             }
@@ -284,7 +286,7 @@ public class PageManager {
      */
     public void reset() {
         for (int i = 0; i < screens.size(); i++) {
-            Page e = screens.get(i);
+            Page e = screens.valueAt(i);
             if (e != null) {
                 e.recycle();
             }
