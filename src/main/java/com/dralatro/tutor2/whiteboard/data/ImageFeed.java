@@ -29,8 +29,8 @@ public class ImageFeed {
 	}
 
 	/**
-	 * Reads fields split on "*" in the order name, x, y, mode, pageIndex. A missing or non-numeric
-	 * field is caught and gives null, as does empty input.
+	 * Reads fields split on "*" in the order name, x, y, mode, pageIndex. pageIndex is optional; any
+	 * other missing field or a non-numeric field is caught and gives null, as does empty input.
 	 */
 	public static ImageFeed parseImageInfo(String infoStr) {
 		ImageFeed imgInfo = null;
@@ -44,7 +44,9 @@ public class ImageFeed {
 				imgInfo.setX(Float.parseFloat(imgInfoArray.get(1)));
 				imgInfo.setY(Float.parseFloat(imgInfoArray.get(2)));
 				imgInfo.setMode(Integer.parseInt(imgInfoArray.get(3)));
-				imgInfo.setPageIndex(Integer.parseInt(imgInfoArray.get(4)));
+				if (imgInfoArray.size() > 4) {
+					imgInfo.setPageIndex(Integer.parseInt(imgInfoArray.get(4)));
+				}
 			} catch (Exception e) {
 				// 解析失败只打印错误信息，返回 null。
 				LogManager.e("imageInfo", e);
@@ -151,7 +153,16 @@ public class ImageFeed {
 		float hashCode = getX() + 31;
 		hashCode = hashCode * 17 + getY();
 		hashCode = hashCode * 13 + getPageIndex();
-		return (int) hashCode * 43 + fileName.hashCode();
+		return (int) hashCode * 43 + ignoreCaseHash(fileName);
+	}
+
+	// Folds each char as equalsIgnoreCase does, so names equal ignoring case hash alike.
+	private static int ignoreCaseHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 
 	public int getMode() {
