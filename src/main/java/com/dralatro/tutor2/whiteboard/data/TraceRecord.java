@@ -83,10 +83,12 @@ public class TraceRecord {
         long nTimeStamp = 0;
 
         if (hasTimeStamp) {
-            // With a timestamp header, a first chunk containing "|5" is read as one screen-op
-            // record, timestamp|user|offset, and the rest is ignored. If that parse fails, it is
-            // logged and the loop below runs with timestamp 0.
-            if (traces.get(0).contains(SEP_POINT + TraceRecord.ACTION_SCREEN_OP)) {
+            // With a timestamp header, a first chunk containing "|5" after its user field is read
+            // as one screen-op record, timestamp|user|offset, and the rest is ignored. If that parse
+            // fails, it is logged and the loop below runs with timestamp 0.
+            String header = traces.get(0);
+            int userEnd = header.indexOf(SEP_POINT, header.indexOf(SEP_POINT) + 1);
+            if (header.substring(Math.max(userEnd, 0)).contains(SEP_POINT + TraceRecord.ACTION_SCREEN_OP)) {
                 //parse screen jump trace item
                 try {
                     ArrayList<String> splits2 = StringUtils.split(traces.get(0), SEP_POINT, true);
@@ -356,9 +358,9 @@ public class TraceRecord {
         hashCode = hashCode * 17 + this.getOffset();
         hashCode = hashCode * 31 + this.getAction();
         hashCode = hashCode * 13 + this.getColor();
-        // Uses images and user, so both must be non-null when hashing.
+        // Uses images, so it must be non-null when hashing; user counts only by null-ness, as in equals.
         hashCode = hashCode * 29 + this.getImages().hashCode();
-        hashCode = hashCode * 23 + this.getUser().hashCode();
+        hashCode = hashCode * 23 + (this.getUser() == null ? 0 : 1);
         hashCode = hashCode * 37 + this.getTimestamp();
         hashCode = hashCode * 43 + this.getX();
         return (int) (hashCode * 47 + this.getY());
