@@ -290,7 +290,8 @@ public class AnyChatActionIml extends AbsRunTimeAction {
 
     private void send2User(String msg) {
         try {
-            anyChat.TransBuffer(nAnyChatUserID, msg.getBytes("UTF-8"), msg.length());
+            byte[] bytes = msg.getBytes("UTF-8");
+            anyChat.TransBuffer(nAnyChatUserID, bytes, bytes.length);
         } catch (UnsupportedEncodingException e) {
             LogManager.e(TAG, e);
         }
@@ -300,7 +301,8 @@ public class AnyChatActionIml extends AbsRunTimeAction {
         try {
             // Server messages are prefixed with the order ID and go to user 0.
             msg = strOrderID + "|" + msg;
-            anyChat.TransBuffer(0, msg.getBytes("UTF-8"), msg.length());
+            byte[] bytes = msg.getBytes("UTF-8");
+            anyChat.TransBuffer(0, bytes, bytes.length);
         } catch (UnsupportedEncodingException e) {
             LogManager.e(TAG, e);
         }
