@@ -106,7 +106,7 @@ public class SubmitActivity extends ActivityBase implements View.OnClickListener
 
         editText = (EditText) findViewById(R.id.comment_edit);
         editText.requestFocus();
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         editText.setGravity(Gravity.TOP);
         editText.setSingleLine(false);
         editText.setHorizontallyScrolling(false);
@@ -157,6 +157,9 @@ public class SubmitActivity extends ActivityBase implements View.OnClickListener
         // The keyboard is hidden through the edit field's window token before the window goes
         // away.
         hideInput2();
+        if (uiProgressDlg != null && uiProgressDlg.isShowing()) {
+            uiProgressDlg.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -135,7 +136,10 @@ public class HelpActivityTest {
         discuss.findViewById(R.id.comment_add).performClick();
         Intent write = next(discuss, SubmitActivity.class);
         SubmitActivity submit = Robolectric.buildActivity(SubmitActivity.class, write).setup().get();
-        ((EditText) submit.findViewById(com.dralatro.yu.feekbackandcomment.R.id.comment_edit)).setText("大家好，我是新同学");
+        EditText edit = (EditText) submit.findViewById(com.dralatro.yu.feekbackandcomment.R.id.comment_edit);
+        // The soft keyboard types text into it only with the text class set.
+        assertEquals(InputType.TYPE_CLASS_TEXT, edit.getInputType() & InputType.TYPE_MASK_CLASS);
+        edit.setText("大家好，我是新同学");
         submit.findViewById(com.dralatro.yu.feekbackandcomment.R.id.submit_comment).performClick();
         final SubmitActivity s = submit;
         TestSupport.waitFor(new Callable<Boolean>() {
