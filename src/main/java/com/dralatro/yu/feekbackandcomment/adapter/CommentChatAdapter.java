@@ -217,16 +217,20 @@ public class CommentChatAdapter extends BaseAdapter{
         holder.sendContent.setText(beans.get(position).getContent());
     }
 
-    // created is in seconds; show the time only when the gap to the previous message is large enough
+    // created is in seconds; show the time for the first message, or when the gap to the previous message is large enough
     private boolean isShowTime(int position){
         if (position > 0){
-            long lastTime = Long.parseLong(beans.get(position - 1).getCreated()) * 1000;
-            long curTime = Long.parseLong(beans.get(position).getCreated())*1000;
-            if ((curTime - lastTime) > TIME_SHOW_CONDITION){
+            try {
+                long lastTime = Long.parseLong(beans.get(position - 1).getCreated()) * 1000;
+                long curTime = Long.parseLong(beans.get(position).getCreated())*1000;
+                if ((curTime - lastTime) > TIME_SHOW_CONDITION){
+                    return true;
+                }
+            } catch (NumberFormatException e) {
                 return true;
             }
         }
-        return false;
+        return position == 0;
     }
 
     private void setIconView(ViewHolder holder,CommentChatDetailBean bean) {
