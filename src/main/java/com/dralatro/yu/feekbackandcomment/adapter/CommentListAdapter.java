@@ -108,10 +108,10 @@ public class CommentListAdapter extends BaseAdapter {
         }else if (mc!=null&&mc.contains("Dralatro ")){
             mc = mc.replaceAll("Dralatro ","读书郎");
         }
-        setViewText(viewHolder.mc,"来自" + mc );
+        setViewText(viewHolder.mc,mc == null ? "" : "来自" + mc );
         setViewText(viewHolder.commentContent,bean.getContent());
         setIconView(viewHolder, bean);
-        setViewText(viewHolder.mc,"来自" + mc );
+        setViewText(viewHolder.mc,mc == null ? "" : "来自" + mc );
     }
 
     private void setViewUserNameText(TextView userName,String name){
