@@ -74,10 +74,11 @@ public class MsgAdapter extends BaseAdapter {
         MsgBean bean = data.get(position);
         // time is in seconds; append "000" to get milliseconds
         try {
-            // If the time is not numeric, the view keeps whatever a recycled row last showed.
+            // If the time is not numeric, the view is cleared.
             setViewText(holder.time, CommentUtils.parseTime(Long.parseLong(bean.getTime()+"000")));
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            setViewText(holder.time, "");
         }
         // The title colour is reset on every bind so recycled views don't carry another row's
         // state.
