@@ -147,6 +147,7 @@ public class AllCommentListFragment extends CommentListFragmentBase {
             requestAllComment(String.valueOf(detailBean.getId()));
         } else {
             LogHelper.w(TAG, "detailBean is null");
+            isLoading = false;
         }
     }
 
@@ -336,6 +337,13 @@ public class AllCommentListFragment extends CommentListFragmentBase {
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
+                        isLoading = false;
+                        innerHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshComplete();
+                            }
+                        });
                     }
                     return null;
                 }
@@ -367,6 +375,7 @@ public class AllCommentListFragment extends CommentListFragmentBase {
                         clearCacheData();
                         loadFirst();
                     } else {
+                        backUpdateList = null;
                         updateRequest("0");
                     }
                 }
@@ -495,19 +504,19 @@ public class AllCommentListFragment extends CommentListFragmentBase {
                 bean.setRealname(status.getF_user_nickname());
                 bean.setUid(status.getF_uid());
                 DBHelper.getInstance().updateAllPersonInfo(bean, "comment");
-
-                getUserInfoSuccessCount++;
-                // Equality, not greater-or-equal. Any failure cancels the remaining lookups, so
-                // the count then never reaches the total and the list is not delivered in that
-                // pass.
-                if (sumUserInfoCount == getUserInfoSuccessCount) {
-                    ArrayList<CommentDetailBean> temp = getDataFromDB();
-                    innerHandler.obtainMessage(1025, temp).sendToTarget();
-                    refreshComplete();
-                }
             } else {
                 LogHelper.E(TAG, "status is null");
                 isLoading = false;
+            }
+
+            getUserInfoSuccessCount++;
+            // Equality, not greater-or-equal. Any failure cancels the remaining lookups, so
+            // the count then never reaches the total and the list is not delivered in that
+            // pass.
+            if (sumUserInfoCount == getUserInfoSuccessCount) {
+                ArrayList<CommentDetailBean> temp = getDataFromDB();
+                innerHandler.obtainMessage(1025, temp).sendToTarget();
+                refreshComplete();
             }
         }
     };
