@@ -318,8 +318,8 @@ public class CommentChatFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh does nothing while loading or once hasMore has been turned off.
-                if(!isLoading && hasMore) {
+                // Pull-to-refresh does nothing while loading.
+                if(!isLoading) {
                     innerHandler.sendEmptyMessage(MSG_UPDATE_COMMENT);
                 }
             }
@@ -380,12 +380,15 @@ public class CommentChatFragment extends Fragment {
             isLoadMore = true;
             page++;
             CommentChatDetailBean detailBean = null;
-            if (mComDatas != null) {
+            if (mComDatas != null && !mComDatas.isEmpty()) {
                 detailBean = mComDatas.get(mComDatas.size() - 1);
             }
 
             mLocalComDatas.clear();
-            mLocalComDatas.addAll(oldBeanUpdateToNewBean(getDataFromDB()));
+            List<CommentChatDetailBean> local = oldBeanUpdateToNewBean(getDataFromDB());
+            if (local != null) {
+                mLocalComDatas.addAll(local);
+            }
 
             // The cache already holds rows that are not shown yet, so the next batch is served
             // from the database with no request. Otherwise the server is asked for rows older than
@@ -394,7 +397,7 @@ public class CommentChatFragment extends Fragment {
                 int less = mLocalComDatas.size() - mComDatas.size();
                 ArrayList<CommentChatDetailBean> list = new ArrayList<CommentChatDetailBean>();
                 if (less < 20) {
-                    for(int i = mComDatas.size()-1; i < mLocalComDatas.size();i++) {
+                    for(int i = mComDatas.size(); i < mLocalComDatas.size();i++) {
                         list.add(mLocalComDatas.get(i));
                     }
                 } else {
@@ -411,6 +414,7 @@ public class CommentChatFragment extends Fragment {
                     loadMoreCommentFromServer(String.valueOf(mComDatas.get(mComDatas.size() - 1).getId()));
                 } else {
                     LogHelper.w(TAG, "detailBean is null");
+                    refreshComplete();
                 }
             }
         }
@@ -511,6 +515,7 @@ public class CommentChatFragment extends Fragment {
                         clearCacheData();
                         loadFirst();
                     } else {
+                        backUpdateList = null;
                         updateRequest("0");
                     }
                 }
@@ -563,6 +568,7 @@ public class CommentChatFragment extends Fragment {
             innerHandler.obtainMessage(MSG_SHOW_TIP, "暂无消息").sendToTarget();
         } else {
 
+            mLocalComDatas.clear();
             mLocalComDatas.addAll(oldBeanUpdateToNewBean(temp));
 
             // The first screen shows only the newest 20 cached rows. temp is reused to hold them;
@@ -860,6 +866,12 @@ public class CommentChatFragment extends Fragment {
 
                     } catch (JsonSyntaxException ex) {
                         ex.printStackTrace();
+                        innerHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshComplete();
+                            }
+                        });
                     }
                     return null;
                 }
