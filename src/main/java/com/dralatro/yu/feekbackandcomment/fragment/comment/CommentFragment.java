@@ -44,8 +44,15 @@ public class CommentFragment extends FragmentBase {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The first list is shown without animation.
-        changeAllCommentFragment(false);
+        // The first list is shown without animation; a restored child is kept as it was.
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.comment_content_detail);
+        if (savedInstanceState == null || restored == null) {
+            changeAllCommentFragment(false);
+        } else if (restored instanceof CommentSubmitFragment) {
+            ((CommentSubmitFragment) restored).setHandler(getHandler());
+        } else if (restored instanceof AllCommentListFragment) {
+            ((AllCommentListFragment) restored).setHandler(getHandler());
+        }
     }
 
     @Override
