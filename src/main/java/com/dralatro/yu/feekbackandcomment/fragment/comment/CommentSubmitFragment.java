@@ -111,7 +111,8 @@ public class CommentSubmitFragment extends FragmentBase implements
 		this.topCount = (TextView) view.findViewById(R.id.input_num_tip);
 		this.editText = (EditText) view.findViewById(R.id.comment_edit);
 		this.editText.requestFocus();
-		this.editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		this.editText.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		this.editText.setGravity(Gravity.TOP);
 		this.editText.setSingleLine(false);
 		this.editText.setHorizontallyScrolling(false);
