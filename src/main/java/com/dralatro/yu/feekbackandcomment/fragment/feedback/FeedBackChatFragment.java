@@ -416,18 +416,23 @@ public class FeedBackChatFragment extends FragmentBase implements View.OnClickLi
             // Parsing and database writes run in an AsyncTask, and results reach the views only
             // through innerHandler.
             if (res != null) {
-                clearUpdateInfo();
                 TaskUtils.executeAsyncTask(new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
                         ArrayList<FeedBack> feeds = null;
+                        boolean parseFailed = false;
                         try {
-                            // A malformed body is caught and leaves feeds null, which the check
-                            // below handles like an empty list.
+                            // A malformed body is caught and leaves feeds null; the cached rows
+                            // are then kept.
                             feeds = new Gson().fromJson(res, new TypeToken<ArrayList<FeedBack>>() {
                             }.getType());
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
+                            parseFailed = true;
+                        }
+                        // A parsed response counts as seen, so the update flag and count are reset.
+                        if (!parseFailed) {
+                            clearUpdateInfo();
                         }
                         // With nothing on screen the spinner is hidden here; the list update or
                         // the tip follows.
@@ -440,6 +445,10 @@ public class FeedBackChatFragment extends FragmentBase implements View.OnClickLi
                                     TextUtils.isEmpty(teacherId) ? LibFACPersonalCenterHelper.getUID() : teacherId,
                                     feeds.toArray(new FeedBack[feeds.size()]));
                             innerHandler.sendEmptyMessage(MSG_UPDATE_LIST);
+                        } else if (parseFailed) {
+                            if (adapter.getCount() == 0) {
+                                innerHandler.obtainMessage(MSG_SHOW_TIP, "刷新失败了，请稍候再试").sendToTarget();
+                            }
                         } else {
                             // An empty server list deletes the cached rows for this key, so the
                             // local cache mirrors the server.
