@@ -74,7 +74,9 @@ public class FeedbackFragment extends FragmentBase {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The child is added here, after onCreateView has produced the container view.
-		loadFeedbackSubmitFragment();
+		if (savedInstanceState == null) {
+			loadFeedbackSubmitFragment();
+		}
 
 	}
 
