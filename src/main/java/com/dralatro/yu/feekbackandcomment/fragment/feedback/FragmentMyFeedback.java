@@ -241,6 +241,7 @@ public class FragmentMyFeedback extends FragmentBase{
         // tag used in load, so their listeners are not called after the views are gone.
         DBHelper.getInstance().updateFeedbackNewStatus(0);
         RequestManager.cancelAll("feedback");
+        adapter.changeCursor(null);
     }
 
     private void loadMyFeedback() {
@@ -306,22 +307,25 @@ public class FragmentMyFeedback extends FragmentBase{
         public void onResponse(final String res) {
             if (res != null) {
                 LogHelper.d(TAG, "loadFeedback request success " + res);
-                // Any non-null response counts as seen, so the pending update flag and count are
-                // reset before parsing.
-                clearUpdateInfo();
-
                 TaskUtils.executeAsyncTask(new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
                         ArrayList<FeedBack> feeds = null;
-                        // Malformed JSON leaves feeds null. That is treated like an empty list and
-                        // shows the no-feedback tip.
+                        boolean parseFailed = false;
+                        // Malformed JSON leaves feeds null; the update flag and the rows on screen
+                        // are then kept.
                         try {
                             feeds = new Gson().fromJson(res, new TypeToken<ArrayList<FeedBack>>() {
                                         }.getType()
                             );
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
+                            parseFailed = true;
+                        }
+                        // A parsed response counts as seen, so the pending update flag and count
+                        // are reset.
+                        if (!parseFailed) {
+                            clearUpdateInfo();
                         }
 
                         if (adapter.getCount() == 0) {
@@ -335,6 +339,10 @@ public class FragmentMyFeedback extends FragmentBase{
                                     TextUtils.isEmpty(teacherId) ? LibFACPersonalCenterHelper.getUID() : teacherId,
                                     feeds.toArray(new FeedBack[feeds.size()]));
                             innerHandler.sendEmptyMessage(MSG_UPDATE_LIST);//更新UI
+                        } else if (parseFailed) {
+                            if (adapter.getCount() == 0) {
+                                innerHandler.obtainMessage(MSG_SHOW_TIP, "刷新失败了，请稍候再试").sendToTarget();
+                            }
                         } else {
                             innerHandler.obtainMessage(MSG_SHOW_TIP, "暂无您的反馈").sendToTarget();
                         }
