@@ -258,6 +258,7 @@ public class InfoFragment extends FragmentBase implements View.OnClickListener {
     }
 
     public void loadUrl(String url) {
+        link = url;
         webView.loadUrl(url);
         webView.setWebViewClient(new MyWebViewClient());
     }
@@ -282,6 +283,8 @@ public class InfoFragment extends FragmentBase implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
+        } else {
+            setTipText("抱歉，加载失败了");
         }
     }
 
@@ -291,6 +294,7 @@ public class InfoFragment extends FragmentBase implements View.OnClickListener {
             progressContainer.setVisibility(View.GONE);
             // The base URL is null, so relative links in the content have no base to resolve
             // against.
+            webView.setWebViewClient(new MyWebViewClient());
             webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         }
     }
