@@ -283,6 +283,7 @@ public class InfoFragmentForActivity extends FragmentBase implements View.OnClic
     }
 
     public void loadUrl(String link) {
+        this.link = link;
         webView.loadUrl(link);
         webView.setWebViewClient(new MyWebViewClient());
     }
@@ -307,6 +308,8 @@ public class InfoFragmentForActivity extends FragmentBase implements View.OnClic
                     e.printStackTrace();
                 }
             }
+        } else {
+            setTipText("抱歉，加载失败了");
         }
     }
 
@@ -316,6 +319,7 @@ public class InfoFragmentForActivity extends FragmentBase implements View.OnClic
             progressContainer.setVisibility(View.GONE);
             // The message body is HTML and is loaded with no base URL, so it is treated as UTF-8
             // text.
+            webView.setWebViewClient(new MyWebViewClient());
             webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         }
     }
