@@ -444,11 +444,8 @@ public class MsgListFragment extends FragmentBase {
 
         @Override
         public void onResponse(final String result) {
-            // The cached "has update" flag and count are cleared as soon as any list response
-            // arrives, before it is parsed.
-            CacheDataUtils.saveMsgUpdate(App.getContext(), false);
-            CacheDataUtils.saveMsgUpdateNum(App.getContext(), 0);
-        	getHandler().obtainMessage(MSG_UPDATE_MORE_ITEM).sendToTarget();
+            // The cached "has update" flag and count are cleared once the list response has been
+            // parsed.
             LogHelper.d("time","end time:"+System.currentTimeMillis());
             TaskUtils.executeAsyncTask(new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -458,9 +455,20 @@ public class MsgListFragment extends FragmentBase {
                     try {
                         beans = new Gson().fromJson(result, new TypeToken<ArrayList<MsgBean>>() {
                         }.getType());
-                    } catch (JsonSyntaxException e) {
+                    } catch (final JsonSyntaxException e) {
                         e.printStackTrace();
+                        innerHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateFailDeal(new VolleyError(e));
+                            }
+                        });
+                        isLoading = false;
+                        return null;
                     }
+                    CacheDataUtils.saveMsgUpdate(App.getContext(), false);
+                    CacheDataUtils.saveMsgUpdateNum(App.getContext(), 0);
+                    getHandler().obtainMessage(MSG_UPDATE_MORE_ITEM).sendToTarget();
                     if (adapter.getCount() == 0) {
                         innerHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                     }
@@ -468,7 +476,7 @@ public class MsgListFragment extends FragmentBase {
                         Log.d(TAG, "update result:" + beans);
                         DBHelper.getInstance().insertMessages(beans);
                         innerHandler.sendEmptyMessage(MSG_UPDATE_LIST);
-                    } else {
+                    } else if (adapter.getCount() == 0) {
                         innerHandler.obtainMessage(MSG_SHOW_TIP, "暂无消息").sendToTarget();
                     }
                     isLoading = false;
