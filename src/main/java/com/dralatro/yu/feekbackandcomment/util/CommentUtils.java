@@ -244,8 +244,9 @@ public class CommentUtils {
     private static String callCmd(String cmd,String filter) {
         String result = "";
         String line = "";
+        Process proc = null;
         try {
-            Process proc = Runtime.getRuntime().exec(cmd);
+            proc = Runtime.getRuntime().exec(cmd);
             InputStreamReader is = new InputStreamReader(proc.getInputStream());
             BufferedReader br = new BufferedReader (is);
 
@@ -260,6 +261,10 @@ public class CommentUtils {
 
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
 
         return result;
