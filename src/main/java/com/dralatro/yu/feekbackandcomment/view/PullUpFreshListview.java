@@ -221,6 +221,7 @@ public class PullUpFreshListview extends ListView implements AbsListView.OnScrol
         if(mPullLoading==true){
             mPullLoading = false;
             mHeaderView.setState(0);
+            resetHeaderHeight();
         }
     }
     public void setRefreshTime(String time) {
@@ -346,7 +347,7 @@ public class PullUpFreshListview extends ListView implements AbsListView.OnScrol
                 mLastY = -1; // reset
                 if (getFirstVisiblePosition() == 0) {
                     // invoke load more
-                    if (mEnablePullLoad
+                    if (mEnablePullLoad && !mPullLoading
                             && mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
                         startLoadMore();
                     }
@@ -354,7 +355,7 @@ public class PullUpFreshListview extends ListView implements AbsListView.OnScrol
                 }
 
                 if (getLastVisiblePosition() == mTotalItemCount - 1){
-                    if (mEnablePullRefresh
+                    if (mEnablePullRefresh && !mPullRefreshing
                             && mFooterView.getVisiableHeight() > mFooterViewHeight) {
                         startRefresh();
                     }
