@@ -36,6 +36,8 @@ public class ApInfo implements Parcelable {
 		deleteLast = in.readInt();
 		doBackground = in.readInt();
 		url = in.readString();
+		keyString = in.readString();
+		enforceCheck = in.readInt() == 1;
 	}
 
 	public void setDefaultValue(Context context) {
@@ -109,6 +111,8 @@ public class ApInfo implements Parcelable {
 		parcel.writeInt(deleteLast);
 		parcel.writeInt(doBackground);
 		parcel.writeString(url);
+		parcel.writeString(keyString);
+		parcel.writeInt(enforceCheck ? 1 : 0);
 	}
 
 	public boolean isDeleteLast() {
