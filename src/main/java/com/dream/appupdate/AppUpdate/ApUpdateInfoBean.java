@@ -71,6 +71,8 @@ public class ApUpdateInfoBean implements Parcelable {
 		in.readBooleanArray(flags);
 		updateflag = flags[0];
 		enforceflag = flags[1];
+		errorcode = in.readInt();
+		updatetitle = in.readString();
 	}
 
 	public static final Parcelable.Creator<ApUpdateInfoBean> CREATOR = new Creator<ApUpdateInfoBean>() {
@@ -98,6 +100,8 @@ public class ApUpdateInfoBean implements Parcelable {
 		parcel.writeString(md5);
 
 		parcel.writeBooleanArray(new boolean[] { updateflag, enforceflag });
+		parcel.writeInt(errorcode);
+		parcel.writeString(updatetitle);
 	}
 
 	public boolean isUpdateflag() {
