@@ -38,6 +38,8 @@ public abstract class BaseCheck implements Runnable {
 
     private int MAX_CHECK_COUNT = 2;
 
+    private int checkError = -1;
+
     public static final int ERROR_IS_LASTEST = 0; // 当前已是最新版本
     public static final int ERROR_UNFOUND = 1; // 未返回包
     public static final int ERROR_DEVICE_UNFOUND = 2; // 指定的设备无包
@@ -82,8 +84,13 @@ public abstract class BaseCheck implements Runnable {
                 httpClient.getConnectionManager().shutdown();
         }
 
-        if (!isCancel())
-            doCheck(response);
+        if (!isCancel()) {
+            CheckListener l = listener;
+            if (response == null && checkError >= 0 && l != null)
+                l.onError(checkError);
+            else
+                doCheck(response);
+        }
 
         return;
     }
@@ -110,6 +117,7 @@ public abstract class BaseCheck implements Runnable {
             get.setHeader("X-DREAM-CPU", android.os.Build.CPU_ABI);
             get.setHeader("X-DREAM-COMPILE", android.os.Build.FINGERPRINT);
             HttpResponse httpResponse = httpClient.execute(get);
+            checkError = ERROR_UNFOUND;
             if (200 == httpResponse.getStatusLine().getStatusCode()) {
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
@@ -119,15 +127,19 @@ public abstract class BaseCheck implements Runnable {
                 Log.e(TAG, "请求头部信息未满足条件");
             } else if (404 == httpResponse.getStatusLine().getStatusCode()) {
                 Log.e(TAG, "应用不存在或者应用不存在该设备的信息");
+                checkError = ERROR_DEVICE_UNFOUND;
             } else if (304 == httpResponse.getStatusLine().getStatusCode()) {
                 Log.e(TAG, "应经是最新版本");
+                checkError = ERROR_IS_LASTEST;
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
+            checkError = ERROR_NET;
         } catch (IOException e) {
             e.printStackTrace();
+            checkError = ERROR_NET;
         } catch (Exception e) {
             e.printStackTrace();
         }
