@@ -16,6 +16,7 @@ public class ReCheckUpdate extends BaseCheck {
 
 	static {
 		BASE_URL = "http://app-server.example/update/";
+		WENZUOYE_URL = BASE_URL;
 	}
 
 	private String updateUrl = "";
@@ -61,7 +62,7 @@ public class ReCheckUpdate extends BaseCheck {
 
 				if (!Utils.isNull(file) && file.exists() && file.isFile()) {
 					String localmd5 = Utils.MD5Hex(file);
-					if (mUpdateInfo.getMd5().equals(localmd5)) {
+					if (mUpdateInfo.getMd5() != null && mUpdateInfo.getMd5().equals(localmd5)) {
 						if(!isCancel() && !Utils.isNull(getListener())){
 							getListener().fileExist(mUpdateInfo);
 						}
