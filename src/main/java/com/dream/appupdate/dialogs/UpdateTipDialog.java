@@ -40,11 +40,13 @@ public class UpdateTipDialog extends BaseDialog{
 	
 	public UpdateTipDialog(Context context, int theme, int viewId) {
 		super(context, theme, viewId);
+        display=((WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 	}
 
 	public UpdateTipDialog(Context context, int theme, View dialogView) {
 		super(context, theme, dialogView);
+        display=((WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
 	}
 
 	@Override
