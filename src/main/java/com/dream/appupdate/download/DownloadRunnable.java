@@ -100,11 +100,11 @@ public class DownloadRunnable implements Runnable {
 
     private DownloadBean bean;
 
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
 
     private int downloadPercent = 0;
 
-    private DownloadHandler mHandler;
+    private volatile DownloadHandler mHandler;
 
     private int RETRY_MAX = 2;
 
@@ -134,8 +134,9 @@ public class DownloadRunnable implements Runnable {
             }
 
             if (!cancel) {
+                DownloadHandler handler = mHandler;
                 if (checkMd5()) {
-                    if (!Utils.isNull(mHandler)) {
+                    if (!Utils.isNull(handler)) {
                         String filePath = tempFile.getAbsolutePath();
                         String needFilePath = filePath.substring(0, filePath.length() - TEMP_SUFFIX.length());
                         File finalFile = new File(needFilePath);
@@ -146,12 +147,12 @@ public class DownloadRunnable implements Runnable {
 
                         tempFile.renameTo(finalFile);
 
-                        mHandler.sendSyncMessageAndObj(DownloadErrorHelper.DOWNLOAD_SUCCESS, finalFile);
+                        handler.sendSyncMessageAndObj(DownloadErrorHelper.DOWNLOAD_SUCCESS, finalFile);
                     }
                 } else {
                     tempFile.delete();
-                    if (!Utils.isNull(mHandler)) {
-                        mHandler.sendSyncMessage(DownloadErrorHelper.DOWNLOAD_FILE_EXCEPTION);
+                    if (!Utils.isNull(handler)) {
+                        handler.sendSyncMessage(DownloadErrorHelper.DOWNLOAD_FILE_EXCEPTION);
                     }
                 }
             } else {
@@ -168,8 +169,9 @@ public class DownloadRunnable implements Runnable {
     }
 
     private void sendMsg(int what) {
-        if (!Utils.isNull(mHandler)) {
-            mHandler.sendSyncMessage(what);
+        DownloadHandler handler = mHandler;
+        if (!Utils.isNull(handler)) {
+            handler.sendSyncMessage(what);
         }
     }
 
@@ -189,7 +191,6 @@ public class DownloadRunnable implements Runnable {
             exception(DownloadErrorHelper.DOWNLOAD_FILE_CREATE_FAILE);
             return false;
         }
-        FileChannel randomFile = new RandomAccessFile(tempFile, "rws").getChannel();
         // 已有数据时回退CHECK_CACHE字节，用于校验续传内容
         int fileCheckLen = breakPoint > CHECK_CACHE ? CHECK_CACHE : 0;
         breakPoint -= fileCheckLen;
@@ -199,6 +200,7 @@ public class DownloadRunnable implements Runnable {
         if (response.getStatusLine().getStatusCode() != 200 && response.getStatusLine().getStatusCode() != 206) {
             // 服务器返回错误
             Log.e(TAG, "error return code" + response.getStatusLine().getStatusCode());
+            client.getConnectionManager().shutdown();
             if (RETRY_MAX-- > 0) {
                 return download();
             } else {
@@ -211,11 +213,13 @@ public class DownloadRunnable implements Runnable {
         // 计算真正的文件长度（包括断点续传之前的文件长度）
         long fileLen = entity.getContentLength() + breakPoint;
         if (Utils.getAvailaleSize(Environment.getExternalStorageDirectory()) < fileLen) {
+            client.getConnectionManager().shutdown();
             exception(DownloadErrorHelper.DOWNLOAD_OUT_OF_SPACE);
             return false;
         }
         InputStream is = entity.getContent();
         if (!Utils.isNull(is)) {
+            FileChannel randomFile = new RandomAccessFile(tempFile, "rws").getChannel();
             try {
                 BufferedInputStream bis = new BufferedInputStream(is);
                 long count = breakPoint;
@@ -229,6 +233,7 @@ public class DownloadRunnable implements Runnable {
                     bis.read(curr);
                     if (check.get(0) != curr[0] || check.get(1) != curr[1]) {
                         tempFile.delete();
+                        breakPoint = 0;
                         return download();
                     }
                 }
@@ -259,23 +264,27 @@ public class DownloadRunnable implements Runnable {
                     randomFile.close();
                 if (is != null)
                     is.close();
+                client.getConnectionManager().shutdown();
             }
         }
+        client.getConnectionManager().shutdown();
         return false;
     }
 
     private void exception(int errorState) {
-        if (!Utils.isNull(mHandler)) {
-            mHandler.sendSyncMessage(errorState);
+        DownloadHandler handler = mHandler;
+        if (!Utils.isNull(handler)) {
+            handler.sendSyncMessage(errorState);
         }
     }
 
     private void sendDowning(int percent) {
-        if (!Utils.isNull(mHandler)) {
+        DownloadHandler handler = mHandler;
+        if (!Utils.isNull(handler)) {
             if (!cancel) {
-                mHandler.sendSyncMessageAndArg(DownloadErrorHelper.DOWNLOADING, percent);
+                handler.sendSyncMessageAndArg(DownloadErrorHelper.DOWNLOADING, percent);
             } else {
-                mHandler.sendSyncMessage(DownloadErrorHelper.DOWNLOAD_CANCEL);
+                handler.sendSyncMessage(DownloadErrorHelper.DOWNLOAD_CANCEL);
             }
         }
     }
