@@ -80,6 +80,7 @@ public class DownloadService extends IntentService {
             if (!Utils.isNull(runningIntent) && !Utils.isNull(intent) && runningIntent.getAction().equals(intent.getAction())
                     && runningIntent.hasExtra(EXTRA_TAG) && intent.hasExtra(EXTRA_TAG)
                     && runningIntent.getStringExtra(EXTRA_TAG).equals(intent.getStringExtra(EXTRA_TAG))) {
+                super.onStart(null, startId);
                 return;
             }
             runningIntent = intent;
@@ -118,6 +119,9 @@ public class DownloadService extends IntentService {
                 final Parcelable param1 = intent.getParcelableExtra(EXTRA_APP_INFO);
                 handleActionReCheck(param1);
             }
+            if (runningIntent == intent) {
+                runningIntent = null;
+            }
         }
     }
 
@@ -125,8 +129,7 @@ public class DownloadService extends IntentService {
      * 下载升级包，并在通知栏显示进度
      */
     protected void handleActionDownloadWithNotify(final Parcelable parcelable) {
-        if (builder == null)
-            builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.dralatro_app_update_default_icon)
+        builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.dralatro_app_update_default_icon)
                     .setContentText(Utils.getFileNameFromUrl(((ApInfo) parcelable).getDownloadUrl(), ((ApInfo) parcelable).getFileName()))
                     .setContentTitle(getResources().getString(R.string.rb_app_update_apUpdate)).setOngoing(true).setProgress(100, 0, false); // 设置进度只是会被加到
         // progressbar 上,
@@ -261,6 +264,6 @@ public class DownloadService extends IntentService {
                 }
             }
         }
-        handleActionDownload(new DownloadBean(info.getDownloadUrl(), info.getFilePath(), info.getMd5(), info.isDeleteLast(), info.getFileName()));
+        handleActionDownload(new DownloadBean(info.getDownloadUrl(), info.getFilePath(), info.getMd5(), info.isDeleteLast(), info.getFileName()), "default");
     }
 }
