@@ -19,6 +19,7 @@ public class DrawPenView extends ImageView {
     int drawHeight = 0;
     int penWidth;
     int penHeight;
+    private boolean sizeCheckPending = false;
 
     int bottom;
     int right;
@@ -114,11 +115,22 @@ public class DrawPenView extends ImageView {
         setLayoutParams(layoutParams);
 
         // getWidth and getHeight report the last completed layout, not the parameters just set.
+        // The next layout checks again with the new size.
         if(getWidth() == penWidth && getHeight() == penHeight) {
             setVisibility(View.VISIBLE);
         } else {
             setVisibility(View.INVISIBLE);
         }
+        sizeCheckPending = true;
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        // A hide asked for after moveLocation wins over the check that the next layout makes.
+        if (visibility != View.VISIBLE) {
+            sizeCheckPending = false;
+        }
+        super.setVisibility(visibility);
     }
 
     @Override
@@ -126,6 +138,15 @@ public class DrawPenView extends ImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Measurement is always forced to the pen size, whatever the drawable requests.
         setMeasuredDimension(penWidth, penHeight);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (sizeCheckPending) {
+            sizeCheckPending = false;
+            setVisibility(getWidth() == penWidth && getHeight() == penHeight ? View.VISIBLE : View.INVISIBLE);
+        }
     }
 
     public boolean autoMouse(WritePoint ptDown, int drawWidth_, int drawHeight_) {
