@@ -43,10 +43,12 @@ public class UpdatingDialog extends BaseDialog{
 	
 	public UpdatingDialog(Context context, int theme, int viewId) {
 		super(context, theme, viewId);
+        display=((WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
 	}
 	
 	public UpdatingDialog(Context context, int theme, View dialogView) {
 		super(context, theme, dialogView);
+        display=((WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
 	}
 	
 	@Override
