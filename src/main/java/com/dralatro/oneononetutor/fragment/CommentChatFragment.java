@@ -566,7 +566,7 @@ public class CommentChatFragment extends BaseFragment {
             page++;
 
             // The id of the first shown row is the paging cursor. With nothing shown, no request
-            // is sent and isLoading stays set.
+            // is sent and isLoading is cleared again.
             CommentChatDetailBean detailBean = null;
             if (mComDatas != null && !mComDatas.isEmpty()) {
                 detailBean = mComDatas.get(0);
@@ -576,6 +576,8 @@ public class CommentChatFragment extends BaseFragment {
                 loadCommentFromServer(String.valueOf(mComDatas.get(0).getId()));
             } else {
                 LogHelper.w(TAG, "detailBean is null");
+                isLoading = false;
+                loadMoreComplete();
             }
         }
     }
@@ -651,6 +653,7 @@ public class CommentChatFragment extends BaseFragment {
                 // merged. Any other case clears the cache and loads from page 0.
                 if (status.getUpdateTotal() > 0) {
                     if (status.getUpdateTotal() < 20 && status.getTotal() == DBHelper.getInstance().queryCount("all")) {
+                        backUpdateList = null;
                         updateRequest("0");
                     } else {
                         clearCacheData();
@@ -873,6 +876,13 @@ public class CommentChatFragment extends BaseFragment {
                             }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
+                            isLoading = false;
+                            innerHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshComplete();
+                                }
+                            });
                         }
                         return null;
                     }
