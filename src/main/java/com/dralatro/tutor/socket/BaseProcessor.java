@@ -71,6 +71,11 @@ public abstract class BaseProcessor {
 	}
 
 	@Override
+	public int hashCode() {
+		return getType() == null ? 0 : getType().hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return this.getType() + "-" + super.toString();
 	}
