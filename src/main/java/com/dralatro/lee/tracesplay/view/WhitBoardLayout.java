@@ -466,7 +466,7 @@ public class WhitBoardLayout extends RelativeLayout implements TracesLayoutImpl,
         // After the cache is reset, each page gets its page number painted again.
         sm.resetCache();
         for (int i = 0; i < sm.getPageCount(); i++) {
-            Page tmpScr = (Page) sm.getPages().get(i);
+            Page tmpScr = (Page) sm.getPages().valueAt(i);
             if (tmpScr != null) {
                 PageNumberPainter.paintPageNo(tmpScr, sm.getPageCount());
             }

@@ -789,7 +789,7 @@ public class PageContainer extends LinearLayout {
         int firstDirty = -1;
         int size = pm.getPageCount();
         for (int i = 0; i < size; i++) {
-            Page page = pm.getPages().get(i);
+            Page page = pm.getPages().valueAt(i);
             if (page != null) {
                 // The first page holding an image wins, and otherwise the first dirty page. An
                 // in-memory cache is written to disk first so the returned file exists. Returns
