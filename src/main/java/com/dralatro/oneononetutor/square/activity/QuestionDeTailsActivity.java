@@ -3,7 +3,6 @@ package com.dralatro.oneononetutor.square.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -64,6 +63,7 @@ import com.dralatro.oneononetutor.square.dialog.CommonSubmitDialog;
 import com.dralatro.oneononetutor.square.dialog.MoreDialog;
 import com.dralatro.oneononetutor.square.dialog.ReportContentDialog;
 import com.dralatro.oneononetutor.util.AppUtils;
+import com.dralatro.oneononetutor.util.PictureUtils;
 import com.dralatro.oneononetutor.util.SquareTimeUtils;
 import com.dralatro.oneononetutor.util.ToastUtils;
 import com.dralatro.oneononetutor.util.TransitionAnimUtil;
@@ -973,8 +973,8 @@ public class QuestionDeTailsActivity extends BaseActivity
      */
     private void doCommitAnswer() {
 
-        // Rejected only when both the picture and the untrimmed text are empty.
-        if (TextUtils.isEmpty(pictFilePath) &&TextUtils.isEmpty(detailsEdit.getText().toString())) {
+        // Rejected when there is no picture and the trimmed text is empty.
+        if (TextUtils.isEmpty(pictFilePath) &&TextUtils.isEmpty(detailsEdit.getText().toString().trim())) {
             ToastUtils.showShort("请描述问题或者题目图片");
         } else {
             showSubmitDialog(CommonSubmitDialog.SubmitType.SUBMIT, null);
@@ -1454,7 +1454,7 @@ public class QuestionDeTailsActivity extends BaseActivity
                     LogManager.e(TAG, ",pictFilePath:" + pictFilePath);
 					data.getBooleanExtra("isAlbum", false);
 					if(pictFilePath!=null){
-						Bitmap bitmap = BitmapFactory.decodeFile(pictFilePath);
+						Bitmap bitmap = PictureUtils.compressPicture(pictFilePath);
 						Drawable drawable = new BitmapDrawable(bitmap);
 						camera.setImageDrawable(drawable);
                         determine.setEnabled(true);

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -48,6 +47,7 @@ import com.dralatro.oneononetutor.square.activity.QuestionEditActivity;
 import com.dralatro.oneononetutor.square.contract.BaseResp;
 import com.dralatro.oneononetutor.square.dialog.ChooseGradeOrSubjectDialog;
 import com.dralatro.oneononetutor.square.dialog.CommonSubmitDialog;
+import com.dralatro.oneononetutor.util.PictureUtils;
 import com.dralatro.oneononetutor.util.ToastUtils;
 import com.dralatro.oneononetutor.util.TransitionAnimUtil;
 import com.dralatro.sendFile.AbsSender;
@@ -284,7 +284,7 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
             LogManager.e(TAG, ",pictFilePath:" + pictFilePath);
             data.getBooleanExtra("isAlbum", false);
             if (pictFilePath != null) {
-                Bitmap bitmap = BitmapFactory.decodeFile(pictFilePath);
+                Bitmap bitmap = PictureUtils.compressPicture(pictFilePath);
                 if (bitmap != null) {
                     // The placeholder icon is hidden only when the file actually decodes.
                     mTakeImg.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
         } else if ("科目".equals(mCourseTxt.getText().toString())) {
             showToast("请选择科目");
         } else if (TextUtils.isEmpty(pictFilePath)
-                && TextUtils.isEmpty(mInputEdit.getText().toString())) {
+                && TextUtils.isEmpty(mInputEdit.getText().toString().trim())) {
             showToast("请描述问题或者题目图片");
         } else {
             z = true;
