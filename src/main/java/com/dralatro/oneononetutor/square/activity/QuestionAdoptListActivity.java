@@ -182,6 +182,7 @@ public class QuestionAdoptListActivity extends BaseActivity {
                     showDataFailText(getString(R.string.my_answer_adopt_none_data));
                 } else {
                     LogManager.d(TAG, "no more data");
+                    mAnswerAdoptList.setAddMore(false);
                 }
             }
         }

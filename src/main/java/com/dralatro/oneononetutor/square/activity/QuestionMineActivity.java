@@ -312,7 +312,7 @@ public class QuestionMineActivity extends BaseActivity {
 
     /**
      * Applies a successful page. For an empty page, REQUEST and REFRESH show the no-data message,
-     * while ADDMORE only logs and leaves the list as it is.
+     * while ADDMORE ends paging and leaves the list as it is.
      */
     private void refreshData(QuestionListForSelfResp publicResp) {
         mMyQuestionList.finishLoading();
@@ -324,6 +324,7 @@ public class QuestionMineActivity extends BaseActivity {
                 showDataFailText(getString(R.string.my_question_none_data));
             } else {
                 LogManager.d(TAG, "no more data");
+                mMyQuestionList.setAddMore(false);
             }
             return;
         }

@@ -349,8 +349,8 @@ public class QuestionCollectFragment extends BaseFragment {
 		hideDataFailText();
 		mRefresh.setRefreshing(false);
 
-		// An empty page shows the empty message only for first-page loads. load-more is not
-		// changed here.
+		// An empty page shows the empty message for first-page loads; an empty load-more page ends
+		// paging.
 		if (publicResp.getFavoriteList() == null || publicResp.getFavoriteList().size() == 0) {
 			if(state == REQUEST || state == REFRESH) {
 				if(adapter != null){
@@ -359,6 +359,7 @@ public class QuestionCollectFragment extends BaseFragment {
 				showDataFailText(getString(R.string.my_collection_none_data));
 			}else{
 				LogManager.d(TAG,"no more data");
+				mCollectList.setAddMore(false);
 			}
 
 		} else {
