@@ -337,6 +337,13 @@ public class QuestionCollectFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		// Cancels the list request still in flight so its callbacks do not run on a detached fragment.
+		RequestManager.cancelAll("QuestionListForCollect");
+		super.onDestroy();
+	}
+
+	@Override
 	protected void lazyLoad() {
 		showLoading();
 		mCollectList.finishLoading();

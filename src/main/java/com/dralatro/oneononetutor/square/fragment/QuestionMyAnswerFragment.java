@@ -216,6 +216,14 @@ public class QuestionMyAnswerFragment extends BaseFragment {
                 "AnswerListForSelf"
         );
     }
+
+    @Override
+    public void onDestroy() {
+        // Cancels the list request still in flight so its callbacks do not run on a detached fragment.
+        RequestManager.cancelAll("AnswerListForSelf");
+        super.onDestroy();
+    }
+
     @Override
     protected void lazyLoad() {
         showLoading();
