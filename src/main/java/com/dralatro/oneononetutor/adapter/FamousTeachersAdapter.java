@@ -376,6 +376,7 @@ public class FamousTeachersAdapter extends TutorBaseAdapter {
                     .placeholder(R.drawable.default_image)
                     .into(image);
         } else {
+            Glide.clear(image);
             image.setImageResource(R.drawable.default_image);
         }
     }

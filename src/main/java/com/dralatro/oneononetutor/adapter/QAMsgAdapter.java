@@ -192,6 +192,7 @@ public class QAMsgAdapter extends TutorBaseAdapter {
                .placeholder(R.drawable.default_image)
                .into(image);
       } else {
+         Glide.clear(image);
          image.setImageResource(R.drawable.default_image);
       }
    }

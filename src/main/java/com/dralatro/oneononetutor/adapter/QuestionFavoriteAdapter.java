@@ -190,6 +190,7 @@ public class QuestionFavoriteAdapter extends BaseAdapter {
             // Empty or "no_cover" URLs fall back to the personal icon for both the owner icon and
             // the content picture. A failed load shows default_image instead. An empty content URL
             // also hides the picture.
+            Glide.clear(image);
             image.setImageResource(R.drawable.default_personal_icon);
         }
     }

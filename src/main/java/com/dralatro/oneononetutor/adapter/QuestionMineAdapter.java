@@ -168,6 +168,7 @@ public class QuestionMineAdapter extends BaseAdapter {
      */
     protected void loadImage(String imageUri, ImageView image) {
         if (TextUtils.isEmpty(imageUri) || imageUri.equals(NO_COVER)){
+            Glide.clear(image);
             image.setImageResource(R.drawable.default_personal_icon);
             return;
         }

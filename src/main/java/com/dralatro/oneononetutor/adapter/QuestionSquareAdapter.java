@@ -213,6 +213,7 @@ public class QuestionSquareAdapter extends BaseAdapter {
      */
     protected void loadImage(String imageUri, ImageView image) {
         if (TextUtils.isEmpty(imageUri) || imageUri.equals(NO_COVER)) {
+            Glide.clear(image);
             image.setImageResource(R.drawable.default_personal_icon);
         } else {
             Glide.with(context.getApplicationContext()).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL)
