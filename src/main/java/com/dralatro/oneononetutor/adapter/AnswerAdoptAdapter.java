@@ -148,9 +148,9 @@ public class AnswerAdoptAdapter extends BaseAdapter {
         AnswerAdopted bean = getItem(position);
         if (bean != null) {
             // Ids are 1-based: id 1 reads index 0. An id of 0, or one past the array length,
-            // throws.
-            viewHolder.qGrade.setText(gradeStr[bean.getQuestGradeId() - 1]);
-            viewHolder.qCourse.setText(subjectStr[bean.getQuestSubjectId() - 1]);
+            // shows empty text.
+            viewHolder.qGrade.setText(bean.getQuestGradeId() - 1 >= 0 && bean.getQuestGradeId() <= gradeStr.length ? gradeStr[bean.getQuestGradeId() - 1] : "");
+            viewHolder.qCourse.setText(bean.getQuestSubjectId() - 1 >= 0 && bean.getQuestSubjectId() <= subjectStr.length ? subjectStr[bean.getQuestSubjectId() - 1] : "");
             viewHolder.qAddTime.setText(SquareTimeUtils.getDateStr(context, bean.getQuestCreateTime()));
             viewHolder.qContent.setText(bean.getQuestText());
             viewHolder.qAnswerTime.setText(SquareTimeUtils.getDateStr(context, bean.getAnswerCreateTime()));

@@ -111,9 +111,9 @@ public class QuestionMineAdapter extends BaseAdapter {
         final QuestionListForSelfResp.QuestionListFeedForSelf bean = getItem(position);
         if (bean != null){
             // Ids are 1-based, so gradeId 1 reads gradeStr[0]. An id of 0, or one above the array
-            // length, throws ArrayIndexOutOfBoundsException.
-            viewHolder.qGrade.setText(gradeStr[bean.getGradeId() - 1]);
-            viewHolder.qCourse.setText(subjectStr[bean.getSubjectId() - 1]);
+            // length, shows empty text.
+            viewHolder.qGrade.setText(bean.getGradeId() - 1 >= 0 && bean.getGradeId() <= gradeStr.length ? gradeStr[bean.getGradeId() - 1] : "");
+            viewHolder.qCourse.setText(bean.getSubjectId() - 1 >= 0 && bean.getSubjectId() <= subjectStr.length ? subjectStr[bean.getSubjectId() - 1] : "");
             viewHolder.qAddTime.setText(SquareTimeUtils.getDateStr(context,bean.getCreateTime()));
             viewHolder.qContent.setText(bean.getText());
             // Every text and visibility is set on each bind because the row view may be recycled

@@ -125,9 +125,9 @@ public class QuestionMyAnswerAdapter extends BaseAdapter {
         AnswerForSelf bean = getItem(position);
         if (bean != null){
             // Ids are 1-based, so subjectId 1 reads subjectStr[0]. Values of 0 or above the array
-            // length throw.
-            viewHolder.qGrade.setText(gradeStr[bean.getGradeId() - 1]);
-            viewHolder.qCourse.setText(subjectStr[bean.getSubjectId() - 1]);
+            // length show empty text.
+            viewHolder.qGrade.setText(bean.getGradeId() - 1 >= 0 && bean.getGradeId() <= gradeStr.length ? gradeStr[bean.getGradeId() - 1] : "");
+            viewHolder.qCourse.setText(bean.getSubjectId() - 1 >= 0 && bean.getSubjectId() <= subjectStr.length ? subjectStr[bean.getSubjectId() - 1] : "");
             viewHolder.qAddTime.setText(SquareTimeUtils.getDateStr(context,bean.getCreateTime()));
             viewHolder.qContent.setText(bean.getText());
             if (TextUtils.isEmpty(bean.getImageUrl())){

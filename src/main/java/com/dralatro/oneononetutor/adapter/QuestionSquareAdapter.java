@@ -103,10 +103,10 @@ public class QuestionSquareAdapter extends BaseAdapter {
         if (item != null) {
             holder.timeText.setText(SquareTimeUtils.getDateStr(context, item.getCreateTime()));
 
-            // Grade and subject ids are 1-based: id 1 maps to index 0, so ids must lie in 1..array
-            // length.
-            holder.gradeText.setText(gradeStr[item.getGradeId()-1]);
-            holder.subjectText.setText(subjectStr[item.getSubjectId()-1]);
+            // Grade and subject ids are 1-based: id 1 maps to index 0; ids outside 1..array length
+            // show empty text.
+            holder.gradeText.setText(item.getGradeId() - 1 >= 0 && item.getGradeId() <= gradeStr.length ? gradeStr[item.getGradeId() - 1] : "");
+            holder.subjectText.setText(item.getSubjectId() - 1 >= 0 && item.getSubjectId() <= subjectStr.length ? subjectStr[item.getSubjectId() - 1] : "");
 
             String imgUrl = item.getImageUrl();
 

@@ -1331,16 +1331,16 @@ public class QuestionDeTailsActivity extends BaseActivity
 
     /**
      * Fills the question header. Grade and subject ids are 1-based; 0 or any id past the array end
-     * throws ArrayIndexOutOfBoundsException.
+     * shows empty text.
      */
     private void setDetailsContent(Question quesion, List<QuestionClosely> supplements) {
 
-        contentHolder.contentGrade.setText(gradeStr[quesion.getGradeId() - 1]);
-        contentHolder.contentSubject.setText(subjectStr[quesion.getSubjectId()-1]);
+        contentHolder.contentGrade.setText(quesion.getGradeId() - 1 >= 0 && quesion.getGradeId() <= gradeStr.length ? gradeStr[quesion.getGradeId() - 1] : "");
+        contentHolder.contentSubject.setText(quesion.getSubjectId() - 1 >= 0 && quesion.getSubjectId() <= subjectStr.length ? subjectStr[quesion.getSubjectId() - 1] : "");
         LogManager.i(TAG, "quesion.getCreateTime():" + quesion.getCreateTime());
         contentHolder.contentTime.setText(SquareTimeUtils.getDateStr(this, quesion.getCreateTime()));
         contentHolder.contentText.setText(quesion.getText());
-        contentHolder.contentSubject.setText(subjectStr[quesion.getSubjectId() - 1]);
+        contentHolder.contentSubject.setText(quesion.getSubjectId() - 1 >= 0 && quesion.getSubjectId() <= subjectStr.length ? subjectStr[quesion.getSubjectId() - 1] : "");
         LogManager.i(TAG, "quesion.getCreateTime():" + quesion.getCreateTime());
         contentHolder.contentTime.setText(SquareTimeUtils.getDateStr(this, quesion.getCreateTime()));
         String text = quesion.getText();
