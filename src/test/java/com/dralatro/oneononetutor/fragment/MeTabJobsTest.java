@@ -60,7 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** Issue 11: the me tab, personal info, settings, about and the invitation page, as a user reaches them. */
+/** The me tab, personal info, settings, about and the invitation page, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class, shadows = ShadowSumCheck.class)
 public class MeTabJobsTest {

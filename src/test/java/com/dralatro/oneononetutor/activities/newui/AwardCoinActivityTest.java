@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 12: the coin award push (605) animates the count from the balance to balance + award. */
+/** The coin award push (605) animates the count from the balance to balance + award. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSumCheck.class)
 public class AwardCoinActivityTest {

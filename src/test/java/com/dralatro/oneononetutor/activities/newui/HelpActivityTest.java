@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 13: help pages, feedback as a chat, and the student discussion, each from the me tab. */
+/** Help pages, feedback as a chat, and the student discussion, each from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSumCheck.class)
 public class HelpActivityTest {

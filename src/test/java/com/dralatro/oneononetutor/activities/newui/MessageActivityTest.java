@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-/** Issue 12: the bell's message screen, its paging, opening and read marks, the unread counts and red point. */
+/** The bell's message screen, its paging, opening and read marks, the unread counts and red point. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSumCheck.class)
 public class MessageActivityTest {

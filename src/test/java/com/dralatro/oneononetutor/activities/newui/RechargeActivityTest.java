@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 15: the recharge screen (goods, Alipay, WeChat Pay, the order-status query) and the bill. Nothing is paid. */
+/** The recharge screen (goods, Alipay, WeChat Pay, the order-status query) and the bill. Nothing is paid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSumCheck.class)
 public class RechargeActivityTest {

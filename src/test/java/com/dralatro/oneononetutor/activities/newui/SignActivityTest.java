@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 14: the daily sign-in from the online tab, the raffle with its tickets, and the coin total across the app. */
+/** The daily sign-in from the online tab, the raffle with its tickets, and the coin total across the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSumCheck.class)
 public class SignActivityTest {

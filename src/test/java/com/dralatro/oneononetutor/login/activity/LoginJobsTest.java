@@ -52,7 +52,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 10: login, register, forgotten password, auto-login, repeat login and logout, from the main screen. */
+/** Login, register, forgotten password, auto-login, repeat login and logout, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class, shadows = ShadowSumCheck.class)
 public class LoginJobsTest {

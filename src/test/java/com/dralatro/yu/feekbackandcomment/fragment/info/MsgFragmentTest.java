@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-/** Issue 12: the library's "my messages" screen as MainActivity.openMyMsg opens it: list from the server, then a message's body. */
+/** The library's "my messages" screen as MainActivity.openMyMsg opens it: list from the server, then a message's body. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSumCheck.class)
 public class MsgFragmentTest {
