@@ -255,9 +255,9 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
      * although getParams trims it and substitutes default content.
      */
     private void updateCommitState() {
-        boolean z = mInputEdit.getText().length() != 0 || !TextUtils.isEmpty(pictFilePath);
+        boolean enable = mInputEdit.getText().length() != 0 || !TextUtils.isEmpty(pictFilePath);
         if (mListener != null) {
-            mListener.onTextChange(z);
+            mListener.onTextChange(enable);
         }
     }
 
@@ -433,7 +433,7 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
      * the first failing check's toast is shown.
      */
     private boolean isReady() {
-        boolean z = false;
+        boolean ready = false;
         if ("年级".equals(mGradeTxt.getText().toString())) {
             showToast("请选择年级");
         } else if ("科目".equals(mCourseTxt.getText().toString())) {
@@ -442,9 +442,9 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
                 && TextUtils.isEmpty(mInputEdit.getText().toString().trim())) {
             showToast("请描述问题或者题目图片");
         } else {
-            z = true;
+            ready = true;
         }
-        return z;
+        return ready;
     }
 
 
@@ -638,7 +638,7 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
      */
     public static interface OnAddQuestionCallback {
 
-        void onTextChange(boolean z);
+        void onTextChange(boolean enable);
 
         void hasCommit(boolean success);
     }
