@@ -237,7 +237,7 @@ public class QAMsgFragment extends BaseMsgFragment {
         // With no data loaded the cursor stays null, which is the same request as a first load.
         int size = mAdapter.getData().size();
         if (size > 0) {
-            messageId = ((MessageDetailBean) mAdapter.getData().get(size - 1))
+            messageId = mAdapter.getData().get(size - 1)
                     .getMessageId();
         }
 
