@@ -81,8 +81,7 @@ public abstract class BaseCasualLookFragmentForPhone extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isPrepared = true;
-        View view = inflateAndSetupView(inflater, container, R.layout.fragment_casual_look_phone);
-        return view;
+        return inflateAndSetupView(inflater, container, R.layout.fragment_casual_look_phone);
     }
 
 

@@ -131,8 +131,7 @@ public class CommentChatFragment extends BaseFragment {
     }
 
     public static CommentChatFragment newInstance() {
-        CommentChatFragment fragment = new CommentChatFragment();
-        return fragment;
+        return new CommentChatFragment();
     }
 
 
@@ -1059,8 +1058,7 @@ public class CommentChatFragment extends BaseFragment {
     }
 
     protected int getCountFromDB() {
-        int count = DBHelper.getInstance().queryCount("all");
-        return count;
+        return DBHelper.getInstance().queryCount("all");
     }
 
     /**

@@ -268,8 +268,7 @@ public class FamousTeacherClassFragment extends BaseFragment {
         LogHelper.LOGD(TAG, "onCreateView");
         // lazyLoad does nothing until this is set and the fragment is visible.
         isPrepared = true;
-        View layout = inflater.inflate(R.layout.fragment_famous_teacher_class, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_famous_teacher_class, container, false);
     }
 
 

@@ -94,8 +94,7 @@ public class QAMsgFragment extends BaseMsgFragment {
     private static final int REQUEST_CODE = 1;
 
     public static QAMsgFragment newInstance() {
-        QAMsgFragment fragment = new QAMsgFragment();
-        return fragment;
+        return new QAMsgFragment();
     }
 
     @Override

@@ -66,8 +66,7 @@ public class RechargeHistoryFragment extends BaseFragment {
     List<RechargeHistoryList> mDataList;
 
     public static RechargeHistoryFragment newInstance() {
-        RechargeHistoryFragment fragment = new RechargeHistoryFragment();
-        return fragment;
+        return new RechargeHistoryFragment();
     }
 
     @Override

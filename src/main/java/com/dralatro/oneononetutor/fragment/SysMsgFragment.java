@@ -66,8 +66,7 @@ public class SysMsgFragment extends BaseMsgFragment{
     private static final String TAG = "SysMsgFragment";
 
     public static SysMsgFragment newInstance() {
-        SysMsgFragment fragment = new SysMsgFragment();
-        return fragment;
+        return new SysMsgFragment();
     }
 
     @InjectView(com.jit.video.R.id.listView)
