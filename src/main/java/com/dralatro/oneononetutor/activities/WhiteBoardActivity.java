@@ -1845,14 +1845,12 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
 
     private boolean isFirstClickCamera() {
         SharedPreferences sp = getSharedPreferences("firstClickCamera", 0);
-        boolean isFirst = sp.getBoolean("first_click_camera", true);
-        return isFirst;
+        return sp.getBoolean("first_click_camera", true);
     }
 
     private boolean isFirstTutor() {
         SharedPreferences sp = getSharedPreferences("firstClickCamera", 0);
-        boolean isFirst = sp.getBoolean("first_tutor", true);
-        return isFirst;
+        return sp.getBoolean("first_tutor", true);
     }
 
     protected void startSystemCamera() {

@@ -135,8 +135,7 @@ public class NetHelper {
 		// still the device default.
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss",
 				Locale.CHINA);
-		String result = sf.format(new Date());
-		return result;
+		return sf.format(new Date());
 	}
 
 	/**

@@ -770,8 +770,7 @@ public class ProcessManagerService extends Service {
 
         public static Drawable byteToDrawable(byte[] bytes) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
-            Drawable drawable = new BitmapDrawable(bitmap);
-            return drawable;
+            return new BitmapDrawable(bitmap);
         }
 
         public static final Creator<TaskInfo> CREATOR = new Creator<TaskInfo>() {

@@ -105,8 +105,7 @@ public class UserSocketManager extends BaseSocketManager {
         try {
             // A non-Boolean payload fails the cast, and a null payload fails the unboxing. Both
             // are caught and reported as false.
-            Boolean sta = (Boolean) baseProcessor.getData();
-            return sta;
+            return (Boolean) baseProcessor.getData();
         } catch (Exception e) {
             LogManager.e("UserSocketManager -- heartBeat", e);
             return false;
@@ -228,8 +227,7 @@ public class UserSocketManager extends BaseSocketManager {
                     SocketUtils.getWonderfulParams(ProcessorType.WonderFulVersion.getValue()),
                     ProcessorType.WonderFulVersion.getValue());
             if (baseProcessor != null) {
-                String result = String.valueOf(baseProcessor.getData());
-                return result;
+                return String.valueOf(baseProcessor.getData());
             }
             return null;
         }

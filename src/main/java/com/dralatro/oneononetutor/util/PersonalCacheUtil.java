@@ -9,8 +9,7 @@ public class PersonalCacheUtil {
      * The preference file is named by uid, so each account keeps its own counters and flags.
      */
     private static SharedPreferences getSharePref(Context context,String uid) {
-        SharedPreferences sp = context.getSharedPreferences(uid, Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences(uid, Context.MODE_PRIVATE);
     }
 
     /**
