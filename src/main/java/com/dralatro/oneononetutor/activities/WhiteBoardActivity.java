@@ -1802,10 +1802,10 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
         // Only request 260 is handled. RESULT_OK processes the photo. Result 1280 re-enables the
         // buttons and gives back the image number that startSystemCamera reserved.
         switch (requestCode) {
-            case 260:
+            case CaptureActivity.START_CAMERA:
                 if (resultCode == RESULT_OK) {
                     handleCameraPhoto(data);
-                } else if (resultCode == 1280) {
+                } else if (resultCode == CaptureActivity.RESULT_NO_SELECT) {
                     LogManager.e(TAG, "cancel------------------");
                     setViewClickable(true);
                     imageIndex--;

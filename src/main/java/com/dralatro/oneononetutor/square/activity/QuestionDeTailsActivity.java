@@ -1446,7 +1446,7 @@ public class QuestionDeTailsActivity extends BaseActivity
                     break;
                 // Picture result: a non-null "picPath" replaces the attached picture, previews it
                 // and enables submit.
-                case 260 :
+                case CaptureActivity.START_CAMERA :
 					String path = data.getStringExtra("picPath");
 					if(path!=null){
 						pictFilePath = path;
@@ -1465,7 +1465,7 @@ public class QuestionDeTailsActivity extends BaseActivity
                 default:
                     break;
             }
-        } else if (resultCode != 1280) {
+        } else if (resultCode != CaptureActivity.RESULT_NO_SELECT) {
             // Removing the picture disables submit only when there is no text left.
             if (resultCode == DeleteImageActivity.RESULT_DELETED) {
                 camera.setImageDrawable(null);

@@ -295,7 +295,7 @@ public class AddQuestionFragment extends BaseFragment implements View.OnClickLis
             } else {
                 ToastUtils.showShort(getString(R.string.student_savePic_fail));
             }
-        } else if (resultCode == 1280) {
+        } else if (resultCode == CaptureActivity.RESULT_NO_SELECT) {
         } else if (resultCode == DeleteImageActivity.RESULT_DELETED) {
             mInputImg.setBackgroundResource(R.drawable.selector_input_take_pict_bg);
             mTakeImg.setVisibility(View.VISIBLE);

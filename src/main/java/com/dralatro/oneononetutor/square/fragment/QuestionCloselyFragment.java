@@ -456,7 +456,7 @@ public class QuestionCloselyFragment extends BaseFragment {
                 ToastUtils.showShort(getString(R.string.student_savePic_fail));
             }
 
-        } else if (resultCode == 1280){
+        } else if (resultCode == CaptureActivity.RESULT_NO_SELECT){
             // 返回键
         }else if (resultCode == DeleteImageActivity.RESULT_DELETED) {
             // 点击删除按钮
