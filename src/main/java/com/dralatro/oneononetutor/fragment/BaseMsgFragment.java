@@ -32,14 +32,14 @@ public abstract class BaseMsgFragment extends BaseFragment{
 
             @Override
             public void endRequest(String msg, int requestType, int state, Object object) {
-                if (state == 597) {
+                if (state == RequestHelper.MSG_SUCCESS) {
                     //  设置成功，不作处理
                     LogHelper.LOGD(TAG, "requestMarkHadRead=state=success=" + object);
-                } else if (state == 598) {
+                } else if (state == RequestHelper.MSG_ERROR) {
                     //  处理错误信息
                     LogHelper.LOGD(TAG, "requestMarkHadRead= state == RequestHelper.MSG_ERROR");
                     LogHelper.LOGD(TAG, "error" + "-->" + object);
-                } else if (state == 600) {
+                } else if (state == RequestHelper.MSG_REQUEST_ERROR) {
                     LogHelper.LOGD(TAG, "requestMarkHadRead= state == RequestHelper.MSG_REQUEST_ERROR");
                     LogHelper.LOGD(TAG, "error" + "-->" + object);
                 }
@@ -53,7 +53,7 @@ public abstract class BaseMsgFragment extends BaseFragment{
         HashMap<String, String> mHeader = NetHelper.getNormalHeaders("cn.dorvemex.android.fullMark.Client", PersonalCenterHelper.getToken());
         HashMap<String, String> mParams = NetHelper.getSetHadReadParams(PersonalCenterHelper.getUserid(), messageId);
         // 282 is the request type handed back to endRequest; the listener ignores it.
-        mRequestHelper.startRequest(ServerAddressFactory.getBuilder().getSetMessageHadRead(), mHeader, mParams, 282);
+        mRequestHelper.startRequest(ServerAddressFactory.getBuilder().getSetMessageHadRead(), mHeader, mParams, RequestHelper.TYPE_SET_MEESSAGE_HAD_READ);
     }
 
 }

@@ -502,13 +502,13 @@ public class FamousTeacherClassFragment extends BaseFragment {
 
             @Override
             public void endRequest(String message, int requestType, int state, Object object) {
-                if (state == 597) {
+                if (state == RequestHelper.MSG_SUCCESS) {
                     LogHelper.LOGD(TAG, "requestBannerList=state=success=" + object);
                     requestSuccessDeal((BannerListBean) object);
-                } else if (state == 598) {
+                } else if (state == RequestHelper.MSG_ERROR) {
                     LogHelper.LOGD(TAG, "requestBannerList= state == RequestHelper.MSG_ERROR");
                     LogHelper.LOGD(TAG, "error-->" + object);
-                } else if (state == 600) {
+                } else if (state == RequestHelper.MSG_REQUEST_ERROR) {
                     LogHelper.LOGD(TAG, "requestBannerList= state == RequestHelper.MSG_REQUEST_ERROR");
                     LogHelper.LOGD(TAG, "error-->" + object);
                 }
@@ -522,7 +522,7 @@ public class FamousTeacherClassFragment extends BaseFragment {
         HashMap<String, String> headers = NetHelper.getNormalHeaders("cn.dorvemex.android.fullMark.Client",
                 MD5.getMessageDigest("cn.dorvemex.android.fullMark.Client".getBytes()));
         mRequestHelper.startRequest(ServerAddressFactory.getBuilder().getBannerListAddress(), headers,
-                null, 284);
+                null, RequestHelper.TYPE_BANNER_LIST);
     }
 
     /**

@@ -123,7 +123,7 @@ public class HelpListFragment extends BaseFragment {
                 loading.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 LogHelper.LOGD(TAG, "help list state=" + state + "-->" + object);
-                if (state == 597) {
+                if (state == RequestHelper.MSG_SUCCESS) {
                     showList(((HelpListBean) object).getmList());
                 } else if (mDataList.isEmpty()) {
                     getDataFail.setText(getFailText(object));
@@ -137,7 +137,7 @@ public class HelpListFragment extends BaseFragment {
         });
         requestHelper.startRequest(ServerAddressFactory.getBuilder().getHelpListAddress(),
                 NetHelper.getNormalHeaders("cn.dorvemex.android.fullMark.Client",
-                        MD5.getMessageDigest("cn.dorvemex.android.fullMark.Client".getBytes())), null, 283);
+                        MD5.getMessageDigest("cn.dorvemex.android.fullMark.Client".getBytes())), null, RequestHelper.TYPE_HELP_LIST);
     }
 
     private void showList(List<HelpListDetailBean> list) {

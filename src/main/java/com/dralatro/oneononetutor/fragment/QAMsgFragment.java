@@ -261,18 +261,18 @@ public class QAMsgFragment extends BaseMsgFragment {
 
                     // 597 is handled as success. 598 and 600 both show the failure view. Any other
                     // state only clears the loading flags.
-                    if (state == 597) {
+                    if (state == RequestHelper.MSG_SUCCESS) {
                         MessageListBean info = (MessageListBean) object;
                         LogHelper.LOGD(TAG, "loadMessageList-->" + object);
                         loadMessageListSuccess(info);
                     }
-                    if (state == 598) {
+                    if (state == RequestHelper.MSG_ERROR) {
                         LogHelper.LOGD(TAG, "loadMessageList= state == RequestHelper" +
                                 ".MSG_ERROR");
                         LogHelper.LOGD(TAG, "error-->" + object);
                         loadMessageListError(object);
                     }
-                    if (state == 600) {
+                    if (state == RequestHelper.MSG_REQUEST_ERROR) {
                         LogHelper.LOGD(TAG, "loadMessageList= state == RequestHelper" +
                                 ".MSG_REQUEST_ERROR");
                         LogHelper.LOGD(TAG, "error-->" + object);
@@ -291,7 +291,7 @@ public class QAMsgFragment extends BaseMsgFragment {
         mRequestHelper
                 .startRequest(ServerAddressFactory.getBuilder().getMessageList(PersonalCenterHelper
                         .getUserid(), PAGE_COUNT, lastMessageId, TYPE_QA),
-                        header, null, 280);
+                        header, null, RequestHelper.TYPE_GET_MEESSAGE_LIST);
     }
 
     private void loadMessageListError(Object object) {

@@ -311,17 +311,17 @@ public class SysMsgFragment extends BaseMsgFragment{
                 hideLoading();
                 isLoading = false;
                 // Only 597 is handled as success. 598 and 600 both take the error path.
-                if (state == 597) {
+                if (state == RequestHelper.MSG_SUCCESS) {
                     MessageListBean info = (MessageListBean) object;
                     LogHelper.LOGD(TAG, "loadMessageList-->" + object);
                     loadMessageListSuccess(info);
                 }
-                if (state == 598) {
+                if (state == RequestHelper.MSG_ERROR) {
                     LogHelper.LOGD(TAG, "loadMessageList= state == RequestHelper.MSG_ERROR");
                     LogHelper.LOGD(TAG, "error-->" + object);
                     loadMessageListError(object);
                 }
-                if (state == 600) {
+                if (state == RequestHelper.MSG_REQUEST_ERROR) {
                     LogHelper.LOGD(TAG, "loadMessageList= state == RequestHelper.MSG_REQUEST_ERROR");
                     LogHelper.LOGD(TAG, "error-->" + object);
                     loadMessageListError(object);
@@ -336,7 +336,7 @@ public class SysMsgFragment extends BaseMsgFragment{
         HashMap<String, String> map = NetHelper.getNormalHeaders("cn.dorvemex.android.fullMark.Client",
                 PersonalCenterHelper.getToken());
         mRequestHelper.startRequest(ServerAddressFactory.getBuilder().getMessageList(PersonalCenterHelper.getUserid(),
-                PAGE_COUNT, lastMessageId, TYPE_SYS), map, null, 280);
+                PAGE_COUNT, lastMessageId, TYPE_SYS), map, null, RequestHelper.TYPE_GET_MEESSAGE_LIST);
     }
 
     private void loadMessageListError(Object object) {
@@ -432,16 +432,16 @@ public class SysMsgFragment extends BaseMsgFragment{
                     return;
                 hideLoading();
                 isLoading = false;
-                if (state == 597) {
+                if (state == RequestHelper.MSG_SUCCESS) {
                     MessagePublicListBean info = (MessagePublicListBean) object;
                     loadAllSysMessageSuccess(info);
                 }
-                if (state == 598) {
+                if (state == RequestHelper.MSG_ERROR) {
                     LogHelper.LOGD(TAG, "loadAllSysMessage= state == RequestHelper.MSG_ERROR");
                     LogHelper.LOGD(TAG, "error-->" + object);
                     loadAllSysMessageError(object);
                 }
-                if (state == 600) {
+                if (state == RequestHelper.MSG_REQUEST_ERROR) {
                     LogHelper.LOGD(TAG, "loadAllSysMessage= state == RequestHelper.MSG_REQUEST_ERROR");
                     LogHelper.LOGD(TAG, "error-->" + object);
                     loadAllSysMessageError(object);
@@ -457,7 +457,7 @@ public class SysMsgFragment extends BaseMsgFragment{
         // instead.
         HashMap<String, String> map = NetHelper.getNormalHeaders("cn.dorvemex.android.fullMark.Client",
                 MD5.getMessageDigest("cn.dorvemex.android.fullMark.Client".getBytes()));
-        mRequestHelper.startRequest(ServerAddressFactory.getBuilder().getMessagePublicList(), map, null, 281);
+        mRequestHelper.startRequest(ServerAddressFactory.getBuilder().getMessagePublicList(), map, null, RequestHelper.TYPE_GET_MEESSAGE_PUBLIC_LIST);
     }
 
     private void loadAllSysMessageSuccess(MessagePublicListBean info) {

@@ -49,7 +49,7 @@ public class GetMessageTotalFragment extends NoViewFragment {
             // Only request id 279 is reported; callbacks for any other id are ignored.
             switch (id) {
                 // message total request
-                case 279:
+                case RequestHelper.TYPE_GET_MEESSAGE_TOTAL:
                     if (onRequestStateChangeListener != null) {
                         onRequestStateChangeListener.onStart();
                     }
@@ -65,9 +65,9 @@ public class GetMessageTotalFragment extends NoViewFragment {
             }
             switch (id) {
 
-                case 279:
+                case RequestHelper.TYPE_GET_MEESSAGE_TOTAL:
                     // success
-                    if (msgwhat == 597) {
+                    if (msgwhat == RequestHelper.MSG_SUCCESS) {
                         LogHelper.LOGD(TAG, "" + data);
                         // A success whose data is not a MessageTotalBean reaches neither onSuccess
                         // nor onFail. The fragment is still removed.
@@ -76,13 +76,13 @@ public class GetMessageTotalFragment extends NoViewFragment {
                             successDeal(info);
                         }
                     }
-                    if (msgwhat == 598) {
+                    if (msgwhat == RequestHelper.MSG_ERROR) {
                         LogHelper.LOGD(TAG, "GetMessageTotal= state == RequestHelper.MSG_ERROR");
                         LogHelper.LOGD(TAG, "error-->" + data);
                         requestLoginError(data);
                     }
 
-                    if (msgwhat == 600) {
+                    if (msgwhat == RequestHelper.MSG_REQUEST_ERROR) {
                         LogHelper.LOGD(TAG, "GetMessageTotal= state == RequestHelper.MSG_REQUEST_ERROR");
                         LogHelper.LOGD(TAG, "error-->" + data);
                         requestLoginError(data);
@@ -143,7 +143,7 @@ public class GetMessageTotalFragment extends NoViewFragment {
         HashMap<String, String> headers = NetHelper.getNormalHeaders("cn.dorvemex.android.fullMark.Client", PersonalCenterHelper.getToken());
         mRequestHelper
                 .startRequest(ServerAddressFactory.getBuilder().getMessageTotal(userId),
-                        headers, null, 279);
+                        headers, null, RequestHelper.TYPE_GET_MEESSAGE_TOTAL);
     }
 
     private void initRequestHelper() {

@@ -45,7 +45,7 @@ public class GetQAStatisticFragment extends NoViewFragment {
             // Only request id 278 reaches the listener's onStart.
             switch (id) {
                 // QA statistic request
-                case 278:
+                case RequestHelper.TYPE_GET_QA_STATISIC:
                     if (onRequestStateChangeListener != null) {
                         onRequestStateChangeListener.onStart();
                     }
@@ -61,9 +61,9 @@ public class GetQAStatisticFragment extends NoViewFragment {
             }
             switch (id) {
 
-                case 278:
+                case RequestHelper.TYPE_GET_QA_STATISIC:
                     // success
-                    if (msgwhat == 597) {
+                    if (msgwhat == RequestHelper.MSG_SUCCESS) {
                         LogHelper.LOGD(TAG, "" + data);
                         // If the data is not a QAStatisticBean, no listener callback fires, but
                         // the fragment is still removed below.
@@ -72,13 +72,13 @@ public class GetQAStatisticFragment extends NoViewFragment {
                             successDeal(info);
                         }
                     }
-                    if (msgwhat == 598) {
+                    if (msgwhat == RequestHelper.MSG_ERROR) {
                         LogHelper.LOGD(TAG, "QAStatistic= state == RequestHelper.MSG_ERROR");
                         LogHelper.LOGD(TAG, "error-->" + data);
                         requestLoginError(data);
                     }
 
-                    if (msgwhat == 600) {
+                    if (msgwhat == RequestHelper.MSG_REQUEST_ERROR) {
                         LogHelper.LOGD(TAG, "QAStatistic= state == RequestHelper.MSG_REQUEST_ERROR");
                         LogHelper.LOGD(TAG, "error-->" + data);
                         requestLoginError(data);
@@ -134,7 +134,7 @@ public class GetQAStatisticFragment extends NoViewFragment {
         HashMap<String, String> headers = NetHelper.getNormalHeaders("cn.dorvemex.android.fullMark.Client", PersonalCenterHelper.getToken());
         mRequestHelper
                 .startRequest(ServerAddressFactory.getBuilder().getQAStatistic(
-                        userId), headers, null, 278);
+                        userId), headers, null, RequestHelper.TYPE_GET_QA_STATISIC);
     }
 
     private void initRequestHelper() {

@@ -61,7 +61,7 @@ public class InvokeLoginFragment extends NoViewFragment {
         public void startRequest(int id) {
             switch (id) {
                 // login request
-                case 258:
+                case RequestHelper.TYPE_LOGIN:
                     if (onLoginStateChangeListener != null) {
                         onLoginStateChangeListener.startLogin();
                     }
@@ -76,7 +76,7 @@ public class InvokeLoginFragment extends NoViewFragment {
             // Without data, or once detached from the activity, the login only ends as failed; the
             // listener belongs to the screen that started it, so it hears of it only while attached.
             if (data == null || getActivity() == null) {
-                if (id == 258) {
+                if (id == RequestHelper.TYPE_LOGIN) {
                     PersonalCenterHelper.setLoginStatus(PersonalCenterHelper.LoginStatus.loginFailed);
                     if (getActivity() != null) {
                         if (onLoginStateChangeListener != null) {
@@ -89,9 +89,9 @@ public class InvokeLoginFragment extends NoViewFragment {
             }
             switch (id) {
 
-                case 258:
+                case RequestHelper.TYPE_LOGIN:
                     // success
-                    if (msgwhat == 597) {
+                    if (msgwhat == RequestHelper.MSG_SUCCESS) {
                         LogHelper.LOGD(TAG, "" + data);
                         // A success carrying something other than a LoginInfoBean leaves the
                         // status at logining, and no listener callback fires.
@@ -100,13 +100,13 @@ public class InvokeLoginFragment extends NoViewFragment {
                             loginEndSuccessDeal(logInfo);
                         }
                     }
-                    if (msgwhat == 598) {
+                    if (msgwhat == RequestHelper.MSG_ERROR) {
                         LogHelper.LOGD(TAG, "login= state == RequestHelper.MSG_ERROR");
                         LogHelper.LOGD(TAG, "error-->" + data);
                         requestLoginError(data);
                     }
 
-                    if (msgwhat == 600) {
+                    if (msgwhat == RequestHelper.MSG_REQUEST_ERROR) {
                         LogHelper.LOGD(TAG, "login= state == RequestHelper.MSG_REQUEST_ERROR");
                         LogHelper.LOGD(TAG, "error-->" + data);
                         requestLoginError(data);
@@ -193,7 +193,7 @@ public class InvokeLoginFragment extends NoViewFragment {
                         Constant.Width + "*" + Constant.Height);
         mRequestHelper
                 .startRequest(ServerAddressFactory.getBuilder().getLogin(),
-                        headers, params, 258);
+                        headers, params, RequestHelper.TYPE_LOGIN);
     }
 
     private void initRequestHelper() {
