@@ -894,7 +894,7 @@ public class MainActivity extends BaseActivity {
             mRequestHelper.startRequest(ServerAddressFactory.getBuilder().getLogOut(
                     PersonalCenterHelper.getUserid()), NetHelper.getNormalHeaders(
                     DATA_PKG, PersonalCenterHelper.getToken())
-                    , null, 271);
+                    , null, RequestHelper.TYPE_LOGOUT);
         }
     }
 
@@ -978,7 +978,7 @@ public class MainActivity extends BaseActivity {
         HashMap<String, String> heads = NetHelper.getNormalHeaders(
                 DATA_PKG, MD5.getMessageDigest(DATA_PKG.getBytes()));
         mRequestHelper.startRequest(ServerAddressFactory.getBuilder().getPayCoin(),
-                heads, null, 270);
+                heads, null, RequestHelper.TYPE_GET_PAG_COIN);
     }
 
 
@@ -1128,30 +1128,30 @@ public class MainActivity extends BaseActivity {
         public void endRequest(String msg, int type, int state, Object object) {
             if (object != null) {
                 switch (type) {
-                    case 271: // logout
-                        if (state == 597) {
+                    case RequestHelper.TYPE_LOGOUT: // logout
+                        if (state == RequestHelper.MSG_SUCCESS) {
                             LogHelper.LOGD(TAG, "logout= state == RequestHelper.MSG_SUCCESS");
                             LogHelper.LOGD(TAG, object.toString());
                         }
-                        if (state == 598) {
+                        if (state == RequestHelper.MSG_ERROR) {
                             LogHelper.LOGD(TAG, "logout= state == RequestHelper.MSG_ERROR");
                             LogHelper.LOGD(TAG, "error-->" + object.toString());
                         }
-                        if (state == 600) {
+                        if (state == RequestHelper.MSG_REQUEST_ERROR) {
                             LogHelper.LOGD(TAG, "logout= state == RequestHelper.MSG_REQUEST_ERROR");
                             LogHelper.LOGD(TAG, "logout-->" + object.toString());
                         }
                         break;
 
-                    case 270: // pay coin
-                        if (state == 597) {
+                    case RequestHelper.TYPE_GET_PAG_COIN: // pay coin
+                        if (state == RequestHelper.MSG_SUCCESS) {
                             requestPayCoinSuccess(object);
                         }
-                        if (state == 598) {
+                        if (state == RequestHelper.MSG_ERROR) {
                             LogHelper.LOGD(TAG, "getPayCoin= state == RequestHelper.MSG_ERROR");
                             LogHelper.LOGD(TAG, "error-->" + object.toString());
                         }
-                        if (state == 600) {
+                        if (state == RequestHelper.MSG_REQUEST_ERROR) {
                             LogHelper.LOGD(TAG, "getPayCoin= state == RequestHelper.MSG_REQUEST_ERROR");
                             LogHelper.LOGD(TAG, "error-->" + object.toString());
                         }

@@ -89,7 +89,7 @@ public class MessageContentActivity extends BaseContentActivity implements Simpl
         });
         requestHelper.startRequest(ServerAddressFactory.getBuilder().getSetMessageHadRead(),
                 NetHelper.getNormalHeaders("cn.dorvemex.android.fullMark.Client", PersonalCenterHelper.getToken()),
-                NetHelper.getSetHadReadParams(PersonalCenterHelper.getUserid(), messageId), 282);
+                NetHelper.getSetHadReadParams(PersonalCenterHelper.getUserid(), messageId), RequestHelper.TYPE_SET_MEESSAGE_HAD_READ);
     }
 
     @Override
