@@ -497,18 +497,18 @@ public class QuestionSquareFragment extends BaseFragment{
         @Override
         public void endRequest(String url, int requestType, int state, Object object) {
             switch (requestType){
-                case 272:
-                    if(state == 597){
+                case RequestHelper.TYPE_QS_GET_SQUARE_LIST:
+                    if(state == RequestHelper.MSG_SUCCESS){
                         LogHelper.LOGD(TAG,""+object);
                         if(object instanceof QuestionListForPublicResp){
                             QuestionListForPublicResp info = (QuestionListForPublicResp) object;
                             refreshData(info);
                         }
-                    }else if(state == 598){
+                    }else if(state == RequestHelper.MSG_ERROR){
                         LogHelper.LOGD(TAG,"login= state == RequestHelper.MSG_ERROR");
                         LogHelper.LOGD(TAG,"error-->" + object);
                         requestError(object);
-                    }else if(state == 600){
+                    }else if(state == RequestHelper.MSG_REQUEST_ERROR){
                         LogHelper.LOGD(TAG,"login= state == RequestHelper.MSG_REQUEST_ERROR");
                         LogHelper.LOGD(TAG,"error-->" + object);
                         requestError(object);
