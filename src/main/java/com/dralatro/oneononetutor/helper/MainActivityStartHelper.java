@@ -75,7 +75,7 @@ public class MainActivityStartHelper {
 		// 17476 (like 17488, 17480, 17478 and 17481) makes MainActivity open this screen once the
 		// login succeeds; entries with 17475 open nothing afterwards. The login screen receives the
 		// value unchanged.
-		if(ensureHadLogined(17476)){
+		if(ensureHadLogined(LoginActivity.USER_INFO_ME_START)){
 			Intent intent = new Intent(mMainActivity, PersonInfoActivity.class);
 			mMainActivity.startActivityWithAnimation(intent);
 		}
@@ -98,7 +98,7 @@ public class MainActivityStartHelper {
 	 */
 	public void startHistoryBillActivity(){
 		// 跳转到缴费记录界面
-		if(ensureHadLogined(17488)){
+		if(ensureHadLogined(LoginActivity.HISTORY_BILL_START)){
 			Intent intent = new Intent(mMainActivity, RechargeHistoryActivity.class);
 			mMainActivity.startActivityWithAnimation(intent);
 		}
@@ -108,7 +108,7 @@ public class MainActivityStartHelper {
 	 * 启动搜索历史聊天界面
 	 */
 	public void startQuestionRelatedActivity(String action){
-		if(ensureHadLogined(17475)){
+		if(ensureHadLogined(LoginActivity.MAIN_START)){
 			Intent intent = new Intent(mMainActivity, QuestionRelatedActivity.class);
 			intent.putExtra("relate_action", action);
 			mMainActivity.startActivityWithAnimation(intent);
@@ -119,14 +119,14 @@ public class MainActivityStartHelper {
 	 * 启动签到界面
 	 */
 	public void startSignActivity(){
-		if(ensureHadLogined(17480)){
+		if(ensureHadLogined(LoginActivity.SIGN_START)){
 			Intent intent = new Intent(mMainActivity,SignActivity.class);
 			mMainActivity.startActivityWithAnimation(intent);
 		}
 	}
 	
 	public void startRechargeActivity(){
-		if(ensureHadLogined(17478)){
+		if(ensureHadLogined(LoginActivity.RECHARGE_START)){
 			Intent intent = new Intent(mMainActivity, RechargeActivity.class);
 			mMainActivity.startActivityWithAnimation(intent);
 		}
@@ -152,7 +152,7 @@ public class MainActivityStartHelper {
 	 * 启动学生讨论界面
 	 */
 	public void startStudentDiscussActivity(){
-		if(ensureHadLogined(17475)){
+		if(ensureHadLogined(LoginActivity.MAIN_START)){
 			ArrayList<ParamsInfo> infoList = new ArrayList<ParamsInfo>();
 			String title = mMainActivity.getResources().getString(R.string.student_discuss);
 			ParamsInfo info = new ParamsInfo(CommentChatFragment.class.getName(),
@@ -188,7 +188,7 @@ public class MainActivityStartHelper {
 	 * 启动我的提问界面
 	 */
 	public void startQuestionMineActivity() {
-		if(ensureHadLogined(17475)){
+		if(ensureHadLogined(LoginActivity.MAIN_START)){
 			Intent intent = new Intent(mMainActivity,QuestionMineActivity.class);
 			mMainActivity.startActivityWithAnimation(intent);
 		}
@@ -198,7 +198,7 @@ public class MainActivityStartHelper {
 	 * 启动采纳列表界面
 	 */
 	public void startQuestionAdoptListActivity(){
-		if(ensureHadLogined(17475)){
+		if(ensureHadLogined(LoginActivity.MAIN_START)){
 			Intent intent = new Intent(mMainActivity,QuestionAdoptListActivity.class);
 			mMainActivity.startActivityWithAnimation(intent);
 		}
@@ -208,7 +208,7 @@ public class MainActivityStartHelper {
 	 * 启动邀请好友赚金币界面
 	 */
 	public void startInvitationActivity(){
-		if(ensureHadLogined(17481)){
+		if(ensureHadLogined(LoginActivity.INVITATION_START)){
 			ArrayList<ParamsInfo> infoList = new ArrayList<ParamsInfo>();
 			String title = mMainActivity.getString(R.string.invite_friend_earn_coin);
 			ParamsInfo info = new ParamsInfo(InvitationFragment.class.getName(), title);

@@ -70,6 +70,7 @@ import com.dralatro.oneononetutor.helper.MainActivityStartHelper;
 import com.dralatro.oneononetutor.helper.NetHelper;
 import com.dralatro.oneononetutor.helper.RequestHelper;
 import com.dralatro.oneononetutor.helper.SimpleNotify;
+import com.dralatro.oneononetutor.login.activity.LoginActivity;
 import com.dralatro.oneononetutor.socket.UserSocketManager;
 import com.dralatro.oneononetutor.square.fragment.QuestionSquareFragment;
 import com.dralatro.oneononetutor.util.AnalysisProcessorUtils;
@@ -532,19 +533,19 @@ public class MainActivity extends BaseActivity {
                         data.getExtras().get(RESULT_EXTRA_DATA);
                         if (data.getExtras().getInt(BUNDLE_KEY_START_ACTIVITY, 0) != 0) {
                             switch (data.getExtras().getInt(BUNDLE_KEY_START_ACTIVITY)) {
-                                case 17478:
+                                case LoginActivity.RECHARGE_START:
                                     MainActivityStartHelper.getInstance(this).startRechargeActivity();
                                     break;
-                                case 17488:
+                                case LoginActivity.HISTORY_BILL_START:
                                     MainActivityStartHelper.getInstance(this).startHistoryBillActivity();
                                     break;
-                                case 17481:
+                                case LoginActivity.INVITATION_START:
                                     MainActivityStartHelper.getInstance(this).startInvitationActivity();
                                     break;
-                                case 17480:
+                                case LoginActivity.SIGN_START:
                                     MainActivityStartHelper.getInstance(this).startSignActivity();
                                     break;
-                                case 17476:
+                                case LoginActivity.USER_INFO_ME_START:
                                     MainActivityStartHelper.getInstance(this).startPersonalInfoActivity();
                                     break;
                             }
