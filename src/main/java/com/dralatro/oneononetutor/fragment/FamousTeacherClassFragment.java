@@ -68,6 +68,7 @@ import com.dralatro.oneononetutor.helper.NetHelper;
 import com.dralatro.oneononetutor.helper.RequestHelper;
 import com.dralatro.oneononetutor.helper.RequestListener;
 import com.dralatro.oneononetutor.helper.ReservationHelper;
+import com.dralatro.oneononetutor.login.activity.LoginActivity;
 import com.dralatro.oneononetutor.socket.UserSocketManager;
 import com.dralatro.oneononetutor.util.AppUtils;
 import com.dralatro.oneononetutor.util.CacheUtils;
@@ -611,7 +612,7 @@ public class FamousTeacherClassFragment extends BaseFragment {
                     return false;
                 }
                 MainActivityStartHelper.getInstance(mainActivity)
-                        .startLoginActivity(17475);
+                        .startLoginActivity(LoginActivity.MAIN_START);
 
                 return false;
             }

@@ -482,7 +482,7 @@ public class QAMsgFragment extends BaseMsgFragment {
     public void startLoginActivity() {
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("after_login_start", 17489);
+        bundle.putInt("after_login_start", LoginActivity.UNKNOWN_START);
         intent.putExtras(bundle);
         // The result comes back through onActivityResult with REQUEST_CODE.
         TransitionAnimUtil.startActivityForResultWithAnimation(this, intent, REQUEST_CODE);

@@ -32,6 +32,7 @@ import com.dralatro.oneononetutor.bean.BaseBean;
 import com.dralatro.oneononetutor.bean.RechargeHistoryBean;
 import com.dralatro.oneononetutor.bean.RechargeHistoryList;
 import com.dralatro.oneononetutor.helper.MainActivityStartHelper;
+import com.dralatro.oneononetutor.login.activity.LoginActivity;
 import com.dralatro.oneononetutor.util.AppUtils;
 
 import java.util.ArrayList;
@@ -324,7 +325,7 @@ public class RechargeHistoryFragment extends BaseFragment {
             @Override
             public void onClick(View widget) {
                 if (getActivity() != null) {
-                    MainActivityStartHelper.getInstance(MainApplication.getmMainActivity()).startLoginActivity(17475);
+                    MainActivityStartHelper.getInstance(MainApplication.getmMainActivity()).startLoginActivity(LoginActivity.MAIN_START);
                 }
             }
 

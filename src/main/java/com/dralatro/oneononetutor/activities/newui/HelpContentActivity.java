@@ -116,7 +116,7 @@ public class HelpContentActivity extends BaseContentActivity implements SimpleAc
         LogHelper.LOGE(TAG, "startAfterLogin :17479");
         // tells the login screen to continue with feedback afterwards
         bundle.putInt("after_login_start",
-                17479);
+                LoginActivity.FEEDBACK_START);
         intent.putExtras(bundle);
         startActivityForResultWithAnimation(intent, requestCode);
     }

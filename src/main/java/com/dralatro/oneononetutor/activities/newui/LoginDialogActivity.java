@@ -66,7 +66,7 @@ public class LoginDialogActivity extends BaseActivity {
                 Intent intent = new Intent(LoginDialogActivity.this,
                         LoginActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt(BUNDLE_KEY_START_ACTIVITY, 17475);
+                bundle.putInt(BUNDLE_KEY_START_ACTIVITY, LoginActivity.MAIN_START);
                 intent.putExtras(bundle);
                 // Request code 2048 is private here, and onActivityResult does not check it.
                 startActivityForResultWithAnimation(intent, LOGINDIALOG_REQUEST_CODE_LOGIN);

@@ -38,6 +38,7 @@ import com.dralatro.oneononetutor.helper.CancelReservationHelper;
 import com.dralatro.oneononetutor.helper.MainActivityStartHelper;
 import com.dralatro.oneononetutor.helper.RequestListener;
 import com.dralatro.oneononetutor.helper.ReservationHelper;
+import com.dralatro.oneononetutor.login.activity.LoginActivity;
 import com.dralatro.oneononetutor.util.CacheUtils;
 import com.dralatro.oneononetutor.util.ToastUtils;
 import com.dralatro.oneononetutor.view.ThemeDialog;
@@ -260,7 +261,7 @@ public class TeacherDetailActivity extends BaseActivity implements SimpleActionB
                     ToastUtils.showShort( R.string.logining_tip );
                 } else {
                     MainActivityStartHelper.getInstance( MainApplication.getmMainActivity() )
-                            .startLoginActivity( 17475 );
+                            .startLoginActivity( LoginActivity.MAIN_START );
                 }
             }
         }
