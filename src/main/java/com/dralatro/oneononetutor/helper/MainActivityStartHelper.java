@@ -145,7 +145,7 @@ public class MainActivityStartHelper {
 		bundle.putInt("after_login_start",startAfterLogin);
 		intent.putExtras(bundle);
 		mMainActivity.startActivityForResultWithAnimation(intent,
-				1);
+				MainActivity.REQUEST_CODE_LOGIN);
 	}
 	
 	/**
