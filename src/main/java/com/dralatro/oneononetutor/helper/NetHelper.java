@@ -120,10 +120,10 @@ public class NetHelper {
 	private static String genSign(String access_token) {
 		// The sign is the 14-digit stamp T followed by the MD5 digest of token + T. A null token
 		// is concatenated as the text "null".
-		String str = genTimeStamp();
+		String timeStamp = genTimeStamp();
 		String mSign = null;
-		if (!TextUtils.isEmpty(str)) {
-			mSign = str + MD5.getMessageDigest((access_token + str).getBytes());
+		if (!TextUtils.isEmpty(timeStamp)) {
+			mSign = timeStamp + MD5.getMessageDigest((access_token + timeStamp).getBytes());
 		} else {
 			LogHelper.LOGE("orion", "genPrePaySign str is empty");
 		}
@@ -149,10 +149,10 @@ public class NetHelper {
 		String strResult = "";
 
 		try {
-			String str = Utils.getDate();
+			String timeStamp = Utils.getDate();
 			// The sign here comes from Utils.getDate and Utils.stringToMD5, not from genSign.
-			String sign = str
-					+ Utils.stringToMD5(PersonalCenterHelper.getToken() + str);
+			String sign = timeStamp
+					+ Utils.stringToMD5(PersonalCenterHelper.getToken() + timeStamp);
 			HttpPost httpPost = new HttpPost(URL);
 			httpPost.setHeader("pkg", "cn.dorvemex.android.fullMark.Client");
 			httpPost.setHeader("sign", sign);
@@ -208,9 +208,9 @@ public class NetHelper {
 		String strResult = "";
 
 		try {
-			String str = Utils.getDate();
-			String sign = str
-					+ Utils.stringToMD5(PersonalCenterHelper.getToken() + str);
+			String timeStamp = Utils.getDate();
+			String sign = timeStamp
+					+ Utils.stringToMD5(PersonalCenterHelper.getToken() + timeStamp);
 			HttpPut httpPut = new HttpPut(URL);
 			httpPut.setHeader("pkg", "cn.dorvemex.android.fullMark.Client");
 			httpPut.setHeader("sign", sign);
