@@ -166,8 +166,8 @@ public class QuestionCloselyFragment extends BaseFragment {
 
                 inputManager.hideSoftInputFromWindow(mInputEdit.getWindowToken(), 0);
                 //启动拍照的activity，根据时间戳命名文件名
-                String str = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-                String fileName = str + ".jpg";
+                String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                String fileName = timeStamp + ".jpg";
                 CaptureActivity.startCaptureActivityByFragment(QuestionCloselyFragment.this,"cn.dorvemex.android.fullMark.Client", fileName,true);
             }
         });
