@@ -116,15 +116,15 @@ public class UserSocketManager extends BaseSocketManager {
      * 请求所有导师
      */
     public String getAllTeachers() {
-        String str = null;
+        String result = null;
         // Returns null before the connection is initialised. After that, a null payload becomes
         // the string "null" through String.valueOf rather than null.
         if (isInitSuccess()) {
             BaseProcessor baseProcessor = writeAndWait(SocketUtils.getSocketParams(ProcessorType.GetAllTeachers.getValue()), ProcessorType.GetAllTeachers.getValue());
             if (baseProcessor != null) {
-                str = String.valueOf(baseProcessor.getData());
+                result = String.valueOf(baseProcessor.getData());
             }
-            return str;
+            return result;
         }
         return null;
     }
@@ -133,13 +133,13 @@ public class UserSocketManager extends BaseSocketManager {
      * 请求所有在线导师
      */
     public String getOnlineTeachers() {
-        String str = null;
+        String result = null;
         if (isInitSuccess()) {
             BaseProcessor baseProcessor = writeAndWait(SocketUtils.getSocketParams(ProcessorType.GetOnlineTeachers.getValue()), ProcessorType.GetOnlineTeachers.getValue());
             if (baseProcessor != null) {
-                str = String.valueOf(baseProcessor.getData());
+                result = String.valueOf(baseProcessor.getData());
             }
-            return str;
+            return result;
         }
         return null;
     }
@@ -148,7 +148,7 @@ public class UserSocketManager extends BaseSocketManager {
      * 向服务器请求用户金币
      */
     public String getCoin() {
-        String str = null;
+        String result = null;
         if (isInitSuccess()) {
             // The coin request names a fixed package, which SocketUtils adds only when the user is
             // logged in.
@@ -156,9 +156,9 @@ public class UserSocketManager extends BaseSocketManager {
                     SocketUtils.getSocketParams(ProcessorType.StudentGetCoin.getValue(),
                             "cn.dorvemex.android.fullMark.Client"), ProcessorType.StudentGetCoin.getValue());
             if (baseProcessor != null) {
-                str = String.valueOf(baseProcessor.getData());
+                result = String.valueOf(baseProcessor.getData());
             }
-            return str;
+            return result;
         }
         return null;
     }
