@@ -283,8 +283,8 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
             dwStatusCode = jsonObj.getInt("MtcCallStatusCodeKey");
             strDescription = jsonObj
                     .getString("MtcCallDescriptionKey");
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
         if (sActivity != null) {
@@ -2184,8 +2184,8 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
                             showToast(getString(R.string.student_evaluate_fail));
                             LogManager.d(TAG, "评论失败:" + strEvaluateMsg);
                         }
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         showToast(getString(R.string.student_evaluate_fail));
                         Log.e(TAG, "Getting json data of record feedback for online version error !");
                     }
@@ -2215,8 +2215,8 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
                             showToast(getString(R.string.student_evaluate_fail));
                             LogManager.d(TAG, "评论失败:" + strEvaluateMsg);
                         }
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         showToast(getString(R.string.student_evaluate_fail));
                         Log.e(TAG, "Getting json data of record feedback for online version error !");
                     }
@@ -2286,8 +2286,8 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
             jsonObj.getInt("MtcCallIdKey");
             jsonObj.getString("MtcUserDataKey");
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -2304,8 +2304,8 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
             mCallId = jsonObj.getInt("MtcCallIdKey");
             jsonObj.getBoolean("MtcCallIsVideoKey");
             data = jsonObj.getString("MtcUserDataKey");
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
         MtcCall.Mtc_CallOut(mCallId, 0L);

@@ -60,8 +60,8 @@ public class CancelReservationHelper {
                 CancelReservationBean bean = null;
                 try {
                     bean = new Gson().fromJson(result, CancelReservationBean.class);
-                } catch (JsonSyntaxException e1) {
-                    e1.printStackTrace();
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
                 }
 
                 return bean;

@@ -209,8 +209,8 @@ public class TeacherShowFragment extends BaseFragment {
                         // Malformed JSON is caught and becomes null, which takes the same failure
                         // path.
                         bean = new Gson().fromJson(json, TeacherShowBean.class);
-                    }catch(JsonSyntaxException e1){
-                        e1.printStackTrace();
+                    }catch(JsonSyntaxException e){
+                        e.printStackTrace();
                         bean = null;
                     }
                     return bean;
