@@ -591,12 +591,12 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
             // an empty reason, which ends the call with status 1000.
             case MSG_CHAT_FINISH:
                 whiteboard.setEnableWrite(false);
-                final String str = msg.obj == null ? "" : msg.obj.toString();
+                final String reason = msg.obj == null ? "" : msg.obj.toString();
                 MiscUtils.getExecutor().execute(new Runnable() {
 
                     @Override
                     public void run() {
-                        chatFinish(str);
+                        chatFinish(reason);
                     }
                 });
                 break;
