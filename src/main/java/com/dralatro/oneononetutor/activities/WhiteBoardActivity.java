@@ -923,7 +923,7 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
         // file that isFirstClickCamera reads.
         if (isFirstTutor()) {
             cameraTips.setVisibility(View.VISIBLE);
-            SharedPreferences sp = getSharedPreferences("firstClickCamera", 0);
+            SharedPreferences sp = getSharedPreferences("firstClickCamera", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("first_tutor", false);
             editor.apply();
@@ -1844,12 +1844,12 @@ public class WhiteBoardActivity extends BaseActivity implements View.OnClickList
     }
 
     private boolean isFirstClickCamera() {
-        SharedPreferences sp = getSharedPreferences("firstClickCamera", 0);
+        SharedPreferences sp = getSharedPreferences("firstClickCamera", Context.MODE_PRIVATE);
         return sp.getBoolean("first_click_camera", true);
     }
 
     private boolean isFirstTutor() {
-        SharedPreferences sp = getSharedPreferences("firstClickCamera", 0);
+        SharedPreferences sp = getSharedPreferences("firstClickCamera", Context.MODE_PRIVATE);
         return sp.getBoolean("first_tutor", true);
     }
 
