@@ -18,6 +18,7 @@ import com.baidu.mobstat.StatService;
 import com.dralatro.login.R;
 import com.dralatro.login.about.helper.NetWork;
 import com.dralatro.login.about.tool.LoadManager;
+import com.dralatro.login.activity.AboutActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
@@ -39,7 +40,7 @@ public class CoinPrincipleFragment extends Fragment {
      * Only 5 or 3 are kept here. The back button turns this value into the code it sends to the
      * host.
      */
-    private int fragmentType=5;
+    private int fragmentType=AboutActivity.COIN_OUT;
 
     private static final String TAG="CoinPrincipleFragment";
     private String page=getClass().getSimpleName();
@@ -107,10 +108,10 @@ public class CoinPrincipleFragment extends Fragment {
      * getInt and becomes 3.
      */
     private void setFragmentType(int type){
-        if(type==5||type==3){
+        if(type==AboutActivity.COIN_OUT||type==AboutActivity.COIN){
             fragmentType=type;
         }else{
-            fragmentType=3;
+            fragmentType=AboutActivity.COIN;
         }
 
     }
@@ -214,11 +215,11 @@ public class CoinPrincipleFragment extends Fragment {
                 // Only 5 and 3 can reach here, because setFragmentType limits the type to those
                 // two values.
                 switch (fragmentType){
-                    case 5:
-                        mListener.coinMsg(4661);
+                    case AboutActivity.COIN_OUT:
+                        mListener.coinMsg(AboutActivity.FRAG_MSG_FINISH);
                         break;
-                    case 3:
-                        mListener.coinMsg(4664);
+                    case AboutActivity.COIN:
+                        mListener.coinMsg(AboutActivity.FRAG_MSG_MAIN);
                         break;
                 }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.dralatro.login.R;
+import com.dralatro.login.activity.AboutActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class ServicesFragment extends Fragment {
      * onCreateView replaces this with the argument value, so the 4 here only holds before the view
      * exists.
      */
-    private int fragmentType = 4;
+    private int fragmentType = AboutActivity.SERVICE_OUT;
 
     /**
      * This is computed per instance from the runtime class, so a subclass reports its own name.
@@ -97,11 +98,11 @@ public class ServicesFragment extends Fragment {
 
     // Only types 4 and 2 are supported; anything else falls back to 2.
     private void setFragmentType(int type) {
-        if (type == 4 ||
-                type == 2) {
+        if (type == AboutActivity.SERVICE_OUT ||
+                type == AboutActivity.SERVICE) {
             fragmentType = type;
         } else {
-            fragmentType = 2;
+            fragmentType = AboutActivity.SERVICE;
         }
     }
 
@@ -148,13 +149,13 @@ public class ServicesFragment extends Fragment {
 
                 // fragmentType is always 4 or 2 here, so one branch always runs. mListener was set
                 // in onAttach, which runs before onCreateView.
-                if (fragmentType == 4) {
+                if (fragmentType == AboutActivity.SERVICE_OUT) {
 
-                    mListener.servicesMsg(4661);
+                    mListener.servicesMsg(AboutActivity.FRAG_MSG_FINISH);
 
-                } else if (fragmentType == 2) {
+                } else if (fragmentType == AboutActivity.SERVICE) {
 
-                    mListener.servicesMsg(4664);
+                    mListener.servicesMsg(AboutActivity.FRAG_MSG_MAIN);
                 }
             }
         });
