@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -145,8 +146,7 @@ public class AppHelper {
 
     public static int getIconDpi(){
         // Fixed at 240, the value of DisplayMetrics.DENSITY_HIGH.
-        int mIconDpi = 240;
-        return mIconDpi;
+        return DisplayMetrics.DENSITY_HIGH;
     }
 
 
