@@ -353,9 +353,9 @@ public class WhitBoardLayout extends RelativeLayout implements TracesLayoutImpl,
         // computed from the offset. The bitmap is recycled right after it is handed to
         // setBackground.
         if (tmpRecord.isImageItem()) {
-            List<?> images = tmpRecord.getImages();
+            List<ImageFeed> images = tmpRecord.getImages();
             if (images != null && images.size() > 0) {
-                ImageFeed imgInfo = (ImageFeed) images.get(0);
+                ImageFeed imgInfo = images.get(0);
                 index = imgInfo.getPageIndex();
                 try {
                     String filePath = dataPath + "/" + imgInfo.getFileName();
@@ -466,7 +466,7 @@ public class WhitBoardLayout extends RelativeLayout implements TracesLayoutImpl,
         // After the cache is reset, each page gets its page number painted again.
         sm.resetCache();
         for (int i = 0; i < sm.getPageCount(); i++) {
-            Page tmpScr = (Page) sm.getPages().valueAt(i);
+            Page tmpScr = sm.getPages().valueAt(i);
             if (tmpScr != null) {
                 PageNumberPainter.paintPageNo(tmpScr, sm.getPageCount());
             }
