@@ -1,6 +1,5 @@
 package com.dralatro.lee.tracesplay;
 
-import com.dralatro.tutor.whiteboard.data.ImageFeed;
 import com.dralatro.tutor.whiteboard.data.TraceRecord;
 
 import java.util.List;
@@ -119,22 +118,22 @@ public class TracesDrawApiHelper {
 
     public int getImgModeForC() {
         // Only the first image is read. A non-null but empty image list throws here.
-        return moRecordForC != null && moRecordForC.getImages() != null ? ((ImageFeed) moRecordForC.getImages().get(0)).getMode() : 0;
+        return moRecordForC != null && moRecordForC.getImages() != null ? moRecordForC.getImages().get(0).getMode() : 0;
     }
 
     public float getImgXForC() {
-        return moRecordForC != null && moRecordForC.getImages() != null ? ((ImageFeed) moRecordForC.getImages().get(0)).getX() : 0;
+        return moRecordForC != null && moRecordForC.getImages() != null ? moRecordForC.getImages().get(0).getX() : 0;
 
     }
     public float getImgYForC() {
-        return moRecordForC != null && moRecordForC.getImages() != null ? ((ImageFeed) moRecordForC.getImages().get(0)).getY() : 0;
+        return moRecordForC != null && moRecordForC.getImages() != null ? moRecordForC.getImages().get(0).getY() : 0;
     }
 
     public int getImgScrIndexForC() {
-        return moRecordForC != null && moRecordForC.getImages() != null ? ((ImageFeed) moRecordForC.getImages().get(0)).getPageIndex() : 0;
+        return moRecordForC != null && moRecordForC.getImages() != null ? moRecordForC.getImages().get(0).getPageIndex() : 0;
     }
 
     public String getImgFileNameForC() {
-        return moRecordForC != null && moRecordForC.getImages() != null ? ((ImageFeed) moRecordForC.getImages().get(0)).getFileName() : null;
+        return moRecordForC != null && moRecordForC.getImages() != null ? moRecordForC.getImages().get(0).getFileName() : null;
     }
 }
