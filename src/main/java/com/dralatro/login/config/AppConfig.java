@@ -75,8 +75,7 @@ public class AppConfig implements IAConfig{
      */
     public static int getAnimationDuration(int dis){
         final float defaultTime = GET_DEFAULT_ANIMATION_TIME();
-        final int ret = (int)(dis / defaultTime * defaultTime);
-        return ret;
+        return (int)(dis / defaultTime * defaultTime);
     }
 
     private boolean netAvailable = false;

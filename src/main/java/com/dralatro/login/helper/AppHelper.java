@@ -207,7 +207,6 @@ public class AppHelper {
     public static String getDate(){
         // 14 digits in device local time. ApiHelper uses it as the signing timestamp.
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss",Locale.CHINESE);
-        String str = sf.format(new Date(System.currentTimeMillis()));
-        return str;
+        return sf.format(new Date(System.currentTimeMillis()));
     }
 }

@@ -26,8 +26,7 @@ public class Utils {
     public static boolean startOpenCameraGetPhoto(Activity activity) {
         final Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getImgPath(activity))));
-        boolean ret = startActivitySafe(activity, imageCaptureIntent, RESULT_CAMERA_IMAGE);
-        return ret;
+        return startActivitySafe(activity, imageCaptureIntent, RESULT_CAMERA_IMAGE);
     }
     /**
      * 安全的启动一个Activity

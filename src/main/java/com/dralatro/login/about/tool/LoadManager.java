@@ -225,8 +225,7 @@ public class LoadManager
     public String loadFromLocal()
     {
         // Returns "" if nothing has been saved yet.
-        String txt = contentSaver.getString(SP_KEY_COIN_CONTENT, "");
-        return txt;
+        return contentSaver.getString(SP_KEY_COIN_CONTENT, "");
     }
 
     /**
