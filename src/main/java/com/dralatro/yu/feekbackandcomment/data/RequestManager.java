@@ -40,8 +40,7 @@ public class RequestManager {
     }
 
     private static File getCacheFile() {
-        File file = new File(App.getContext().getFilesDir(), "/volley");
-        return file;
+        return new File(App.getContext().getFilesDir(), "/volley");
     }
 
     private static RequestQueue newRequestQueue() {

@@ -192,8 +192,7 @@ public class ApiHelper {
 
     public static String getDate() {
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINESE);
-        String str = sf.format(new Date(System.currentTimeMillis()));
-        return str;
+        return sf.format(new Date(System.currentTimeMillis()));
     }
 
 }

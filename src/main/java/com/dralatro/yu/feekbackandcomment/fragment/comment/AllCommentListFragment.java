@@ -49,8 +49,7 @@ public class AllCommentListFragment extends CommentListFragmentBase {
     int sumUserInfoCount = 0;
 
     public static AllCommentListFragment newInstance() {
-        AllCommentListFragment f = new AllCommentListFragment();
-        return f;
+        return new AllCommentListFragment();
     }
 
     public static AllCommentListFragment newInstance(boolean isEnterUpdate) {

@@ -64,8 +64,7 @@ public class CommentSubmitFragment extends FragmentBase implements
 	private static final String TAG = "SubmitFragment";
 
 	public static CommentSubmitFragment newInstance() {
-		CommentSubmitFragment fragment = new CommentSubmitFragment();
-		return fragment;
+		return new CommentSubmitFragment();
 	}
 
 	@Override
