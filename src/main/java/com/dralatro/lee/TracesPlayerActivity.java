@@ -540,8 +540,7 @@ public class TracesPlayerActivity extends FragmentActivity implements View.OnCli
 		int screenLayout = context.getResources().getConfiguration().screenLayout;
 		// Masks out the size bits. LARGE and XLARGE both count as tablet, because XLARGE has a
 		// higher value.
-		boolean isTablte = (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-		return isTablte;
+		return (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	/**

@@ -1070,8 +1070,7 @@ public final class CaptureActivity extends Activity
 		intent.putExtra(PACKAGE_NAME, packageName);
 		intent.putExtra(FILE_NAME, fileName);
 		intent.putExtra(PARAMS_IS_NEED_TIPS, isNeedTips);
-		boolean isSuccessful = startActivitySafe(activity, intent, START_CAMERA);
-		return isSuccessful;
+		return startActivitySafe(activity, intent, START_CAMERA);
 	}
 
 	/**

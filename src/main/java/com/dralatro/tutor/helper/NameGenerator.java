@@ -32,8 +32,7 @@ public class NameGenerator {
      */
     public String getTakePhotoName(int index) {
         // Before setInfo, strOrderID is null and the name starts with "null".
-        String result = strOrderID + "_" + index + ".jpg";
-        return result;
+        return strOrderID + "_" + index + ".jpg";
     }
 
     public String getFirstShotName() {
