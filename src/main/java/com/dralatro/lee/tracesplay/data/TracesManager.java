@@ -52,7 +52,7 @@ public class TracesManager {
     List<TraceRecord> records;
     private DownloadHandler mHandler;
     MyDownloadListener listener = new MyDownloadListener();
-    private TrackInitListener listener1;
+    private TrackInitListener trackInitListener;
 
     private static final int ALL_FILE_SUCCESS =     1;
     private static final int PARSE_SUCCESS =        2;
@@ -112,8 +112,8 @@ public class TracesManager {
                         break;
                     case MSG_FAIL:
                         LogHelper.LOGD(TAG,"download fail type=" + msg.obj);
-                        if (tracesManager.listener1 != null) {
-                            tracesManager.listener1.onTracesInitSuccess(MSG_FAIL);
+                        if (tracesManager.trackInitListener != null) {
+                            tracesManager.trackInitListener.onTracesInitSuccess(MSG_FAIL);
                         }
                         break;
                     case MSG_START:
@@ -334,8 +334,8 @@ public class TracesManager {
         // The state must equal ALL_SUCCESS, so PARSEING has to be clear as well. The listener
         // fires only after a parse result has been handled.
         if (successState == ALL_SUCCESS) {
-            if (listener1 != null) {
-                listener1.onTracesInitSuccess(MSG_SUCCESS);
+            if (trackInitListener != null) {
+                trackInitListener.onTracesInitSuccess(MSG_SUCCESS);
             }
 
         }
@@ -458,7 +458,7 @@ public class TracesManager {
     }
 
     public void setOnTrackInitListener(TrackInitListener listener) {
-        this.listener1 = listener;
+        this.trackInitListener = listener;
     }
 
 
@@ -524,7 +524,7 @@ public class TracesManager {
 
     public void release() {
         DownloadPool.getInstance().removeDownloadListener(listener);
-        listener1 = null;
+        trackInitListener = null;
         // With mHandler cleared, onTaskFinish and ParseTracesThread drop results that arrive after
         // release.
         mHandler = null;
