@@ -211,27 +211,27 @@ public class TracesMediaPlayer {
         }
         //1.3 暂停处理
         int playerPosition = getPlayerCurrentPosition();
-        int ret1;
+        int nextPosition;
         // Audio clock mapped back to the timeline, for example 1500 + 3000 = 4500.
         if (position >= outDurationArea && player != null) {
-            ret1 = playerPosition +  outDurationArea;
+            nextPosition = playerPosition +  outDurationArea;
         } else {
-            ret1 = position;
+            nextPosition = position;
         }
         // A player time behind the timeline is ignored. When not playing, the position jumps to
         // the end instead.
-        if (ret1 < position) {
+        if (nextPosition < position) {
             if (!isPlaying()) {
                 /**
                  * outDurationArea 有可能还没播完
                  */
-                ret1 = getDuration();
-                position = ret1;
+                nextPosition = getDuration();
+                position = nextPosition;
             }
         } else {
-            position = ret1;
+            position = nextPosition;
         }
-        return ret1;
+        return nextPosition;
     }
 
 

@@ -220,9 +220,9 @@ public class TracesPlayer implements WhitBoardLayout.ReplayInterface{
                 case MSG_DRAW_END:
                     index = tracesWrapper.getEndIndex();
                     // The end draw uses the last record and reports the full duration as progress.
-                    int progress1 = mediaPlayer.getDuration();
-                    Log.d(TAG, "playEnd  getIndexByTime return index=" + index + ",message.arg2=" + progress1);
-                    draw(index, progress1, true, false, -1);
+                    int duration = mediaPlayer.getDuration();
+                    Log.d(TAG, "playEnd  getIndexByTime return index=" + index + ",message.arg2=" + duration);
+                    draw(index, duration, true, false, -1);
                     break;
             }
         }
