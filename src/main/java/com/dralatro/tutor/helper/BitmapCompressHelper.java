@@ -110,12 +110,12 @@ public class BitmapCompressHelper {
         }
 
         InputStream is = new ByteArrayInputStream(bmpToStream(bitmap, format));
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inJustDecodeBounds = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
         // This first pass reads only the dimensions, without allocating pixels.
-        BitmapFactory.decodeStream(is, null, options2);
+        BitmapFactory.decodeStream(is, null, options);
         LogManager.i(TAG, "after decode  .... " +
-                options2.outWidth + "/" + options2.outHeight);
+                options.outWidth + "/" + options.outHeight);
         try {
             is.close();
         } catch (IOException e) {
@@ -125,8 +125,8 @@ public class BitmapCompressHelper {
         int aprWei = 0;
 
         while (true) {
-            if (options2.outWidth >> aprWei > worstSize
-                    || options2.outHeight >> aprWei > worstSize) {
+            if (options.outWidth >> aprWei > worstSize
+                    || options.outHeight >> aprWei > worstSize) {
                 aprWei ++;
             } else {
                 break;
@@ -134,15 +134,15 @@ public class BitmapCompressHelper {
         }
 
         is = new ByteArrayInputStream(bmpToStream(bitmap, format));
-        options2.inSampleSize = (int) Math.pow(2, aprWei);
-        options2.inJustDecodeBounds = false;
+        options.inSampleSize = (int) Math.pow(2, aprWei);
+        options.inJustDecodeBounds = false;
 
-        options2.inPurgeable = true;
-        options2.inInputShareable = true;
+        options.inPurgeable = true;
+        options.inInputShareable = true;
 
-        bitmap = BitmapFactory.decodeStream(is, null, options2);
+        bitmap = BitmapFactory.decodeStream(is, null, options);
         LogManager.i(TAG, aprWei + " out wid/hei:" +
-                options2.outWidth + "/" + options2.outHeight);
+                options.outWidth + "/" + options.outHeight);
         try {
             is.close();
         } catch (IOException e) {
