@@ -129,10 +129,10 @@ public class CommentFragment extends FragmentBase {
                 // Slides the opposite way to showCommentView, so the list comes back in from the
                 // left.
                 ft.setCustomAnimations(R.anim.lib_fac_slide_in_left, R.anim.lib_fac_slide_out_right);
-                AllCommentListFragment fragment1
+                AllCommentListFragment listFragment
                         = AllCommentListFragment.newInstance(update); //true : need update
-                fragment1.setHandler(getHandler());
-                ft.replace(R.id.comment_content_detail, fragment1);
+                listFragment.setHandler(getHandler());
+                ft.replace(R.id.comment_content_detail, listFragment);
                 ft.commit();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -227,8 +227,8 @@ public class InfoFragmentForActivity extends FragmentBase implements View.OnClic
     @Override
     public void onClick(View v) {
 
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-        builder2.setTitle(R.string.lib_fac_deer_tip) //设置标题
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.lib_fac_deer_tip) //设置标题
                 .setMessage(R.string.lib_fac_delete_ensure) // 设置显示信息
 
                 // 设置取消按钮
@@ -249,8 +249,8 @@ public class InfoFragmentForActivity extends FragmentBase implements View.OnClic
                         backToList();
                     }
                 });
-        AlertDialog dialog2 = builder2.create();
-        dialog2.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
 
 
     }

@@ -76,9 +76,9 @@ public class MsgFragment extends FragmentBase{
         if(fragment != null && fragment instanceof InfoFragment) {
             try {
                 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-                MsgListFragment fragment1 = (MsgListFragment) MsgListFragment.newInstance(false);
-                fragment1.setHandler(getHandler());
-                ft.replace(R.id.lib_fac_msg_content, fragment1);
+                MsgListFragment listFragment = (MsgListFragment) MsgListFragment.newInstance(false);
+                listFragment.setHandler(getHandler());
+                ft.replace(R.id.lib_fac_msg_content, listFragment);
                 ft.commit();
             } catch (Exception e) {
                 e.printStackTrace();
