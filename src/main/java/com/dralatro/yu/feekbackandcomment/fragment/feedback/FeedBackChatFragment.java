@@ -397,15 +397,15 @@ public class FeedBackChatFragment extends FragmentBase implements View.OnClickLi
                     reply_time = FeedBack.parseTimeStr(temp.getString(idx));
                 }
             }
-            FeedbackChatBean bean1;
+            FeedbackChatBean replyBean;
             // A reply with no usable reply_time is stamped with the feedback's own time.
             if (!TextUtils.isEmpty(reply_time)) {
-                bean1 = new FeedbackChatBean(re_content, "", reply_time, 0);
+                replyBean = new FeedbackChatBean(re_content, "", reply_time, 0);
             } else {
-                bean1 = new FeedbackChatBean(re_content, "", time, 0);
+                replyBean = new FeedbackChatBean(re_content, "", time, 0);
             }
             // The reply goes before its question, so that the adapter's reversal shows it below.
-            beans.add(beans.size() - 1, bean1);
+            beans.add(beans.size() - 1, replyBean);
         }
         adapter.addBeans(beans);
     }
