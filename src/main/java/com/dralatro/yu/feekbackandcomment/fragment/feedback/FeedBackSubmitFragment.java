@@ -470,15 +470,15 @@ public class FeedBackSubmitFragment extends FragmentBase implements View.OnClick
 		LogHelper.i(TAG, "param:" + param);
 		// URLEncoder output and the literal names are ASCII, so the default charset does not
 		// change these bytes.
-		byte[] param2 = param.toString().getBytes();
+		byte[] postData = param.toString().getBytes();
 		// res is only written on a 200, so with several servers it holds the result of the last
 		// one that answered 200.
-		for (String url2 : servers) {
+		for (String server : servers) {
 			DataOutputStream dos = null;
 			HttpURLConnection conn = null;
 			try {
-				LogHelper.d(TAG, "server:" + url2);
-				conn = URLUtils.getNormalCon(url2, true);
+				LogHelper.d(TAG, "server:" + server);
+				conn = URLUtils.getNormalCon(server, true);
 				conn.setDoOutput(true);
 				// Connect waits up to 5 s and read up to 10 s before the catch below reports
 				// failure.
@@ -495,11 +495,11 @@ public class FeedBackSubmitFragment extends FragmentBase implements View.OnClick
 				}
 				conn.connect();
 				dos = new DataOutputStream(conn.getOutputStream());
-				dos.write(param2);
+				dos.write(postData);
 				dos.flush();
 				dos.close();
-				int i = conn.getResponseCode();
-				if (i == 200) {
+				int statusCode = conn.getResponseCode();
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					byte[] data = CommentUtils.readStream(conn.getInputStream());
 					String response = new String(data, "UTF-8");
 					// res is set before the JSON parse, so an exception from the parse does not
@@ -512,7 +512,7 @@ public class FeedBackSubmitFragment extends FragmentBase implements View.OnClick
 					LogHelper.i("---------",
 							"javaHttpPost请求方式成功，返回数据如下：" + response);
 				} else {
-					LogHelper.E("---------", "javaHttpPost方式请求失败: " + i);
+					LogHelper.E("---------", "javaHttpPost方式请求失败: " + statusCode);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
