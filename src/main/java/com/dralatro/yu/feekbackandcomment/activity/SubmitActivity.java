@@ -298,7 +298,7 @@ public class SubmitActivity extends ActivityBase implements View.OnClickListener
                 outputStream.flush();
                 outputStream.close();
                 int statusCode = con.getResponseCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     byte[] readStream = CommentUtils.readStream(con.getInputStream());
                     String result = new String(readStream, "UTF-8");
                     // Success means status 200 and a body containing "true" anywhere. res is set
@@ -387,7 +387,7 @@ public class SubmitActivity extends ActivityBase implements View.OnClickListener
                 outputStream.flush();
                 outputStream.close();
                 int statusCode = con.getResponseCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     byte[] readStream = CommentUtils.readStream(con.getInputStream());
                     String result = new String(readStream, "UTF-8");
                     res = result.contains("true");
