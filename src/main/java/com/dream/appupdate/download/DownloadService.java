@@ -113,11 +113,11 @@ public class DownloadService extends IntentService {
             final String action = intent.getAction();
 
             if (ACTION_DOWNLOAD.equals(action)) {
-                final Parcelable param1 = intent.getParcelableExtra(EXTRA_DOWNLOAD);
-                handleActionDownloadWithNotify(param1);
+                final Parcelable parcelable = intent.getParcelableExtra(EXTRA_DOWNLOAD);
+                handleActionDownloadWithNotify(parcelable);
             } else if (ACTION_APP_INFO.equals(action)) {
-                final Parcelable param1 = intent.getParcelableExtra(EXTRA_APP_INFO);
-                handleActionReCheck(param1);
+                final Parcelable apInfo = intent.getParcelableExtra(EXTRA_APP_INFO);
+                handleActionReCheck(apInfo);
             }
             if (runningIntent == intent) {
                 runningIntent = null;
