@@ -101,7 +101,7 @@ public class ApInfo implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(packageName);
 		parcel.writeInt(versionCode);
 		parcel.writeString(filePath);

@@ -93,7 +93,7 @@ public class ApUpdateInfoBean implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(versionName);
 		parcel.writeString(detail);
 		parcel.writeString(downloadUrl);

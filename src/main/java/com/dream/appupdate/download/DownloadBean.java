@@ -76,7 +76,7 @@ public class DownloadBean implements Parcelable{
         this.filePath = filePath;
     }
 
-    @Override public void writeToParcel(Parcel parcel, int i) {
+    @Override public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(url);
         parcel.writeString(filePath);
         parcel.writeString(md5);
