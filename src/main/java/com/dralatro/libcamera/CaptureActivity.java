@@ -645,11 +645,11 @@ public final class CaptureActivity extends Activity
 				case MSG_RESULT:
 					// Decodes on the main thread, then reposts MSG_OCR_FIND_LINE to this same
 					// handler.
-					byte[] d = (byte[]) msg.obj;
+					byte[] data = (byte[]) msg.obj;
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
-					Bitmap bitmap = BitmapFactory.decodeByteArray(d, 0, d.length, opt);
+					Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
 					
 					cameraActivty.cropImageView.setEdge(cameraActivty.getResources().getDisplayMetrics().widthPixels,
 							cameraActivty.getResources().getDisplayMetrics().heightPixels);
