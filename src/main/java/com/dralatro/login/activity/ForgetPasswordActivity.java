@@ -459,8 +459,8 @@ public class ForgetPasswordActivity extends BaseActivity implements SimpleAction
         // Snaps the container back instantly from the tip height to the status bar height. On
         // tablets or before KitKat it goes to 0 instead.
         float yOff = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : getStatusBarHeight(this);
-        float yOff2 = getResources().getDimension(R.dimen.top_tip_height);
-        ObjectAnimator.ofFloat(mainContainer, "y", yOff2, com.dralatro.libcommon.Utils.isTablet(this) ? 0 : yOff)
+        float tipHeight = getResources().getDimension(R.dimen.top_tip_height);
+        ObjectAnimator.ofFloat(mainContainer, "y", tipHeight, com.dralatro.libcommon.Utils.isTablet(this) ? 0 : yOff)
                 .setDuration(0).start();
     }
 
