@@ -78,12 +78,12 @@ public class FeedbackChatAdapter extends BaseAdapter {
     }
 
     @Override
-    public FeedbackChatBean getItem(int i) {
-        return (beans == null) ? null : beans.get(i);
+    public FeedbackChatBean getItem(int position) {
+        return (beans == null) ? null : beans.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -102,8 +102,8 @@ public class FeedbackChatAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        FeedbackChatBean bean = beans.get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        FeedbackChatBean bean = beans.get(position);
         ViewHolder vh;
         if (view == null){
             if (bean.getMsgType() == 1){
@@ -118,7 +118,7 @@ public class FeedbackChatAdapter extends BaseAdapter {
             vh = (ViewHolder) view.getTag();
         }
 
-        bindView(i,viewGroup,vh);
+        bindView(position,viewGroup,vh);
         return view;
     }
 

@@ -37,13 +37,13 @@ public class MsgAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns null for an index past the end instead of throwing.
-        return data != null && i < data.size() ? data.get(i) : null;
+        return data != null && position < data.size() ? data.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
