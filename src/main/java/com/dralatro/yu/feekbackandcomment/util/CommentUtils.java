@@ -486,8 +486,8 @@ public class CommentUtils {
             sb.append(temp);
         }
         return sb.toString().toUpperCase();
-     } catch (Exception e1){
-            e1.printStackTrace();
+     } catch (Exception e){
+            e.printStackTrace();
      }
 
 

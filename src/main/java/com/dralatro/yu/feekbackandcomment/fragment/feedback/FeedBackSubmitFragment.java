@@ -462,8 +462,8 @@ public class FeedBackSubmitFragment extends FragmentBase implements View.OnClick
 					param.append('&');
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		boolean res = false;
