@@ -142,16 +142,16 @@ public class Utils {
             return url;
         }
         String result = url;
-        int idx2 = url.lastIndexOf("?");
-        int idx = idx2 != -1 ? url.lastIndexOf("/", idx2) : url.lastIndexOf("/");
-        if (idx != -1) {
-            if (idx2 != -1) {
-                result = url.substring(idx + 1, idx2);
+        int queryIndex = url.lastIndexOf("?");
+        int slashIndex = queryIndex != -1 ? url.lastIndexOf("/", queryIndex) : url.lastIndexOf("/");
+        if (slashIndex != -1) {
+            if (queryIndex != -1) {
+                result = url.substring(slashIndex + 1, queryIndex);
             } else {
-                result = url.substring(idx + 1);
+                result = url.substring(slashIndex + 1);
             }
-        } else if (idx2 != -1) {
-            result = url.substring(0, idx2);
+        } else if (queryIndex != -1) {
+            result = url.substring(0, queryIndex);
         }
         return FileUtils.removeInvalidSeprator(FileUtils.getFileName(result));
     }
