@@ -115,13 +115,13 @@ public class AppHelper {
     }
 
 
-    private static Drawable getFullResIcon(Resources resources, int iconId,int mIconDpi) {
+    private static Drawable getFullResIcon(Resources resources, int iconId,int iconDpi) {
         Drawable d = null;
         try {
             // getDrawableForDensity needs API 15, the first level above ICE_CREAM_SANDWICH. Older
             // levels get the default density.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                d = resources.getDrawableForDensity(iconId, mIconDpi);
+                d = resources.getDrawableForDensity(iconId, iconDpi);
             } else {
                 d = resources.getDrawable(iconId);
             }
@@ -131,7 +131,7 @@ public class AppHelper {
 
         // A missing resource falls back to the system default app icon.
         if (d == null) {
-             d = getFullResDefaultActivityIcon(mIconDpi);
+             d = getFullResDefaultActivityIcon(iconDpi);
         }
 
         return d;
