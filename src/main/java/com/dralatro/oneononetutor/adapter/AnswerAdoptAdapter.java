@@ -19,6 +19,7 @@ import com.dralatro.imagecache.ImageLoader;
 import com.dralatro.justalkstudent.R;
 import com.dralatro.oneononetutor.square.contract.AnswerListForAdoptResp;
 import com.dralatro.oneononetutor.square.contract.AnswerListForAdoptResp.AnswerAdopted;
+import com.dralatro.oneononetutor.util.AppUtils;
 import com.dralatro.oneononetutor.util.SquareTimeUtils;
 
 import java.util.ArrayList;
@@ -149,8 +150,8 @@ public class AnswerAdoptAdapter extends BaseAdapter {
         if (bean != null) {
             // Ids are 1-based: id 1 reads index 0. An id of 0, or one past the array length,
             // shows empty text.
-            viewHolder.qGrade.setText(bean.getQuestGradeId() - 1 >= 0 && bean.getQuestGradeId() <= gradeStr.length ? gradeStr[bean.getQuestGradeId() - 1] : "");
-            viewHolder.qCourse.setText(bean.getQuestSubjectId() - 1 >= 0 && bean.getQuestSubjectId() <= subjectStr.length ? subjectStr[bean.getQuestSubjectId() - 1] : "");
+            viewHolder.qGrade.setText(AppUtils.nameAt(gradeStr, bean.getQuestGradeId()));
+            viewHolder.qCourse.setText(AppUtils.nameAt(subjectStr, bean.getQuestSubjectId()));
             viewHolder.qAddTime.setText(SquareTimeUtils.getDateStr(context, bean.getQuestCreateTime()));
             viewHolder.qContent.setText(bean.getQuestText());
             viewHolder.qAnswerTime.setText(SquareTimeUtils.getDateStr(context, bean.getAnswerCreateTime()));

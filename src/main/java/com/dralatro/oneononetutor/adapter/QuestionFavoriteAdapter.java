@@ -18,6 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dralatro.imagecache.ImageLoader;
 import com.dralatro.justalkstudent.R;
 import com.dralatro.oneononetutor.square.contract.Favorite;
+import com.dralatro.oneononetutor.util.AppUtils;
 import com.dralatro.oneononetutor.util.SquareTimeUtils;
 
 import java.util.ArrayList;
@@ -141,8 +142,8 @@ public class QuestionFavoriteAdapter extends BaseAdapter {
         if (null != bean) {
             // Ids are 1-based; an id outside 1 to the array length shows empty text.
             // Id 1 reads index 0.
-            viewHolder.qGrade.setText(nameAt(gradeStr, bean.getGradeId()));
-            viewHolder.qCourse.setText(nameAt(subjectStr, bean.getSubjectId()));
+            viewHolder.qGrade.setText(AppUtils.nameAt(gradeStr, bean.getGradeId()));
+            viewHolder.qCourse.setText(AppUtils.nameAt(subjectStr, bean.getSubjectId()));
             viewHolder.qAddTime.setText(SquareTimeUtils.getDateStr(context, bean.getCreateTime()));
             viewHolder.qContent.setText(bean.getText());
             // Both branches set visibility because rows are recycled.
@@ -172,10 +173,6 @@ public class QuestionFavoriteAdapter extends BaseAdapter {
         }
 
         return convertView;
-    }
-
-    private static String nameAt(String[] names, Integer id) {
-        return id != null && id >= 1 && id <= names.length ? names[id - 1] : "";
     }
 
     protected void loadImage(String imageUri, ImageView image) {

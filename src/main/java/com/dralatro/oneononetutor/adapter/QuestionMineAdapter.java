@@ -16,6 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dralatro.imagecache.ImageLoader;
 import com.dralatro.justalkstudent.R;
 import com.dralatro.oneononetutor.square.contract.QuestionListForSelfResp;
+import com.dralatro.oneononetutor.util.AppUtils;
 import com.dralatro.oneononetutor.util.SquareTimeUtils;
 
 import java.util.ArrayList;
@@ -112,8 +113,8 @@ public class QuestionMineAdapter extends BaseAdapter {
         if (bean != null){
             // Ids are 1-based, so gradeId 1 reads gradeStr[0]. An id of 0, or one above the array
             // length, shows empty text.
-            viewHolder.qGrade.setText(bean.getGradeId() - 1 >= 0 && bean.getGradeId() <= gradeStr.length ? gradeStr[bean.getGradeId() - 1] : "");
-            viewHolder.qCourse.setText(bean.getSubjectId() - 1 >= 0 && bean.getSubjectId() <= subjectStr.length ? subjectStr[bean.getSubjectId() - 1] : "");
+            viewHolder.qGrade.setText(AppUtils.nameAt(gradeStr, bean.getGradeId()));
+            viewHolder.qCourse.setText(AppUtils.nameAt(subjectStr, bean.getSubjectId()));
             viewHolder.qAddTime.setText(SquareTimeUtils.getDateStr(context,bean.getCreateTime()));
             viewHolder.qContent.setText(bean.getText());
             // Every text and visibility is set on each bind because the row view may be recycled

@@ -18,6 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dralatro.imagecache.ImageLoader;
 import com.dralatro.justalkstudent.R;
 import com.dralatro.oneononetutor.square.contract.AnswerListForSelfResp.AnswerForSelf;
+import com.dralatro.oneononetutor.util.AppUtils;
 import com.dralatro.oneononetutor.util.SquareTimeUtils;
 
 import java.util.ArrayList;
@@ -126,8 +127,8 @@ public class QuestionMyAnswerAdapter extends BaseAdapter {
         if (bean != null){
             // Ids are 1-based, so subjectId 1 reads subjectStr[0]. Values of 0 or above the array
             // length show empty text.
-            viewHolder.qGrade.setText(bean.getGradeId() - 1 >= 0 && bean.getGradeId() <= gradeStr.length ? gradeStr[bean.getGradeId() - 1] : "");
-            viewHolder.qCourse.setText(bean.getSubjectId() - 1 >= 0 && bean.getSubjectId() <= subjectStr.length ? subjectStr[bean.getSubjectId() - 1] : "");
+            viewHolder.qGrade.setText(AppUtils.nameAt(gradeStr, bean.getGradeId()));
+            viewHolder.qCourse.setText(AppUtils.nameAt(subjectStr, bean.getSubjectId()));
             viewHolder.qAddTime.setText(SquareTimeUtils.getDateStr(context,bean.getCreateTime()));
             viewHolder.qContent.setText(bean.getText());
             if (TextUtils.isEmpty(bean.getImageUrl())){

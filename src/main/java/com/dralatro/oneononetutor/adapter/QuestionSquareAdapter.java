@@ -19,6 +19,7 @@ import com.dralatro.imagecache.ImageLoader;
 import com.dralatro.justalkstudent.R;
 import com.dralatro.oneononetutor.MainApplication;
 import com.dralatro.oneononetutor.square.contract.Question;
+import com.dralatro.oneononetutor.util.AppUtils;
 import com.dralatro.oneononetutor.util.SquareTimeUtils;
 import com.dralatro.tutor.whiteboard.view.CircleImageView;
 
@@ -105,8 +106,8 @@ public class QuestionSquareAdapter extends BaseAdapter {
 
             // Grade and subject ids are 1-based: id 1 maps to index 0; ids outside 1..array length
             // show empty text.
-            holder.gradeText.setText(item.getGradeId() - 1 >= 0 && item.getGradeId() <= gradeStr.length ? gradeStr[item.getGradeId() - 1] : "");
-            holder.subjectText.setText(item.getSubjectId() - 1 >= 0 && item.getSubjectId() <= subjectStr.length ? subjectStr[item.getSubjectId() - 1] : "");
+            holder.gradeText.setText(AppUtils.nameAt(gradeStr, item.getGradeId()));
+            holder.subjectText.setText(AppUtils.nameAt(subjectStr, item.getSubjectId()));
 
             String imgUrl = item.getImageUrl();
 

@@ -35,6 +35,13 @@ public class AppUtils {
     private static final String TAG = "AppUtils";
 
     /**
+     * The name for a 1-based grade or subject id; an id outside 1 to the array length gives "".
+     */
+    public static String nameAt(String[] names, int id) {
+        return id >= 1 && id <= names.length ? names[id - 1] : "";
+    }
+
+    /**
      * MD5加密字符串
      *
      * @param code

@@ -1335,12 +1335,12 @@ public class QuestionDeTailsActivity extends BaseActivity
      */
     private void setDetailsContent(Question quesion, List<QuestionClosely> supplements) {
 
-        contentHolder.contentGrade.setText(quesion.getGradeId() - 1 >= 0 && quesion.getGradeId() <= gradeStr.length ? gradeStr[quesion.getGradeId() - 1] : "");
-        contentHolder.contentSubject.setText(quesion.getSubjectId() - 1 >= 0 && quesion.getSubjectId() <= subjectStr.length ? subjectStr[quesion.getSubjectId() - 1] : "");
+        contentHolder.contentGrade.setText(AppUtils.nameAt(gradeStr, quesion.getGradeId()));
+        contentHolder.contentSubject.setText(AppUtils.nameAt(subjectStr, quesion.getSubjectId()));
         LogManager.i(TAG, "quesion.getCreateTime():" + quesion.getCreateTime());
         contentHolder.contentTime.setText(SquareTimeUtils.getDateStr(this, quesion.getCreateTime()));
         contentHolder.contentText.setText(quesion.getText());
-        contentHolder.contentSubject.setText(quesion.getSubjectId() - 1 >= 0 && quesion.getSubjectId() <= subjectStr.length ? subjectStr[quesion.getSubjectId() - 1] : "");
+        contentHolder.contentSubject.setText(AppUtils.nameAt(subjectStr, quesion.getSubjectId()));
         LogManager.i(TAG, "quesion.getCreateTime():" + quesion.getCreateTime());
         contentHolder.contentTime.setText(SquareTimeUtils.getDateStr(this, quesion.getCreateTime()));
         String text = quesion.getText();
