@@ -246,16 +246,7 @@ public class MainActivityTest {
     public void teacherNotificationInTheBackgroundPostsASystemNotification() throws Exception {
         // Another app (the home screen) is in front: the app is in the background.
         TestSupport.runningTask(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
-        MainActivity activity = start(false);
-        final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        logInAndPush(activity, "{\"cmd\":\"402\",\"F_teacherId\":\"t1\",\"F_teacherRealName\":\"王老师\"}",
-                new Callable<Boolean>() {
-                    @Override
-                    public Boolean call() {
-                        return !shadowOf(nm).getAllNotifications().isEmpty();
-                    }
-                });
-        assertNotNull(shadowOf(nm).getNotification(16));
+        teacherCallIsASystemNotification();
     }
 
     @Test
@@ -267,6 +258,11 @@ public class MainActivityTest {
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(java.util.Collections.singletonList(process));
+        teacherCallIsASystemNotification();
+    }
+
+    /** Starts the main screen, logs in, pushes a teacher's call (402) and expects it as system notification 16. */
+    private void teacherCallIsASystemNotification() throws Exception {
         MainActivity activity = start(false);
         final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         logInAndPush(activity, "{\"cmd\":\"402\",\"F_teacherId\":\"t1\",\"F_teacherRealName\":\"王老师\"}",
