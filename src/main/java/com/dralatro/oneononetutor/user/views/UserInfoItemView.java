@@ -160,8 +160,8 @@ public class UserInfoItemView extends RelativeLayout {
 	
 	public void setEditable(boolean isEditable) {
 		if (isEditable) {
-			requestInput();
 			editable = true;
+			requestInput();
 		} else {
 			editable = false;
 			cancelInput();
