@@ -181,9 +181,9 @@ public class LyricView extends TextView {
                 }
                 try {
                     // time is a per-line duration in ms, reduced by the 15 * size ms already spent
-                    // scrolling (300 ms at size 20). It must be at least 15 * lyricSize, because
+                    // scrolling (300 ms at size 20). A shorter line waits no longer, because
                     // Thread.sleep rejects negative values.
-                    Thread.sleep((long) (lyric.get(i).time - 15 * lyricSize));
+                    Thread.sleep(Math.max(0, (long) (lyric.get(i).time - 15 * lyricSize)));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     return;
