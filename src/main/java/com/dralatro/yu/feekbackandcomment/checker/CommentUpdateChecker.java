@@ -64,6 +64,7 @@ public class CommentUpdateChecker extends CheckerBase{
             App.setContext(context.getApplicationContext());
             uid = LibFACPersonalCenterHelper.getUID();
             if (!TextUtils.isEmpty(uid)) {
+                super.startCheckUpdate(context);
                 RequestManager.addRequest(new GsonRequest(Request.Method.GET, ApiHelper.getCheckCommentNeedUpdateAddress(getlatestId()), CommentUpdateInfo.class, ApiHelper.getCommentHeaders(context, null), isNeedUpdateListener, isNeedUpdateErrorListener), "check update");
             }
         }

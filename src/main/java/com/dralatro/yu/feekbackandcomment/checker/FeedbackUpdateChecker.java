@@ -74,6 +74,7 @@ public class FeedbackUpdateChecker extends CheckerBase{
         // Headers are rebuilt by Volley on demand, so uid and pkg travel as HTTP headers. The
         // one-argument getParams is the outer class's, named as such because Request's own
         // getParams hides it inside the anonymous class.
+        super.startCheckUpdate(context);
         RequestManager.addRequest(new StringRequest(ApiHelper.getFeedbackListAddress(), loadFeedbackResponse, loadFeedbackErrorResponse) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {

@@ -66,6 +66,7 @@ public class MsgChecker extends CheckerBase{
         uid = LibFACPersonalCenterHelper.getUID();
 
         Log.i(TAG,"start request");
+        super.startCheckUpdate(context);
         RequestManager.addRequest(new GsonRequest(Request.Method.GET, ApiHelper.getCheckMsgUpdateAddress(getLastId()), MsgUpdateInfo.class, ApiHelper.getMsgHeaders(context), infoNeedUpdateListener, infoNeedUpdateErrorListener), "check info update");
     }
 
