@@ -119,6 +119,18 @@ public class TracesPlayerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xlarge")
+    public void onATabletThePlayButtonShowsPauseWhilePlayingAsOnAPhone() throws Exception {
+        TracesPlayerActivity player = play(0, 6000);
+        run(500);
+        View button = player.findViewById(R.id.traces_player_pad_ctlPlay);
+        assertEquals(R.drawable.traces_player_pad_pause, shadowOf(button.getBackground()).getCreatedFromResId());
+        button.performClick();
+        run(100);
+        assertEquals(R.drawable.traces_player_pad_play, shadowOf(button.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void aVersionTwoLessonIsDrawnWhereAndWhenItWasWritten() throws Exception {
         TracesPlayerActivity player = play(1, 5000);
         run(1000);

@@ -187,9 +187,9 @@ public class TracesControlBar extends RelativeLayout implements View.OnClickList
 	public void setState(boolean isPlay) {
 		if(TracesPlayerActivity.isTablet(getContext())) {
 			if(isPlay) {
-				mBtnPlay.setBackgroundResource(R.drawable.traces_player_pad_play);
-			} else {
 				mBtnPlay.setBackgroundResource(R.drawable.traces_player_pad_pause);
+			} else {
+				mBtnPlay.setBackgroundResource(R.drawable.traces_player_pad_play);
 			}
 		} else {
 			if(isPlay) {
