@@ -38,8 +38,10 @@ public class ShareTopBannerView extends ImageView {
         // again, and that second call goes straight to super because the flag is now set.
         if (visibility == View.VISIBLE) {
             // isInAnimationOver is only ever set to true, so after the first fade-in every later
-            // VISIBLE is applied at once without animation.
+            // VISIBLE is applied at once without animation. The finished fade-out is cleared
+            // first, since its fillAfter would keep the view at alpha 0.
             if (isInAnimationOver) {
+                clearAnimation();
                 super.setVisibility(visibility);
             } else {
                 if (mInAnimation == null) {
