@@ -259,7 +259,9 @@ public class BaseSocketManager {
 
     /**
      * A negative length gives null. For length 20 the array is 33 bytes, with bytes[4]=25 and
-     * bytes[12]=20. The caller writes the payload from index 13.
+     * bytes[12]=20. The caller writes the payload from index 13. Both lengths take all four of
+     * their bytes: the first low byte first from bytes[4], the second high byte first up to
+     * bytes[12], where their low bytes have always stood.
      */
     protected synchronized byte[] getBytes(int length, byte no) {
         if (length < 0) {
@@ -273,13 +275,13 @@ public class BaseSocketManager {
         bytes[3] = (byte) HEAD[3];
 
         bytes[4] = (byte) (length + STATICS_LEN);
-        bytes[5] = 0;
-        bytes[6] = 0;
-        bytes[7] = 0;
+        bytes[5] = (byte) ((length + STATICS_LEN) >> 8);
+        bytes[6] = (byte) ((length + STATICS_LEN) >> 16);
+        bytes[7] = (byte) ((length + STATICS_LEN) >> 24);
         bytes[8] = no;
-        bytes[9] = 0;
-        bytes[10] = 0;
-        bytes[11] = 0;
+        bytes[9] = (byte) (length >> 24);
+        bytes[10] = (byte) (length >> 16);
+        bytes[11] = (byte) (length >> 8);
         bytes[12] = (byte) length;
 
         return bytes;
