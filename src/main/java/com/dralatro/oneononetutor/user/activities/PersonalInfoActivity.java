@@ -373,23 +373,20 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (checkMatchesFormat(mNicknameItem.getValue(), PersonalCenterHelper.getNickname(), mNicknameItem) &&
                 checkMatchesFormat(mRealnameItem.getValue(), PersonalCenterHelper.getRealName(), mRealnameItem)) {
 
-            // Each changed value is written to the local store before the request is sent. A
-            // failed request only posts a toast, and the stored value set here stays.
+            // Each changed value goes into the request; upload writes it to the local store only
+            // once the server accepts it, so a failed change is compared and sent again later.
             if (!mNicknameItem.getValue().equals(PersonalCenterHelper.getNickname())) {
-                PersonalCenterHelper.setNickname(mNicknameItem.getValue());
-                param.put("nickname", PersonalCenterHelper.getNickname());
+                param.put("nickname", mNicknameItem.getValue());
                 ok = true;
             }
 
             if (!mRealnameItem.getValue().equals(PersonalCenterHelper.getRealName())) {
-                PersonalCenterHelper.setRealname(mRealnameItem.getValue());
-                param.put("realname", PersonalCenterHelper.getRealName());
+                param.put("realname", mRealnameItem.getValue());
                 ok = true;
             }
 
             if (!mGenderSelector.getCurrentGender().equals(PersonalCenterHelper.getGender())) {
-                PersonalCenterHelper.setGender(mGenderSelector.getCurrentGender());
-                param.put("gender", PersonalCenterHelper.getGender());
+                param.put("gender", mGenderSelector.getCurrentGender());
                 ok = true;
             }
             // The request goes out only when at least one of nickname, realname or gender differs
@@ -403,6 +400,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         // An empty map means nothing changed, so no request is made.
         if (param == null || param.isEmpty() || param.size() == 0) return;
 
+        final HashMap<String, String> sent = param;
         Network.modifyUserInfo(this, param, new IRequestCallBack<SimpleResponseBean>() {
             @Override
             public void onSuccess(SimpleResponseBean callBack) {
@@ -410,7 +408,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 // out. Any other number, or a null body, shows the generic failure toast.
                 if (callBack != null && callBack.getResponseNo() == 0) {
                     // 修改信息成功
-
+                    if (sent.containsKey("nickname")) PersonalCenterHelper.setNickname(sent.get("nickname"));
+                    if (sent.containsKey("realname")) PersonalCenterHelper.setRealname(sent.get("realname"));
+                    if (sent.containsKey("gender")) PersonalCenterHelper.setGender(sent.get("gender"));
                 } else if (callBack != null && callBack.getResponseNo() == -6) {
                     // 用户登录超时
                     myHandler.sendEmptyMessage(MSG_TOST_OVER_TIME);
