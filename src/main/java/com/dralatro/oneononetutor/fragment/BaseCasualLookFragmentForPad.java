@@ -432,7 +432,13 @@ public abstract class BaseCasualLookFragmentForPad extends Fragment {
     }
 
     private void loadLocalData() {
+        // The cursor is the database row of the last shown item, found by its cover url as
+        // getRequestUrl finds it; "0" reads the first page.
         String lastId = "0";
+        if (!mPlayBackBeans.isEmpty()) {
+            lastId = String.valueOf(CasuaLDatabaseDealHelper.getInstance().getCasual_Id(
+                    mPlayBackBeans.get(mPlayBackBeans.size() - 1).getCoverUrl()));
+        }
         ArrayList<PlayBackBean> localData = getCasualReview(lastId);
 
         // The page is copied into a new list because updateAllData clears mPlayBackBeans before
