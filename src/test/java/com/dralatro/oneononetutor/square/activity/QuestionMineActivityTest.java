@@ -28,16 +28,22 @@ public class QuestionMineActivityTest {
         SquareSteps.end();
     }
 
+    /** Opens my questions from the me tab, deletes the one titled title and waits until it is gone. */
+    private static QuestionMineActivity deleteFromMine(MainActivity main, String title) throws Exception {
+        QuestionMineActivity mine = SquareSteps.fromMeTab(main, R.id.my_question, QuestionMineActivity.class);
+        ListView list = (ListView) mine.findViewById(R.id.question_my_list);
+        SquareSteps.waitForItem(list, title, true);
+        SquareSteps.tap(list.getAdapter().getView(1, null, list).findViewById(R.id.question_mine_item_delete));
+        SquareSteps.tap(ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain));
+        SquareSteps.waitForItem(list, title, false);
+        return mine;
+    }
+
     @Test
     public void myQuestionIsListedAndDeletedThere() throws Exception {
         MainActivity main = SquareSteps.squareTab(TestSupport.PHONE);
         SquareSteps.ask(main, "勾股定理怎么证明？");
-        QuestionMineActivity mine = SquareSteps.fromMeTab(main, R.id.my_question, QuestionMineActivity.class);
-        ListView list = (ListView) mine.findViewById(R.id.question_my_list);
-        SquareSteps.waitForItem(list, "勾股定理怎么证明？", true);
-        SquareSteps.tap(list.getAdapter().getView(1, null, list).findViewById(R.id.question_mine_item_delete));
-        SquareSteps.tap(ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain));
-        SquareSteps.waitForItem(list, "勾股定理怎么证明？", false);
+        deleteFromMine(main, "勾股定理怎么证明？");
 
         // The square tab still lists it: opening it there tells that it is gone (-203).
         SquareSteps.tap(main.findViewById(R.id.tab_question_square));
@@ -49,12 +55,7 @@ public class QuestionMineActivityTest {
     @Test
     public void deletingMyOnlyQuestionEmptiesTheList() throws Exception {
         MainActivity main = SquareSteps.squareTab(SquareSteps.OTHER_PHONE);
-        QuestionMineActivity mine = SquareSteps.fromMeTab(main, R.id.my_question, QuestionMineActivity.class);
-        ListView list = (ListView) mine.findViewById(R.id.question_my_list);
-        SquareSteps.waitForItem(list, "定语从句中which和that有什么区别？", true);
-        SquareSteps.tap(list.getAdapter().getView(1, null, list).findViewById(R.id.question_mine_item_delete));
-        SquareSteps.tap(ShadowDialog.getLatestDialog().findViewById(com.jit.video.R.id.btn_certain));
-        SquareSteps.waitForItem(list, "定语从句中which和that有什么区别？", false);
+        QuestionMineActivity mine = deleteFromMine(main, "定语从句中which和that有什么区别？");
         assertEquals(mine.getString(R.string.my_question_none_data),
                 ((TextView) mine.findViewById(R.id.question_my_fail)).getText().toString());
     }
